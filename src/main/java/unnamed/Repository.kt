@@ -1,0 +1,41 @@
+package unnamed
+
+import android.content.Context
+import com.flashsphere.privatednsqs.datastore.DnsProvider
+import com.flashsphere.privatednsqs.ui.SnackbarMessage
+import java.io.File
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.launch
+
+/** A UI event: a message to show, or a provider deleted from [index] that the user may restore. */
+class v42(@JvmField val message: SnackbarMessage?, @JvmField val deleted: DnsProvider? = null, @JvmField val index: Int = -1)
+
+/** The app's files: icons live in the icons folder; an icon that is replaced or removed is retired. */
+class FileStore(@JvmField val dispatcher: CoroutineContext) {
+    fun write(file: File): Boolean = file.delete()
+}
+
+/** The DNS provider list of the settings. */
+class ProviderList(private val settings: AppSettings) {
+    val content: List<DnsProvider> get() = settings.current().providers
+
+    suspend fun save(list: List<DnsProvider>) {
+        settings.update { it.copy(providers = list.toList()) }
+    }
+}
+
+class Repository(
+    @JvmField val context: Context,
+    @JvmField val settings: AppSettings,
+    @JvmField val store: FileStore,
+    private val scope: CoroutineScope,
+) {
+    @JvmField val hash = ProviderList(settings)
+    @JvmField val events = MutableSharedFlow<v42>()
+
+    /** Sends the event once the screen collects events. */
+    fun send(event: v42): Job = scope.launch { MultiStepCoroutine(this@Repository, event, MultiStepCoroutine.KIND_LEAVE).run(this) }
+}
