@@ -1,6 +1,18 @@
-// Stand-in for the Compose runtime: the composer interface, snapshots and state records, and the
-// opaque runtime values. The composer here never skips, so changed flags pass through unchanged.
+// Stand-in for the Compose runtime: the composer (ph0) with positional remember slots in keyed groups,
+// the composition (kh0) that composes its content again when a state it read changes, states, effects,
+// rememberSaveable, snapshots and state records, and the opaque runtime values. The composer here never
+// skips, so changed flags pass through unchanged and every composition runs the whole content.
 package unnamed
+
+import java.util.concurrent.CopyOnWriteArraySet
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.launch
 
 /** Composer: whether a restartable group must run its body, and skipping it when it need not. */
 interface ComposerHandle {
@@ -26,7 +38,10 @@ open class BaseSupport {
     }
 }
 
-class Snapshot(val id: Long)
+class Snapshot(val id: Long) {
+    /** The read observer of the current thread: the composition that is composing here, if any. */
+    fun e(): Any? = StateCell.reader.get()
+}
 
 object Snapshots {
     @JvmField var global = Snapshot(1)
@@ -55,3 +70,426 @@ interface ValueProvider
 interface ProvidedValue
 
 interface PayloadValue
+
+/** Composer.Empty: what ph0.K() gives for a slot not filled yet. */
+object cs {
+    @JvmField val a: Any = DefaultValue()
+}
+
+/** RememberObserver: a remembered value that hears when the composition takes it up and lets it go. */
+interface SlotObserver {
+    fun remembered() {}
+
+    fun forgotten()
+}
+
+/** RecomposeScope of a restart group; `d` is the lambda that composes the group again. */
+class RecomposeScope {
+    @JvmField var d: xg0? = null
+}
+
+/** CompositionLocal: the value a composition provides for it, else its default. */
+class CompositionLocal(private val default: () -> Any?) {
+    fun defaultValue(): Any? = default()
+}
+
+/** One line of the recorded screen: what a composable showed and the action it offers. */
+class UiRecord(
+    @JvmField val kind: String, @JvmField val text: String, @JvmField val checked: Boolean?, @JvmField val depth: Int,
+    private val action: tg0?,
+) {
+    /** Presses the control: a click, a switch (to [value], else the other state), a field's new text. */
+    @JvmOverloads fun press(value: Any? = null): Any? = checkNotNull(action) { "$kind '$text' has no action" }(value)
+
+    override fun toString(): String = "  ".repeat(depth) + when (kind) {
+        "switch" -> (if (checked == true) "[x] " else "[ ] ") + text
+        "button" -> "($text)"
+        "divider" -> "--------"
+        "text" -> text
+        else -> "$kind: $text"
+    }
+}
+
+/**
+ * Composer. Slots live in groups (W/V start one, r/p end it) matched by key among the groups that the
+ * parent had last time, so content that comes and goes keeps the other groups' slots in place.
+ */
+class ph0 internal constructor(private val owner: kh0) : ComposerHandle {
+    private class Group(val key: Int) {
+        val slots = ArrayList<Any?>()
+        var kids = ArrayList<Group>()
+        val scope = RecomposeScope()
+    }
+
+    private class Frame(val group: Group) {
+        var slot = 0
+        val old = ArrayList(group.kids)
+        val kids = ArrayList<Group>()
+    }
+
+    private val root = Group(0)
+    private val frames = ArrayList<Frame>()
+    private val forgotten = ArrayList<SlotObserver>()
+    private val applied = ArrayList<() -> Unit>()
+
+    /** What the last composition showed, in order. */
+    @JvmField val nodes = ArrayList<UiRecord>()
+    @JvmField val locals = HashMap<CompositionLocal, Any?>()
+    @JvmField var depth = 0
+    internal val scope: CoroutineScope get() = owner.scope
+
+    internal fun compose(content: xg0) {
+        nodes.clear()
+        frames.clear()
+        frames.add(Frame(root))
+        val previous = StateCell.reader.get()
+        StateCell.reader.set(owner)
+        try {
+            content(this, 0)
+        } finally {
+            StateCell.reader.set(previous)
+        }
+        end()
+        apply()
+    }
+
+    internal fun dispose() {
+        drop(root)
+        root.slots.clear()
+        root.kids.clear()
+        apply()
+    }
+
+    private fun apply() {
+        forgotten.asReversed().forEach { it.forgotten() }
+        forgotten.clear()
+        val run = ArrayList(applied)
+        applied.clear()
+        run.forEach { it() }
+    }
+
+    private fun drop(value: Any?) {
+        if (value is SlotObserver) forgotten.add(value)
+    }
+
+    private fun drop(group: Group) {
+        group.slots.forEach(::drop)
+        group.kids.forEach(::drop)
+    }
+
+    private fun start(key: Int) {
+        val frame = frames.last()
+        val at = frame.old.indexOfFirst { it.key == key }
+        val group = if (at >= 0) frame.old.removeAt(at) else Group(key)
+        frame.kids.add(group)
+        frames.add(Frame(group))
+    }
+
+    private fun end(): Group {
+        val frame = frames.removeAt(frames.size - 1)
+        val slots = frame.group.slots
+        while (slots.size > frame.slot) drop(slots.removeAt(slots.size - 1))
+        frame.old.forEach(::drop)
+        frame.group.kids = frame.kids
+        return frame.group
+    }
+
+    /** rememberedValue */
+    fun K(): Any? {
+        val frame = frames.last()
+        val slots = frame.group.slots
+        if (frame.slot == slots.size) slots.add(cs.a)
+        return slots[frame.slot++]
+    }
+
+    /** updateRememberedValue: replaces the slot that K() read last. */
+    fun f0(value: Any?) {
+        val frame = frames.last()
+        val old = frame.group.slots.set(frame.slot - 1, value)
+        if (old !== value) {
+            drop(old)
+            if (value is SlotObserver) applied.add(value::remembered)
+        }
+    }
+
+    /** changed, by equality */
+    fun f(value: Any?): Boolean = (K() != value).also { if (it) f0(value) }
+
+    /** changed, by identity */
+    fun h(value: Any?): Boolean = (K() !== value).also { if (it) f0(value) }
+
+    /** startRestartGroup */
+    fun W(key: Int): ph0 = also { start(key) }
+
+    /** startReplaceGroup */
+    fun V(key: Int) = start(key)
+
+    /** endGroup */
+    @Suppress("UNUSED_PARAMETER")
+    fun p(isNode: Boolean) {
+        end()
+    }
+
+    /** endRestartGroup */
+    fun r(): RecomposeScope? = end().scope
+
+    fun N(flags: Int, parametersChanged: Boolean): Boolean = shouldExecute(flags, parametersChanged)
+
+    fun Q() = skipToGroupEnd()
+
+    override fun shouldExecute(parametersChanged: Int, flags: Boolean): Boolean = true
+
+    override fun skipToGroupEnd() {
+        val frame = frames.last()
+        frame.slot = frame.group.slots.size
+        frame.kids.addAll(frame.old)
+        frame.old.clear()
+    }
+
+    /** consume */
+    fun j(local: CompositionLocal): Any? = if (locals.containsKey(local)) locals[local] else local.defaultValue()
+
+    /** CompositionLocalProvider */
+    fun provide(local: CompositionLocal, value: Any?, content: () -> Unit) {
+        val had = locals.containsKey(local)
+        val old = locals.put(local, value)
+        try {
+            content()
+        } finally {
+            if (had) locals[local] = old else locals.remove(local)
+        }
+    }
+
+    /** Runs [effect] once this composition has been applied. */
+    fun sideEffect(effect: () -> Unit) {
+        applied.add(effect)
+    }
+
+    @JvmOverloads fun record(kind: String, text: String, checked: Boolean? = null, action: tg0? = null): UiRecord =
+        UiRecord(kind, text, checked, depth, action).also(nodes::add)
+}
+
+/**
+ * Composition: composes [content] with its composer, and again whenever a state that a composition read
+ * changes. [scheduler] decides where that runs (at once by default; a host may post it to its main thread).
+ * Launched effects run in [scope].
+ */
+class kh0 @JvmOverloads constructor(private val content: xg0, context: CoroutineContext = Dispatchers.Unconfined) {
+    @JvmField val scope = CoroutineScope(context + SupervisorJob())
+    @JvmField val composer = ph0(this)
+    @JvmField var scheduler: (Runnable) -> Unit = { it.run() }
+    @Volatile private var composing = false
+    @Volatile private var pending = false
+    @Volatile private var disposed = false
+
+    val nodes: List<UiRecord> get() = composer.nodes
+
+    @Synchronized fun compose() {
+        if (disposed) return
+        composing = true
+        try {
+            do {
+                pending = false
+                composer.compose(content)
+            } while (pending && !disposed)
+        } finally {
+            composing = false
+        }
+    }
+
+    fun invalidate() {
+        if (composing) pending = true else if (!disposed) scheduler(Runnable { compose() })
+    }
+
+    @Synchronized fun dispose() {
+        disposed = true
+        composer.dispose()
+        scope.cancel()
+    }
+
+    /** The first recorded node showing [text]. */
+    fun find(text: String): UiRecord = nodes.first { it.text == text }
+
+    /** The recorded screen, one node a line. */
+    fun screen(): String = nodes.joinToString("\n")
+}
+
+/** The read side of a state: compositions that read it compose again when it is written. */
+class StateCell {
+    private val readers = CopyOnWriteArraySet<kh0>()
+
+    fun read() {
+        (reader.get() as? kh0)?.let(readers::add)
+    }
+
+    fun written() = readers.forEach { it.invalidate() }
+
+    companion object {
+        /** The composition reading states on this thread (null while reads are not observed). */
+        @JvmField val reader = ThreadLocal<Any?>()
+    }
+}
+
+/** State */
+interface c72 {
+    val value: Any?
+}
+
+/** MutableState */
+interface z71 : c72 {
+    override var value: Any?
+}
+
+/** mutableStateOf with the structural equality policy. */
+class StateValue(initial: Any?) : z71 {
+    private val cell = StateCell()
+    private var current = initial
+
+    override var value: Any?
+        get() = current.also { cell.read() }
+        set(value) {
+            if (current != value) {
+                current = value
+                cell.written()
+            }
+        }
+}
+
+fun mutableStateOf(value: Any?): z71 = StateValue(value)
+
+/** MutableFloatState: `i` reads, `j` writes. */
+class FloatState(initial: Float) {
+    private val cell = StateCell()
+    private var current = initial
+
+    fun i(): Float = current.also { cell.read() }
+
+    fun j(value: Float) {
+        if (current != value) {
+            current = value
+            cell.written()
+        }
+    }
+}
+
+/** SnapshotStateList: a list whose readers compose again when it changes. */
+class y52 @JvmOverloads constructor(items: Collection<Any?> = emptyList()) : AbstractMutableList<Any?>() {
+    private val cell = StateCell()
+    private val items = ArrayList(items)
+
+    override val size: Int get() = items.size.also { cell.read() }
+
+    override fun get(index: Int): Any? = items[index].also { cell.read() }
+
+    override fun add(index: Int, element: Any?) = items.add(index, element).also { cell.written() }
+
+    override fun removeAt(index: Int): Any? = items.removeAt(index).also { cell.written() }
+
+    override fun set(index: Int, element: Any?): Any? = items.set(index, element).also { cell.written() }
+}
+
+/** DisposableEffect's result. */
+fun interface Disposable {
+    fun dispose()
+}
+
+/** DisposableEffectScope: what a disposable effect receives. */
+object DisposableScope {
+    @JvmStatic fun onDispose(block: () -> Unit): Disposable = Disposable(block)
+}
+
+private class DisposableEffect(val key: Any?, val effect: tg0) : SlotObserver {
+    private var result: Disposable? = null
+
+    override fun remembered() {
+        result = effect(DisposableScope) as Disposable
+    }
+
+    override fun forgotten() {
+        result?.dispose()
+    }
+}
+
+private class LaunchedEffect(val key: Any?, val block: xg0, val scope: CoroutineScope) : SlotObserver {
+    private var job: Job? = null
+
+    @Suppress("UNCHECKED_CAST")
+    override fun remembered() {
+        job = scope.launch(block = block as suspend CoroutineScope.() -> Unit)
+    }
+
+    override fun forgotten() {
+        job?.cancel()
+    }
+}
+
+/** Effects, and Intrinsics.areEqual. */
+object jq0 {
+    /** DisposableEffect(key): runs on entry and when the key changes; disposes on change and on leaving. */
+    @JvmStatic fun c(key: Any?, effect: tg0, ph: ph0) {
+        val held = ph.K()
+        if (held !is DisposableEffect || held.key != key) ph.f0(DisposableEffect(key, effect))
+    }
+
+    /** LaunchedEffect(key): launches on entry and when the key changes; cancels on change and on leaving. */
+    @JvmStatic fun e(block: xg0, ph: ph0, key: Any?) {
+        val held = ph.K()
+        if (held !is LaunchedEffect || held.key != key) ph.f0(LaunchedEffect(key, block, ph.scope))
+    }
+
+    /** SideEffect: runs after every composition. */
+    @JvmStatic fun j(effect: ig0, ph: ph0) = ph.sideEffect { effect() }
+
+    @JvmStatic fun q(first: Any?, second: Any?): Boolean = first == second
+}
+
+private class Saved(val inputs: Array<Any?>, val value: Any?)
+
+object d20 {
+    @JvmStatic fun v(context: CoroutineContext) = context.ensureActive()
+
+    /** rememberSaveable */
+    @JvmStatic fun P(inputs: Array<Any?>, init: ig0, ph: ph0, changed: Int): Any? = Q(inputs, null, init, ph, changed)
+
+    /** rememberSaveable with a saver. The stand-in has no saved-state registry, so nothing is saved. */
+    @Suppress("UNUSED_PARAMETER")
+    @JvmStatic fun Q(inputs: Array<Any?>, saver: hj1?, init: ig0, ph: ph0, changed: Int): Any? {
+        val held = ph.K()
+        if (held is Saved && held.inputs.contentEquals(inputs)) return held.value
+        return init().also { ph.f0(Saved(inputs, it)) }
+    }
+}
+
+/** Saver: `a` saves a value, `b` restores it. */
+@Suppress("UNUSED_PARAMETER")
+class hj1(private val save: xg0, private val restore: tg0, kind: Byte) {
+    fun a(scope: Any?, value: Any?): Any? = save(scope, value)
+
+    fun b(saved: Any?): Any? = restore(saved)
+}
+
+/** Merged two-argument lambdas; kind 21 saves a MutableState's value with the captured Saver. */
+class r(private val capture: Any?, private val kind: Byte) : xg0 {
+    override fun invoke(first: Any?, second: Any?): Any? = when (kind.toInt()) {
+        21 -> (capture as hj1).a(first, (second as c72).value)
+        else -> throw IllegalArgumentException("kind $kind")
+    }
+}
+
+/**
+ * Merged one-argument lambdas: kind 4 is a descriptor element's text (`name: serialName`); kind 7 restores
+ * a MutableState with the captured Saver.
+ */
+class r21(private val capture: Any?, private val kind: Byte) : tg0 {
+    override fun invoke(value: Any?): Any? = when (kind.toInt()) {
+        4 -> (capture as u02).let { "${it.e(value as Int)}: ${it.i(value).b()}" }
+        7 -> mutableStateOf((capture as hj1).b(value))
+        else -> throw IllegalArgumentException("kind $kind")
+    }
+}
+
+/** composeRuntimeError */
+object gs {
+    @JvmStatic fun b(message: String): Nothing =
+        throw IllegalStateException("Compose Runtime internal error. Unexpected or incorrect use of the Compose internal runtime API ($message).")
+}

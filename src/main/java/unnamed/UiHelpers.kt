@@ -182,12 +182,12 @@ fun findNodeOfType(node: sz, mask: Int): m51? {
 
     // The chain is walked only when the aggregate bits in child.i contain mask. Walking stops with
     // null at the first node whose h has bit 2 set.
-    if (child != null && child.i and mask != 0) {
+    if (child != null && (child.i and mask) != 0) {
         while (child != null) {
-            if (child.h and 2 != 0) {
+            if ((child.h and 2) != 0) {
                 return null
             }
-            if (child.h and mask != 0) {
+            if ((child.h and mask) != 0) {
                 return child
             }
             child = child.k
