@@ -1,5 +1,5 @@
 // Stand-in for Compose foundation's gesture pieces: drag stop (kind 0), the cursor blink (kind 2)
-// and mouse-wheel scrolling (kind 5), with the packed Velocity and the Density they use.
+// and mouse-wheel scrolling (kind 5), with the packed Velocity they use.
 package unnamed
 
 import java.util.concurrent.atomic.AtomicReference
@@ -10,8 +10,6 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
-
-typealias id1 = LayoutOrientation
 
 /** Velocity packed as x float bits in the high 32 bits and y in the low 32. */
 object jn2 {
@@ -42,31 +40,14 @@ class e4(
         scope.launch(start = CoroutineStart.UNDISPATCHED) { MultiStepCoroutine(this@e4, event, MultiStepCoroutine.KIND_EXPR).run(this) }
 }
 
-class FloatValue(@JvmField var value: Float = 0f) {
-    fun i(): Float = value
-
-    fun j(newValue: Float) {
-        value = newValue
-    }
-}
-
 /** CursorAnimationState: the cursor alpha blinks while [a] holds. */
 class sv(@JvmField val a: Boolean) {
-    @JvmField val c = FloatValue()
+    @JvmField val c = FloatState(0f)
     private val job = AtomicReference<Job?>(null)
 
     suspend fun snapToVisibleAndAnimate() = coroutineScope {
         MultiStepCoroutine(job.getAndSet(coroutineContext.job), this@sv, MultiStepCoroutine.KIND_BODY).run(this)
     }
-}
-
-/** Density. */
-interface b00 {
-    fun b(): Float
-
-    fun n(): Float
-
-    fun y(dp: Float): Float = dp * b()
 }
 
 /** MouseWheelScrollDelta: the packed offset of one wheel event. */

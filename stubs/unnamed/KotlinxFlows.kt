@@ -11,7 +11,6 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 
@@ -28,11 +27,6 @@ interface FrameClock : CoroutineContext.Element {
     override val key: CoroutineContext.Key<*> get() = Key
 
     companion object Key : CoroutineContext.Key<FrameClock>
-}
-
-object d20 {
-    @JvmStatic fun C(context: CoroutineContext): FrameClock =
-        checkNotNull(context[FrameClock]) { "A MonotonicFrameClock is not available in this CoroutineContext." }
 }
 
 /** The frame callback of kind 1, taking frame nanos and handing millis to [inner]. */
@@ -78,13 +72,6 @@ class xd0(
     @Suppress("UNUSED_PARAMETER") kind: Byte,
 ) {
     fun invoke(value: Any?): Boolean = (value as Int) > 0
-}
-
-abstract class m10 {
-    companion object {
-        /** Flow.first(predicate). */
-        @JvmStatic suspend fun s(flow: Flow<Any?>, predicate: xd0): Any? = flow.first { predicate.invoke(it) }
-    }
 }
 
 /** filterNotNull through SuspendInvoker mode 1. */
