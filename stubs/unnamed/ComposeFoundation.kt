@@ -87,3 +87,93 @@ class i61(
         if (h == null) h = scope.launch { MultiStepCoroutine(this@i61, MultiStepCoroutine.KIND_RELEASE).run(this) }
     }
 }
+
+// Event collection (CoroutineStateMachine kind 7) and the scroll session (kind 8).
+
+typealias EventFlow = kotlinx.coroutines.flow.Flow<Any?>
+
+/** The setting the collector was started with; its owner keeps it Serializable. */
+typealias UiSetting = java.io.Serializable
+
+/** What the handled events build up (e.g. the ongoing interactions). */
+typealias UiStore = MutableList<Any?>
+
+fun interface UiHandler {
+    fun handle(scope: CoroutineScope, setting: UiSetting, store: UiStore, event: Any?)
+}
+
+/** Kind 7's collector: each event goes to the handler. */
+class EventLambda(
+    private val scope: CoroutineScope,
+    private val setting: UiSetting,
+    private val handler: UiHandler,
+    private val store: UiStore,
+    @Suppress("UNUSED_PARAMETER") completion: SuspendContinuation?,
+) : kotlinx.coroutines.flow.FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) = handler.handle(scope, setting, store, value)
+}
+
+/** A scroll delta: [delta] packs x and y like jn2; the final one ends the session. */
+class DeltaEvent(@JvmField val delta: Long, @JvmField val timeMillis: Long, @JvmField val isFinal: Boolean) {
+    fun merge(other: DeltaEvent) =
+        DeltaEvent(jn2.a(jn2.b(delta) + jn2.b(other.delta), jn2.c(delta) + jn2.c(other.delta)), other.timeMillis, other.isFinal)
+}
+
+/** Ref.ObjectRef. */
+class ValueRef(@JvmField var value: Any?)
+
+/** VelocityTracker1D: one axis's samples as (time, value). */
+class AxisVelocityTracker {
+    @JvmField val samples = ArrayList<Pair<Long, Float>>()
+
+    fun addDataPoint(value: Float, timeMillis: Long) {
+        samples += timeMillis to value
+    }
+}
+
+class VelocityTracker {
+    @JvmField val xTracker = AxisVelocityTracker()
+    @JvmField val yTracker = AxisVelocityTracker()
+}
+
+/** NestedScrollScope: scrolls by an offset and answers the part consumed. */
+fun interface ScrollingScope {
+    fun scrollBy(source: Int, offset: Long): Long
+}
+
+/** ScrollingLogic along one axis, maybe reversed; [applyDelta] adds up what was consumed. */
+class ScrollLogic(private val vertical: Boolean, private val reverse: Boolean) {
+    @JvmField var consumed = 0f
+
+    fun toFloat(offset: Long): Float = if (vertical) jn2.c(offset) else jn2.b(offset)
+
+    fun toOffset(value: Float): Long = if (vertical) jn2.a(0f, value) else jn2.a(value, 0f)
+
+    fun reverseIfNeeded(value: Float): Float = if (reverse) -value else value
+
+    fun reverseOffsetIfNeeded(offset: Long): Long = if (reverse) jn2.f(-1f, offset) else offset
+
+    fun applyDelta(value: Float): Float {
+        consumed += value
+        return consumed
+    }
+}
+
+/** A scroll session: its logic, the queued deltas and the velocity tracker. */
+class ScrollSession(@JvmField val logic: ScrollLogic) {
+    @JvmField val events = Channel<DeltaEvent>(Channel.UNLIMITED)
+    @JvmField val tracker = VelocityTracker()
+
+    companion object {
+        @JvmStatic fun tryReceive(events: Channel<DeltaEvent>): DeltaEvent? = events.tryReceive().getOrNull()
+    }
+}
+
+/** Kind 19: the next delta of the session. */
+class ReceiveLambda(
+    private val events: Channel<DeltaEvent>,
+    @Suppress("UNUSED_PARAMETER") completion: SuspendContinuation?,
+    @Suppress("UNUSED_PARAMETER") kind: Byte,
+) : ScopeLambda() {
+    override suspend fun run(scope: CoroutineScope): Any? = events.receive()
+}

@@ -74,3 +74,82 @@ interface MappedMarker : kotlin.jvm.internal.markers.KMappedMarker
 /** A named type token with a flag byte (the serialization descriptors' primitive names). */
 @Suppress("UNUSED_PARAMETER")
 open class NamedToken(name: String, flag: Byte)
+
+// Coroutine and io internals of kotlin-stdlib (SuspendLambda, Result.Failure, closeFinally).
+
+typealias SuspendContinuation = kotlin.coroutines.Continuation<Any?>
+
+typealias BinaryFunction = Function2<Any?, Any?, Any?>
+
+/** Result.Failure: how a failed resume reaches invokeSuspend. */
+class ResultFailure(@JvmField val exception: Throwable) : java.io.Serializable
+
+object Failures {
+    @JvmStatic fun throwOnFailure(result: Any?) {
+        if (result is ResultFailure) throw result.exception
+    }
+}
+
+object Results {
+    @JvmStatic fun exceptionOrNull(result: Any?): Throwable? = (result as? ResultFailure)?.exception
+}
+
+object CoroutineState {
+    @JvmField val COROUTINE_SUSPENDED: Any = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+}
+
+/**
+ * SuspendLambda: each resume runs invokeSuspend with the value (a failure as ResultFailure) and
+ * resumes the completion with what it returns, unless it suspended again.
+ */
+abstract class SuspendBlock(@Suppress("UNUSED_PARAMETER") arity: Int, private val completion: SuspendContinuation?) :
+    SuspendContinuation {
+    override val context: kotlin.coroutines.CoroutineContext get() = completion!!.context
+
+    open fun create(completion: SuspendContinuation, value: Any?): SuspendContinuation =
+        throw UnsupportedOperationException("create(Any?;Continuation) has not been overridden")
+
+    abstract fun invokeSuspend(result: Any?): Any?
+
+    override fun resumeWith(result: Result<Any?>) {
+        val outcome = try {
+            invokeSuspend(result.exceptionOrNull()?.let(::ResultFailure) ?: result.getOrNull())
+        } catch (e: Throwable) {
+            completion!!.resumeWith(Result.failure(e))
+            return
+        }
+        if (outcome !== CoroutineState.COROUTINE_SUSPENDED) completion!!.resumeWith(Result.success(outcome))
+    }
+}
+
+object Closeables {
+    /** Closes [closeable]; an exception from close is added to [cause] when there is one. */
+    @JvmStatic fun closeFinally(closeable: java.io.Closeable?, cause: Throwable?) {
+        if (closeable == null) return
+        if (cause == null) return closeable.close()
+        try {
+            closeable.close()
+        } catch (e: Throwable) {
+            cause.addSuppressed(e)
+        }
+    }
+}
+
+object Streams {
+    @JvmStatic fun copy(input: java.io.InputStream, output: java.io.OutputStream): Long = input.copyTo(output)
+}
+
+object CollectionOps {
+    @JvmStatic fun <T> plus(list: Collection<T>, element: T): List<T> = list + element
+}
+
+object Errors {
+    @JvmStatic fun requireFailed(message: String): Nothing = throw IllegalArgumentException(message)
+}
+
+/** StringsKt: isBlank and trim. */
+object b82 {
+    @JvmStatic fun c0(text: CharSequence): Boolean = text.isBlank()
+
+    @JvmStatic fun l0(text: CharSequence): CharSequence = text.trim()
+}

@@ -13,7 +13,9 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /** subscriptionCount. */
 fun <T> MutableSharedFlow<T>.g(): StateFlow<Int> = subscriptionCount
@@ -105,4 +107,48 @@ class xb0(private val items: () -> List<*>, @JvmField val structural: Boolean, @
 
 object n8 {
     @JvmField val j: Any? = null
+}
+
+// Bridges that call kotlinx with an explicit continuation, as compiled suspend code does.
+
+typealias Scope = CoroutineScope
+
+typealias JobHandle = Job
+
+fun CoroutineScope.coroutineContext(): CoroutineContext = coroutineContext
+
+fun <T> StateFlow<T>.getValue(): T = value
+
+object Jobs {
+    @JvmStatic fun currentJob(context: CoroutineContext): Job = context.job
+}
+
+/** Runs [body] for [completion]; a real suspend lambda, so a later resume goes through the caller's dispatcher. */
+fun callSuspend(completion: SuspendContinuation, body: suspend () -> Any?): Any? =
+    body.startCoroutineUninterceptedOrReturn(completion)
+
+@Suppress("UNCHECKED_CAST")
+fun BinaryFunction.asScopeBlock() = this as suspend CoroutineScope.() -> Any?
+
+object Coroutines {
+    @JvmStatic fun withContext(context: CoroutineContext, block: BinaryFunction, completion: SuspendContinuation): Any? =
+        callSuspend(completion) { kotlinx.coroutines.withContext(context, block.asScopeBlock()) }
+
+    @JvmStatic fun coroutineScope(block: BinaryFunction, completion: SuspendContinuation): Any? =
+        callSuspend(completion) { kotlinx.coroutines.coroutineScope(block.asScopeBlock()) }
+}
+
+object Flows {
+    @JvmStatic fun first(flow: Flow<Any?>, completion: SuspendContinuation): Any? = callSuspend(completion) { flow.first() }
+
+    @JvmStatic fun collect(flow: Flow<Any?>, collector: FlowCollector<Any?>, completion: SuspendContinuation): Any? =
+        callSuspend(completion) { flow.collect(collector) }
+}
+
+/** A suspend lambda with a CoroutineScope receiver, as kotlinx starts it: invoke(receiver, completion). */
+abstract class ScopeLambda : BinaryFunction {
+    abstract suspend fun run(scope: CoroutineScope): Any?
+
+    override fun invoke(scope: Any?, completion: Any?): Any? =
+        callSuspend(completion as SuspendContinuation) { run(scope as CoroutineScope) }
 }

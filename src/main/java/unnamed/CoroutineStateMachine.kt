@@ -337,11 +337,11 @@ class CoroutineStateMachine private constructor(
             4 -> {
                 var service = input as PrivateDnsTileService
                 val suspended = CoroutineState.COROUTINE_SUSPENDED
-                val privateDns: PrivateDnsAccess
+                val privateDns: PrivateDns
                 val configs: Any?
                 val tile: Tile
                 if (started) {
-                    privateDns = target as PrivateDnsAccess
+                    privateDns = target as PrivateDns
                     tile = source as Tile
                     service = temp as PrivateDnsTileService
                     Failures.throwOnFailure(result)

@@ -20,7 +20,7 @@ class PathFixCoroutine(
         // Hand the previous icon file to the store unless it is the new file itself.
         if (pathFix.name != null) {
             val file1 =
-                File(UiHelpers.getIconsDirectory(repository.context), pathFix.name)
+                File(getIconsDirectory(repository.context), pathFix.name)
 
             if (file1 != file) {
                 repository.store.write(file1)
@@ -39,12 +39,12 @@ class PathFixCoroutine(
                 name = "$hash.png"
             }
 
-            val file3 = File(UiHelpers.getIconsDirectory(repository.context), name)
+            val file3 = File(getIconsDirectory(repository.context), name)
             val store = repository.store
             // The copy runs on the store's dispatcher and replaces any existing file of the same
             // name.
             withContext(store.dispatcher) {
-                file.copyTo(file3, overwrite = true)
+                if (file.canonicalFile != file3.canonicalFile) file.copyTo(file3, overwrite = true)
             }
             iconName = name
         }

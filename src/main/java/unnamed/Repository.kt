@@ -1,12 +1,15 @@
 package unnamed
 
 import android.content.Context
+import android.graphics.Bitmap
 import com.flashsphere.privatednsqs.datastore.DnsProvider
 import com.flashsphere.privatednsqs.ui.SnackbarMessage
 import java.io.File
+import java.io.InputStream
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
@@ -16,6 +19,15 @@ class v42(@JvmField val message: SnackbarMessage?, @JvmField val deleted: DnsPro
 /** The app's files: icons live in the icons folder; an icon that is replaced or removed is retired. */
 class FileStore(@JvmField val dispatcher: CoroutineContext) {
     fun write(file: File): Boolean = file.delete()
+
+    /** Kinds 0-2 of CoroutineStateMachine: each answers whether the file was written. */
+    suspend fun move(from: File, to: File): Boolean = run(CoroutineStateMachine(from, this, to, null))
+
+    suspend fun save(file: File, input: InputStream): Boolean = run(CoroutineStateMachine(this, file, input, null, 1.toByte()))
+
+    suspend fun save(file: File, bitmap: Bitmap): Boolean = run(CoroutineStateMachine(this, file, bitmap, null, 2.toByte()))
+
+    private suspend fun run(block: CoroutineStateMachine) = coroutineScope(block.asScopeBlock()) as Boolean
 }
 
 /** The DNS provider list of the settings. */

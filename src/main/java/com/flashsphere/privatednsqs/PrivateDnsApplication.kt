@@ -8,7 +8,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import unnamed.AppSettings
 import unnamed.FileStore
+import unnamed.PrivateDns
 import unnamed.Repository
+import unnamed.wg2
 
 /** Holds the app's single instances. */
 class PrivateDnsApplication : Application() {
@@ -19,11 +21,14 @@ class PrivateDnsApplication : Application() {
     lateinit var settings: AppSettings
     lateinit var fileStore: FileStore
     lateinit var repository: Repository
+    lateinit var privateDns: PrivateDns
 
     override fun onCreate() {
         super.onCreate()
         settings = AppSettings(File(filesDir, "settings.json"), scope)
         fileStore = FileStore(Dispatchers.IO)
         repository = Repository(this, settings, fileStore, scope)
+        privateDns = PrivateDns(this)
+        wg2.a.privateDns = privateDns
     }
 }
