@@ -9,7 +9,6 @@ import com.flashsphere.privatednsqs.activity.MainActivity
 import com.flashsphere.privatednsqs.datastore.DnsProvider
 import java.io.File
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.launch
 
 /** The add/edit dialog's form: [index] -1 adds a provider. */
@@ -82,9 +81,7 @@ class i80(
     private val events: tc0, private val hostState: o42, private val resources: Resources, private val onOpenHelpDialog: tg0,
     private val restoreDnsProvider: xg0, private val deleteFile: tg0, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
 ) : xg0 {
-    @Suppress("UNCHECKED_CAST")
-    override fun invoke(scope: Any?, completion: Any?): Any? =
-        suspend { collect() }.startCoroutineUninterceptedOrReturn(completion as Continuation<Unit>)
+    override fun invoke(scope: Any?, completion: Any?): Any? = callSuspend(completion as SuspendContinuation) { collect() }
 
     private suspend fun collect() = events.collect { value ->
         val event = value as v42

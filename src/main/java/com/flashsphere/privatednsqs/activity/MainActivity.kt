@@ -23,6 +23,7 @@ import unnamed.MainScreen
 import unnamed.e31
 import unnamed.kh0
 import unnamed.ph0
+import unnamed.y5
 
 class MainActivity : BaseComponentActivity() {
     /** The message handed in the intent's "bundle" extra, shown when the screen opens. */
@@ -36,6 +37,7 @@ class MainActivity : BaseComponentActivity() {
         viewModel = e31(application as PrivateDnsApplication)
         val handler = Handler(Looper.getMainLooper())
         composition = kh0({ composer, _ -> MainScreen(viewModel, ::addTile, ::copyGrantCommand, ::pinToggleShortcut, this, composer as ph0, 0) })
+        composition.composer.locals[y5.c] = resources
         composition.scheduler = { handler.post(it) }
         composition.compose()
         @Suppress("DEPRECATION")
