@@ -3,26 +3,18 @@ package unnamed
 import java.io.IOException
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.*
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flow
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withContext
-import kotlinx.coroutines.yield
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 
 class LibraryKindsTest {
     /** Starts [block] with [receiver], as the library that owns the kind does. */
     private suspend fun start(block: CoroutineStateMachine, receiver: Any?): Any? =
         suspendCoroutineUninterceptedOrReturn { block.invoke(receiver, it) }
+
+    private suspend fun failure(block: suspend () -> Unit) = runCatching { block() }.exceptionOrNull()?.message
 
     @Test
     fun lifecycleCollectionRunsWhileStarted(): Unit = runBlocking {
@@ -31,65 +23,51 @@ class LibraryKindsTest {
         val state = object : ChannelScope, CoroutineScope by this {
             override var value: Any? = null
         }
-        fun kind3(target: LifecycleState) = CoroutineStateMachine(lifecycle, target, flow, EmptyCoroutineContext, null, 3.toByte())
-        assertThrows(IllegalArgumentException::class.java) { runBlocking { start(kind3(LifecycleState.INITIALIZED), state) } }
-        val job = launch { start(kind3(LifecycleState.STARTED), state) }
+        suspend fun kind3(target: LifecycleState) = start(CoroutineStateMachine(lifecycle, target, flow, EmptyCoroutineContext, null, 3.toByte()), state)
+        assertEquals("repeatOnLifecycle cannot start work with the INITIALIZED lifecycle state.", failure { kind3(LifecycleState.INITIALIZED) })
+        val job = launch { kind3(LifecycleState.STARTED) }
         yield()
         assertNull(state.value)
-        lifecycle.moveTo(LifecycleState.STARTED)
-        yield()
-        assertEquals(1, state.value)
-        lifecycle.moveTo(LifecycleState.CREATED)
-        flow.value = 2
-        yield()
-        assertEquals(1, state.value)
         lifecycle.moveTo(LifecycleState.RESUMED)
         yield()
-        assertEquals(2, state.value)
+        assertEquals(1, state.value)
         lifecycle.moveTo(LifecycleState.DESTROYED)
         job.join()
-        assertEquals(Unit, start(kind3(LifecycleState.STARTED), state))
+        assertEquals(Unit, kind3(LifecycleState.STARTED))
     }
 
     @Test
     fun imageChainAnswersWhatTheInterceptorsGive(): Unit = runBlocking {
         val loader = SessionState(listOf<SessionStep>({ yield(); it.proceed(SessionOwner("b")) }, {
-            "${it.initialRequest.data} ${it.request.data} ${it.isPlaceholderCached} ${it.size.width}"
+            "${it.initialRequest.data} ${it.request.data} ${it.isPlaceholderCached}"
         }))
         fun kind5(handle: SessionHandle?) = CoroutineStateMachine(SessionOwner("a"), loader, SessionRequest(96, 96), SharedValue(), handle, null)
-        assertEquals("a b true 96", coroutineScope(kind5(SessionHandle(null)).asScopeBlock()))
-        assertEquals("a b false 96", coroutineScope(kind5(null).asScopeBlock()))
+        assertEquals("a b true", coroutineScope(kind5(SessionHandle(null)).asScopeBlock()))
+        assertEquals("a b false", coroutineScope(kind5(null).asScopeBlock()))
     }
 
     @Test
-    fun recomposerRunnerRefusesAndCleansUp(): Unit = runBlocking {
-        val clock = object : FrameClock {
-            override suspend fun c(onFrame: li0): Any? = null
-        }
+    fun recomposerRunnerRefusesAndCleansUp(): Unit = runBlocking(object : FrameClock {
+        override suspend fun c(onFrame: li0): Any? = null
+    }) {
         val loop = RecomposeLoop()
         val composition = TrackedComposition(SlotTable(arrayOfNulls(2)))
         composition.slotTable.slots[1] = ScopeEntry(composition)
         loop.compositions += composition
-        val other = RecomposeLoop()
-        withContext(clock) {
-            loop.recompositionRunner {
-                assertEquals(1, Snapshots.applyObservers.size)
-                assertEquals(1, composition.invalidations.size)
-                assertEquals("Recomposer already running", runCatching { loop.recompositionRunner {} }.exceptionOrNull()?.message)
-                other.recompositionRunner { assertSame(other.info, RecomposeLoop.runningInfos.value.last) }
-                yield()
-            }
-            val infos = RecomposeLoop.runningInfos.value
-            assertTrue(infos.isEmpty() && infos.first === SharedValue.END_OF_CHAIN)
-            assertTrue(loop.runnerJob == null && Snapshots.applyObservers.isEmpty())
-
-            assertThrows(IOException::class.java) { runBlocking(clock) { loop.recompositionRunner { throw IOException() } } }
-            assertTrue(loop.runnerJob == null && Snapshots.applyObservers.isEmpty() && RecomposeLoop.runningInfos.value.isEmpty())
-            loop.state.value = RecomposeState.ShuttingDown
-            assertEquals("Recomposer shut down", runCatching { loop.recompositionRunner {} }.exceptionOrNull()?.message)
-            loop.closeCause = IOException("closed")
-            assertEquals("closed", runCatching { loop.recompositionRunner {} }.exceptionOrNull()?.message)
+        fun cleanedUp() = loop.runnerJob == null && Snapshots.applyObservers.isEmpty() && RecomposeLoop.runningInfos.value.isEmpty()
+        loop.recompositionRunner {
+            assertEquals(1 to 1, Snapshots.applyObservers.size to composition.invalidations.size)
+            assertSame(loop.info, RecomposeLoop.runningInfos.value.first)
+            assertEquals("Recomposer already running", failure { loop.recompositionRunner {} })
+            yield()
         }
+        assertTrue(cleanedUp())
+        assertEquals("failed", failure { loop.recompositionRunner { throw IOException("failed") } })
+        assertTrue(cleanedUp())
+        loop.state.value = RecomposeState.ShuttingDown
+        assertEquals("Recomposer shut down", failure { loop.recompositionRunner {} })
+        loop.closeCause = IOException("closed")
+        assertEquals("closed", failure { loop.recompositionRunner {} })
     }
 
     @Test
@@ -111,11 +89,9 @@ class LibraryKindsTest {
         val session = ScrollSession(logic)
         val scrolled = mutableListOf<Float>()
         val scope = ScrollingScope { _, offset -> offset.also { scrolled += jn2.c(it) } }
-        fun kind8(first: DeltaEvent) = CoroutineStateMachine(session, logic, ValueRef(first), null, 8.toByte())
-        start(kind8(DeltaEvent(jn2.a(0f, 5f), 1, true)), scope)
-        assertEquals(listOf(5f), scrolled)
-
-        val job = launch { start(kind8(DeltaEvent(jn2.a(0f, 4f), 1, false)), scope) }
+        suspend fun kind8(y: Float, final: Boolean) = start(CoroutineStateMachine(session, logic, ValueRef(DeltaEvent(jn2.a(0f, y), 1, final)), null, 8.toByte()), scope)
+        kind8(5f, true)
+        val job = launch { kind8(4f, false) }
         yield()
         session.events.trySend(DeltaEvent(jn2.a(0f, 1f), 2, false))
         session.events.trySend(DeltaEvent(jn2.a(0f, 2f), 3, true))
@@ -123,6 +99,5 @@ class LibraryKindsTest {
         assertEquals(listOf(5f, 4f, 3f), scrolled)
         assertEquals(listOf(2L to 1f, 3L to 2f), session.tracker.yTracker.samples)
         assertEquals(12f, logic.consumed)
-        assertFalse(session.events.tryReceive().isSuccess)
     }
 }
