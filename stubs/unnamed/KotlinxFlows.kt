@@ -32,11 +32,6 @@ interface FrameClock : CoroutineContext.Element {
     companion object Key : CoroutineContext.Key<FrameClock>
 }
 
-object d20 {
-    @JvmStatic fun C(context: CoroutineContext): FrameClock =
-        checkNotNull(context[FrameClock]) { "A MonotonicFrameClock is not available in this CoroutineContext." }
-}
-
 /** The frame callback of kind 1, taking frame nanos and handing millis to [inner]. */
 class li0(private val inner: u0, @Suppress("UNUSED_PARAMETER") kind: Byte) {
     fun invoke(frameTimeNanos: Long): Any? = inner.invoke(frameTimeNanos / 1_000_000L)
@@ -80,13 +75,6 @@ class xd0(
     @Suppress("UNUSED_PARAMETER") kind: Byte,
 ) {
     fun invoke(value: Any?): Boolean = (value as Int) > 0
-}
-
-abstract class m10 {
-    companion object {
-        /** Flow.first(predicate). */
-        @JvmStatic suspend fun s(flow: Flow<Any?>, predicate: xd0): Any? = flow.first { predicate.invoke(it) }
-    }
 }
 
 /** filterNotNull through SuspendInvoker mode 1. */

@@ -36,9 +36,6 @@ class wg2 {
     }
 }
 
-// The same function lives in UiHelpers.kt; this copy goes when UiHelpers.kt joins the build.
-fun getIconsDirectory(context: android.content.Context) = File(context.filesDir, "icons")
-
 /** The file store's failure log (kinds 0-2 report a failed file operation here). */
 object RecomposeInfo {
     @JvmStatic fun logFailure() {

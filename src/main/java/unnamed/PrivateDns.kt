@@ -81,7 +81,13 @@ class PrivateDns(private val context: Context) {
 
 /** The app's own snackbar messages. */
 enum class AppMessage(override val messageRes: Int) : SnackbarMessage {
-    MISSING_PERMISSION(R.string.missing_permission);
+    MISSING_PERMISSION(R.string.missing_permission),
+    BACKUP_DONE(R.string.backup_done),
+    BACKUP_FAILED(R.string.backup_failed),
+    RESTORE_DONE(R.string.restore_done),
+    RESTORE_FAILED(R.string.restore_failed),
+    DUPLICATE_PROVIDER(R.string.duplicate_provider),
+    ICON_FAILED(R.string.icon_failed);
 
     override fun describeContents(): Int = 0
 

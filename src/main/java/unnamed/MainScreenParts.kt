@@ -1,0 +1,210 @@
+package unnamed
+
+import android.content.Intent
+import android.content.res.Resources
+import android.net.Uri
+import android.util.Log
+import com.flashsphere.privatednsqs.R
+import com.flashsphere.privatednsqs.activity.MainActivity
+import com.flashsphere.privatednsqs.datastore.DnsProvider
+import java.io.File
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.launch
+
+/** The add/edit dialog's form: [index] -1 adds a provider. */
+data class ProviderForm(val index: Int = -1, val label: String = "", val hostname: String = "", val icon: String? = null)
+
+/** The initial values of the screen's saveable states: kind 9 the add/edit dialog's visibility, 10 its form. */
+class xz0(private val kind: Byte) : ig0 {
+    override fun invoke(): Any? = mutableStateOf(if (kind.toInt() == 9) false else ProviderForm())
+}
+
+/** Saves the form as a list. */
+class ad0(@Suppress("UNUSED_PARAMETER") kind: Byte) : xg0 {
+    override fun invoke(scope: Any?, value: Any?): Any? = (value as ProviderForm).let { arrayListOf(it.index, it.label, it.hostname, it.icon) }
+}
+
+/** Restores the form from that list. */
+class uu(@Suppress("UNUSED_PARAMETER") kind: Byte) : tg0 {
+    override fun invoke(saved: Any?): Any? = (saved as List<*>).let { ProviderForm(it[0] as Int, it[1] as String, it[2] as String, it[3] as String?) }
+}
+
+/** The app theme: the stand-in renderer has no colours to provide, so it composes the content. */
+object gg2 {
+    @Suppress("UNUSED_PARAMETER")
+    @JvmStatic fun a(darkTheme: Boolean, dynamicColor: Boolean, content: xg0, ph: ph0, changed: Int) {
+        content(ph, changed)
+    }
+}
+
+/** Debug logging of the icon transformation. */
+object el1 {
+    @JvmStatic fun b() = Log.d("IconTransformation", "no visible content")
+
+    @JvmStatic fun b(width: Int, height: Int) = Log.d("IconTransformation", "size ${width}x$height")
+
+    @JvmStatic fun b(width: Float, height: Float) = Log.d("IconTransformation", "scaled ${width}x$height")
+}
+
+/** Restart lambda of SectionHeader. */
+class v20(private val title: String, private val changed: Int) : xg0 {
+    override fun invoke(composer: Any?, changed: Any?): Any? = SectionHeader(title, composer as ph0, BaseSupport.updateChangedFlags(this.changed or 1))
+}
+
+/** Restart lambda of MainScreen. */
+class d30(
+    private val viewModel: e31, private val firstCallback: ig0, private val secondCallback: ig0, private val thirdCallback: ig0,
+    private val activity: MainActivity, private val changed: Int,
+) : xg0 {
+    override fun invoke(composer: Any?, changed: Any?): Any? = MainScreen(
+        viewModel, firstCallback, secondCallback, thirdCallback, activity, composer as ph0, BaseSupport.updateChangedFlags(this.changed or 1),
+    )
+}
+
+/** Restart lambda of MainScreenContent: its arguments, then changed, changed1 and changed2. */
+class d21(private vararg val arguments: Any?) : xg0 {
+    override fun invoke(composer: Any?, changed: Any?): Any? {
+        val a = arguments
+        return MainScreenContent(
+            a[0] as c72, a[1] as tg0, a[2] as tc0, a[3] as c72, a[4] as tg0, a[5] as c72, a[6] as tg0, a[7] as y52, a[8] as tg0,
+            a[9] as tg0, a[10] as yg0, a[11] as zg0, a[12] as xg0, a[13] as tg0, a[14] as xg0, a[15] as xg0, a[16] as ig0,
+            a[17] as c72, a[18] as tg0, a[19] as c72, a[20] as tg0, a[21] as c72, a[22] as tg0, a[23] as ig0, a[24] as ig0,
+            a[25] as ig0, a[26] as tg0, a[27] as tg0, a[28] as xg0, a[29] as tg0, a[30] as MainActivity, a[31] as tg0,
+            composer as ph0, BaseSupport.updateChangedFlags(a[32] as Int or 1), BaseSupport.updateChangedFlags(a[33] as Int),
+            BaseSupport.updateChangedFlags(a[34] as Int),
+        )
+    }
+}
+
+/** Shows the screen's events in the snackbar: a deletion can be undone, else its icon file goes. */
+class i80(
+    private val events: tc0, private val hostState: o42, private val resources: Resources, private val onOpenHelpDialog: tg0,
+    private val restoreDnsProvider: xg0, private val deleteFile: tg0, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : xg0 {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(scope: Any?, completion: Any?): Any? =
+        suspend { collect() }.startCoroutineUninterceptedOrReturn(completion as Continuation<Unit>)
+
+    private suspend fun collect() = events.collect { value ->
+        val event = value as v42
+        val deleted = event.deleted
+        if (deleted != null) {
+            val result = hostState.showSnackbar(resources.getString(R.string.provider_deleted, deleted.label), resources.getString(R.string.undo))
+            if (result == SnackbarResult.ActionPerformed) restoreDnsProvider(event.index, deleted) else deleted.name?.let { deleteFile(it) }
+        } else if (event.message != null) {
+            val help = if (event.message == AppMessage.MISSING_PERMISSION) resources.getString(R.string.help) else null
+            if (hostState.showSnackbar(resources.getString(event.message.messageRes), help) == SnackbarResult.ActionPerformed) onOpenHelpDialog(true)
+        }
+    }
+}
+
+/** The main screen's page. */
+class c21(
+    private val insets: hl2, private val firstCallback: ig0, private val onOpenHelpDialog: tg0, private val thirdCallback: ig0,
+    private val backup: tg0, private val restore: tg0, private val activity: MainActivity, private val showSnackbarMessage: tg0,
+    private val hostState: o42, private val reorderDnsProvider: xg0, private val dnsOffToggle: c72, private val onDnsOffToggleChange: tg0,
+    private val dnsAutoToggle: c72, private val onDnsAutoToggleChange: tg0, private val dnsProviders: y52, private val toggleDnsProvider: xg0,
+    private val restoredState: z71, private val reorderDnsProviders: ig0, private val deleteDnsProvider: tg0, private val savedState: z71,
+    private val requireUnlock: c72, private val onRequireUnlockChange: tg0, private val showInTileTitle: c72,
+    private val onShowInTileTitleChange: tg0, private val dnsAutoAsInactiveTile: c72, private val onDnsAutoAsInactiveTileChange: tg0,
+    private val getSuggestions: tg0, private val validateDnsProvider: tg0, private val processSelectedIcon: xg0, private val addDnsProvider: yg0,
+    private val updateDnsProvider: zg0, private val state: c72, private val secondCallback: ig0,
+) : xg0 {
+    override fun invoke(composer: Any?, changed: Any?): Any? {
+        val ph = composer as ph0
+        val dirty = changed as Int
+        if (!ph.N(dirty and 1, (dirty and 3) != 2)) {
+            ph.Q()
+            return Unit
+        }
+        val res = activity.resources
+        Widgets.text(ph, res.getString(R.string.app_name))
+        Widgets.button(ph, res.getString(R.string.help)) { onOpenHelpDialog(true) }
+        Widgets.button(ph, res.getString(R.string.add_tile)) { firstCallback() }
+        Widgets.button(ph, res.getString(R.string.pin_shortcut)) { thirdCallback() }
+        Widgets.button(ph, res.getString(R.string.backup)) {
+            activity.pick(Intent(Intent.ACTION_CREATE_DOCUMENT).setType("application/json").putExtra(Intent.EXTRA_TITLE, "private-dns.json")) { backup(it) }
+        }
+        Widgets.button(ph, res.getString(R.string.restore)) {
+            activity.pick(Intent(Intent.ACTION_OPEN_DOCUMENT).setType("application/json")) { restore(it) }
+        }
+        Widgets.switchRow(ph, res.getString(R.string.dns_off_toggle), dnsOffToggle.value as Boolean, onDnsOffToggleChange)
+        Widgets.switchRow(ph, res.getString(R.string.dns_auto_toggle), dnsAutoToggle.value as Boolean, onDnsAutoToggleChange)
+        SectionHeader(res.getString(R.string.dns_providers), ph, 0)
+        dnsProviders.forEachIndexed { index, item ->
+            val provider = item as DnsProvider
+            val title = if (provider.label.isBlank()) provider.uri.orEmpty() else "${provider.label} (${provider.uri})"
+            Widgets.switchRow(ph, title, provider.enabled) { toggleDnsProvider(index, it) }
+            ph.depth++
+            Widgets.button(ph, res.getString(R.string.edit)) {
+                restoredState.value = ProviderForm(index, provider.label, provider.uri.orEmpty(), provider.name?.let { File(getIconsDirectory(activity), it).path })
+                savedState.value = true
+            }
+            Widgets.button(ph, res.getString(R.string.delete)) { deleteDnsProvider(index) }
+            if (index > 0) Widgets.button(ph, res.getString(R.string.move_up)) { move(index, index - 1) }
+            if (index < dnsProviders.size - 1) Widgets.button(ph, res.getString(R.string.move_down)) { move(index, index + 1) }
+            ph.depth--
+        }
+        Widgets.button(ph, res.getString(R.string.add_provider)) {
+            restoredState.value = ProviderForm()
+            savedState.value = true
+        }
+        SectionHeader(res.getString(R.string.tile_settings), ph, 0)
+        Widgets.switchRow(ph, res.getString(R.string.require_unlock), requireUnlock.value as Boolean, onRequireUnlockChange)
+        Widgets.switchRow(ph, res.getString(R.string.show_in_tile_title), showInTileTitle.value as Boolean, onShowInTileTitleChange)
+        Widgets.switchRow(ph, res.getString(R.string.auto_as_inactive_tile), dnsAutoAsInactiveTile.value as Boolean, onDnsAutoAsInactiveTileChange)
+        if (savedState.value == true) providerDialog(ph, res)
+        if (state.value == true) {
+            Widgets.dialog(ph, res.getString(R.string.help), { onOpenHelpDialog(false) }) { inner, _ ->
+                Widgets.text(inner as ph0, res.getString(R.string.help_text, activity.packageName))
+                Widgets.button(inner, res.getString(R.string.copy_command)) { secondCallback() }
+            }
+        }
+        Widgets.snackbarHost(ph, hostState)
+        return Unit
+    }
+
+    private fun move(from: Int, to: Int) {
+        reorderDnsProvider(from, to)
+        reorderDnsProviders()
+    }
+
+    /** The add/edit dialog: label, hostname with suggestions and validation, icon pick, save. */
+    private fun providerDialog(ph: ph0, res: Resources) {
+        val form = restoredState.value as ProviderForm
+        val title = res.getString(if (form.index < 0) R.string.add_provider else R.string.edit)
+        Widgets.dialog(ph, title, { savedState.value = false }) { inner, _ ->
+            inner as ph0
+            Widgets.textField(inner, res.getString(R.string.label), form.label) { restoredState.value = form.copy(label = it as String) }
+            Widgets.textField(inner, res.getString(R.string.hostname), form.hostname) { restoredState.value = form.copy(hostname = it as String) }
+            val valid = validateDnsProvider(form.hostname) as Boolean
+            if (form.hostname.isNotEmpty()) {
+                (getSuggestions(form.hostname) as Set<*>).forEach { suggestion ->
+                    Widgets.button(inner, suggestion as String) { restoredState.value = form.copy(hostname = suggestion) }
+                }
+                if (!valid) Widgets.text(inner, res.getString(R.string.invalid_hostname))
+            }
+            Widgets.text(inner, res.getString(R.string.icon) + ": " + (form.icon?.let { File(it).name } ?: "-"))
+            Widgets.button(inner, res.getString(R.string.pick_icon)) {
+                activity.pick(Intent(Intent.ACTION_GET_CONTENT).setType("image/*")) { uri -> pickIcon(inner, uri) }
+            }
+            if (valid) {
+                Widgets.button(inner, res.getString(R.string.save)) {
+                    val icon = form.icon?.let(::File)
+                    if (form.index < 0) addDnsProvider(form.label, form.hostname, icon) else updateDnsProvider(form.index, form.label, form.hostname, icon)
+                    savedState.value = false
+                }
+            }
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun pickIcon(ph: ph0, uri: Uri) {
+        ph.scope.launch {
+            val file = (processSelectedIcon as suspend (Any?) -> Any?)(uri) as File?
+            if (file == null) showSnackbarMessage(AppMessage.ICON_FAILED)
+            else restoredState.value = (restoredState.value as ProviderForm).copy(icon = file.path)
+        }
+    }
+}
