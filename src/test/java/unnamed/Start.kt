@@ -48,7 +48,12 @@ class Start {
                 println("toast: ${ShadowToast.getTextOfLatestToast()}")
                 started()
             }
-            else -> println("usage: tile [grant] | shortcut ACTION [grant]")
+            "main" -> {
+                val screen = Robolectric.buildActivity(com.flashsphere.privatednsqs.activity.MainActivity::class.java).setup().get().composition
+                idle { true }
+                println(screen.screen())
+            }
+            else -> println("usage: main | tile [grant] | shortcut ACTION [grant]")
         }
     }
 
