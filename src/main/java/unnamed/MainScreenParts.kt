@@ -9,6 +9,7 @@ import com.flashsphere.privatednsqs.activity.MainActivity
 import com.flashsphere.privatednsqs.datastore.DnsProvider
 import java.io.File
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** The add/edit dialog's form: [index] -1 adds a provider. */
@@ -80,10 +81,8 @@ class d21(private vararg val arguments: Any?) : xg0 {
 class i80(
     private val events: tc0, private val hostState: o42, private val resources: Resources, private val onOpenHelpDialog: tg0,
     private val restoreDnsProvider: xg0, private val deleteFile: tg0, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
-) : xg0 {
-    override fun invoke(scope: Any?, completion: Any?): Any? = callSuspend(completion as SuspendContinuation) { collect() }
-
-    private suspend fun collect() = events.collect { value ->
+) : ScopeLambda() {
+    override suspend fun run(scope: CoroutineScope): Any? = events.collect { value ->
         val event = value as v42
         val deleted = event.deleted
         if (deleted != null) {
