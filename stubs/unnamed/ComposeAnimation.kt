@@ -141,7 +141,7 @@ class pi2(@JvmField val state: a81) {
  */
 class oi2(transition: pi2, initialValue: Any?, private val velocity: VectorValue, private val converter: TypeConverter) {
     @JvmField val g = mutableStateOf(initialValue)
-    @JvmField val h = mutableStateOf(AnimSpec { VectorizedSpring(1f, 1500f, null) })
+    @JvmField val h = mutableStateOf(SpringSpec(null))
     @JvmField val j = mutableStateOf(true)
     @JvmField val m = mutableStateOf(initialValue)
     @JvmField val k = FloatState(-1f)

@@ -134,7 +134,7 @@ class c21(
             Widgets.switchRow(ph, title, provider.enabled) { toggleDnsProvider(index, it) }
             ph.depth++
             Widgets.button(ph, res.getString(R.string.edit)) {
-                restoredState.value = ProviderForm(index, provider.label, provider.uri.orEmpty(), provider.name?.let { File(getIconsDirectory(activity), it).path })
+                restoredState.value = ProviderForm(index, provider.label, provider.uri.orEmpty(), provider.name?.let { getExistingFilePath(File(getIconsDirectory(activity), it)) })
                 savedState.value = true
             }
             Widgets.button(ph, res.getString(R.string.delete)) { deleteDnsProvider(index) }
