@@ -41,8 +41,8 @@ class PathFixCoroutine(
 
             val file3 = File(getIconsDirectory(repository.context), name)
             val store = repository.store
-            // The copy runs on the store's dispatcher and replaces any existing file of the same
-            // name.
+            // The copy runs on the store's dispatcher and replaces any other existing file of the
+            // same name; a file that is already the target stays as it is.
             withContext(store.dispatcher) {
                 if (file.canonicalFile != file3.canonicalFile) file.copyTo(file3, overwrite = true)
             }

@@ -932,9 +932,9 @@ fun rememberInfiniteAnimation(transition: on0, initialValue: Float, targetValue:
         ph.f0(remembered)
     }
     val animation = remembered as mn0
-    val specChanged = ph.h(spec)
+    val changed = ph.f(initial) or ph.f(target) or ph.h(spec)
     var update = ph.K()
-    if (specChanged || update == empty) {
+    if (changed || update == empty) {
         update = o6(initial, animation, target, spec, 1.toByte())
         ph.f0(update)
     }

@@ -156,17 +156,20 @@ public class UiHelpersTest {
     public void transitionsAndTheirAnimationsOutliveRecomposition() {
         a81 state = new a81("a");
         List<Object> seen = new ArrayList<>();
+        ln0 spec = new ln0(new SpringSpec(null));
+        float[] target = {1f};
         kh0 composition = new kh0((c, changed) -> {
             ph0 ph = (ph0) c;
             pi2 transition = UiHelpersKt.rememberTransition(state, "t", ph, 0);
             seen.add(transition);
             seen.add(UiHelpersKt.updateTransition(bu0.Rtl, ph, 0, 0));
             seen.add(UiHelpersKt.rememberTransitionAnimation(transition, 0f, 100f, new SpringSpec(null), ComposeAnimationKt.FloatConverter, ph, 0));
+            seen.add(UiHelpersKt.rememberInfiniteAnimation(new on0(), 0f, target[0], spec, ph));
             return Unit.INSTANCE;
         });
         composition.compose();
         composition.compose();
-        assertEquals(seen.subList(0, 3), seen.subList(3, 6));
+        assertEquals(seen.subList(0, 4), seen.subList(4, 8));
         pi2 transition = (pi2) seen.get(0);
         oi2 animation = (oi2) seen.get(2);
         assertEquals(bu0.Rtl, ((pi2) seen.get(1)).state.c.getValue());
@@ -179,6 +182,10 @@ public class UiHelpersTest {
         assertEquals(-1f, animation.k.i(), 0f);
         animation.k.j(-3f);
         assertEquals(List.of(100f, true), List.of(animation.m.getValue(), animation.j.getValue()));
+        // An infinite animation takes a new target on recomposition under the same spec.
+        target[0] = 2f;
+        composition.compose();
+        assertEquals(2f, ((mn0) seen.get(3)).b);
         composition.dispose();
         assertTrue(transition.animations.isEmpty());
     }
