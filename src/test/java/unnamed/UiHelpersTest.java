@@ -156,6 +156,7 @@ public class UiHelpersTest {
     public void transitionsAndTheirAnimationsOutliveRecomposition() {
         a81 state = new a81("a");
         List<Object> seen = new ArrayList<>();
+        on0 infinite = new on0();
         ln0 spec = new ln0(new SpringSpec(null));
         float[] target = {1f};
         kh0 composition = new kh0((c, changed) -> {
@@ -164,7 +165,7 @@ public class UiHelpersTest {
             seen.add(transition);
             seen.add(UiHelpersKt.updateTransition(bu0.Rtl, ph, 0, 0));
             seen.add(UiHelpersKt.rememberTransitionAnimation(transition, 0f, 100f, new SpringSpec(null), ComposeAnimationKt.FloatConverter, ph, 0));
-            seen.add(UiHelpersKt.rememberInfiniteAnimation(new on0(), 0f, target[0], spec, ph));
+            seen.add(UiHelpersKt.rememberInfiniteAnimation(infinite, 0f, target[0], spec, ph));
             return Unit.INSTANCE;
         });
         composition.compose();
