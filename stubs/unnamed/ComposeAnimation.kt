@@ -23,9 +23,9 @@ class TypeConverter @JvmOverloads constructor(
 
 typealias ij2 = TypeConverter
 
-val TypeConverter.a: tg0 get() = convertToVector
+val TypeConverter.a: Function1<Any?, Any?> get() = convertToVector
 
-fun tg0.i(value: Any?): Any? = invoke(value)
+fun Function1<Any?, Any?>.i(value: Any?): Any? = invoke(value)
 
 @JvmField val FloatConverter = TypeConverter({ VectorValue(floatArrayOf(it as Float)) }, { (it as VectorValue).v[0] })
 
@@ -159,12 +159,12 @@ class oi2(transition: pi2, initialValue: Any?, private val velocity: VectorValue
 
 /** The transitions' DisposableEffect: leaving, the transition is told so (kinds 0 and 1 alike). */
 @Suppress("UNUSED_PARAMETER")
-class qi2(private val transition: pi2, kind: Byte) : tg0 {
+class qi2(private val transition: pi2, kind: Byte) : Function1<Any?, Any?> {
     override fun invoke(scope: Any?): Any? = DisposableScope.onDispose { transition.onDisposed() }
 }
 
 /** Merged lambdas; kind 9 keeps an animation in its transition while it is in the composition. */
-class hy1(private val transition: pi2, private val animation: oi2, private val kind: Byte) : tg0 {
+class hy1(private val transition: pi2, private val animation: oi2, private val kind: Byte) : Function1<Any?, Any?> {
     override fun invoke(scope: Any?): Any? {
         check(kind.toInt() == 9) { "kind $kind" }
         transition.animations.add(animation)
@@ -176,7 +176,7 @@ class hy1(private val transition: pi2, private val animation: oi2, private val k
 class x31(
     private val transition: Any?, private val state: Any?, private val initialValue: Any?, private val targetValue: Any?,
     private val spec: Any?, private val changed: Int, private val kind: Byte,
-) : xg0 {
+) : Function2<Any?, Any?, Any?> {
     override fun invoke(composer: Any?, changedArg: Any?): Any? {
         check(kind.toInt() == 1) { "kind $kind" }
         updateAnimationState(transition as pi2, state as oi2, initialValue, targetValue, spec as zb0, composer as ph0,
@@ -210,7 +210,7 @@ class mn0(@JvmField val transition: on0, @JvmField var a: Any?, @JvmField var b:
 class o6(
     private val initial: Any?, private val animation: mn0, private val target: Any?, private val spec: ln0,
     private val kind: Byte,
-) : ig0 {
+) : Function0<Any?> {
     override fun invoke(): Any? {
         check(kind.toInt() == 1) { "kind $kind" }
         if (initial != animation.a || target != animation.b) animation.d(initial, target, spec)
@@ -219,7 +219,7 @@ class o6(
 }
 
 /** Merged lambdas; kind 20 keeps an infinite animation in its transition while it is in the composition. */
-class f(private val transition: on0, private val animation: mn0, private val kind: Byte) : tg0 {
+class f(private val transition: on0, private val animation: mn0, private val kind: Byte) : Function1<Any?, Any?> {
     override fun invoke(scope: Any?): Any? {
         check(kind.toInt() == 20) { "kind $kind" }
         transition.animations.add(animation)

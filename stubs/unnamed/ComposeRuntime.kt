@@ -98,7 +98,7 @@ interface SlotObserver {
 
 /** RecomposeScope of a restart group; `d` is the lambda that composes the group again. */
 class RecomposeScope {
-    @JvmField var d: xg0? = null
+    @JvmField var d: Function2<Any?, Any?, Any?>? = null
 }
 
 /** CompositionLocal: the value a composition provides for it, else its default. */
@@ -109,7 +109,7 @@ class CompositionLocal(private val default: () -> Any?) {
 /** One line of the recorded screen: what a composable showed and the action it offers. */
 class UiRecord(
     @JvmField val kind: String, @JvmField val text: String, @JvmField val checked: Boolean?, @JvmField val depth: Int,
-    private val action: tg0?,
+    private val action: Function1<Any?, Any?>?,
 ) {
     /** Presses the control: a click, a switch (to [value], else the other state), a field's new text. */
     @JvmOverloads fun press(value: Any? = null): Any? = checkNotNull(action) { "$kind '$text' has no action" }(value)
@@ -151,7 +151,7 @@ class ph0 internal constructor(private val owner: kh0) : ComposerHandle {
     @JvmField var depth = 0
     internal val scope: CoroutineScope get() = owner.scope
 
-    internal fun compose(content: xg0) {
+    internal fun compose(content: Function2<Any?, Any?, Any?>) {
         nodes.clear()
         frames.clear()
         frames.add(Frame(root))
@@ -278,7 +278,7 @@ class ph0 internal constructor(private val owner: kh0) : ComposerHandle {
         applied.add(effect)
     }
 
-    @JvmOverloads fun record(kind: String, text: String, checked: Boolean? = null, action: tg0? = null): UiRecord =
+    @JvmOverloads fun record(kind: String, text: String, checked: Boolean? = null, action: Function1<Any?, Any?>? = null): UiRecord =
         UiRecord(kind, text, checked, depth, action).also(nodes::add)
 }
 
@@ -287,7 +287,7 @@ class ph0 internal constructor(private val owner: kh0) : ComposerHandle {
  * changes. [scheduler] decides where that runs (at once by default; a host may post it to its main thread).
  * Launched effects run in [scope].
  */
-class kh0 @JvmOverloads constructor(private val content: xg0, context: CoroutineContext = Dispatchers.Unconfined) {
+class kh0 @JvmOverloads constructor(private val content: Function2<Any?, Any?, Any?>, context: CoroutineContext = Dispatchers.Unconfined) {
     @JvmField val scope = CoroutineScope(context + SupervisorJob())
     @JvmField val composer = ph0(this)
     @JvmField var scheduler: (Runnable) -> Unit = { it.run() }
@@ -411,7 +411,7 @@ object DisposableScope {
     @JvmStatic fun onDispose(block: () -> Unit): Disposable = Disposable(block)
 }
 
-private class DisposableEffect(val key: Any?, val effect: tg0) : SlotObserver {
+private class DisposableEffect(val key: Any?, val effect: Function1<Any?, Any?>) : SlotObserver {
     private var result: Disposable? = null
 
     override fun remembered() {
@@ -423,7 +423,7 @@ private class DisposableEffect(val key: Any?, val effect: tg0) : SlotObserver {
     }
 }
 
-private class LaunchedEffect(val key: Any?, val block: xg0, val scope: CoroutineScope) : SlotObserver {
+private class LaunchedEffect(val key: Any?, val block: Function2<Any?, Any?, Any?>, val scope: CoroutineScope) : SlotObserver {
     private var job: Job? = null
 
     @Suppress("UNCHECKED_CAST")
@@ -436,41 +436,37 @@ private class LaunchedEffect(val key: Any?, val block: xg0, val scope: Coroutine
     }
 }
 
-/** Effects, and Intrinsics.areEqual. */
+/** Effects. */
 object jq0 {
     /** DisposableEffect(key): runs on entry and when the key changes; disposes on change and on leaving. */
-    @JvmStatic fun c(key: Any?, effect: tg0, ph: ph0) {
+    @JvmStatic fun c(key: Any?, effect: Function1<Any?, Any?>, ph: ph0) {
         val held = ph.K()
         if (held !is DisposableEffect || held.key != key) ph.f0(DisposableEffect(key, effect))
     }
 
     /** LaunchedEffect(key): launches on entry and when the key changes; cancels on change and on leaving. */
-    @JvmStatic fun e(block: xg0, ph: ph0, key: Any?) {
+    @JvmStatic fun e(block: Function2<Any?, Any?, Any?>, ph: ph0, key: Any?) {
         val held = ph.K()
         if (held !is LaunchedEffect || held.key != key) ph.f0(LaunchedEffect(key, block, ph.scope))
     }
 
     /** SideEffect: runs after every composition. */
-    @JvmStatic fun j(effect: ig0, ph: ph0) = ph.sideEffect { effect() }
-
-    @JvmStatic fun q(first: Any?, second: Any?): Boolean = first == second
+    @JvmStatic fun j(effect: Function0<Any?>, ph: ph0) = ph.sideEffect { effect() }
 }
 
 private class Saved(val inputs: Array<Any?>, val value: Any?)
 
 object d20 {
-    @JvmStatic fun v(context: CoroutineContext) = context.ensureActive()
-
     /** The frame clock of the context. */
     @JvmStatic fun C(context: CoroutineContext): FrameClock =
         checkNotNull(context[FrameClock]) { "A MonotonicFrameClock is not available in this CoroutineContext." }
 
     /** rememberSaveable */
-    @JvmStatic fun P(inputs: Array<Any?>, init: ig0, ph: ph0, changed: Int): Any? = Q(inputs, null, init, ph, changed)
+    @JvmStatic fun P(inputs: Array<Any?>, init: Function0<Any?>, ph: ph0, changed: Int): Any? = Q(inputs, null, init, ph, changed)
 
     /** rememberSaveable with a saver. The stand-in has no saved-state registry, so nothing is saved. */
     @Suppress("UNUSED_PARAMETER")
-    @JvmStatic fun Q(inputs: Array<Any?>, saver: hj1?, init: ig0, ph: ph0, changed: Int): Any? {
+    @JvmStatic fun Q(inputs: Array<Any?>, saver: hj1?, init: Function0<Any?>, ph: ph0, changed: Int): Any? {
         val held = ph.K()
         if (held is Saved && held.inputs.contentEquals(inputs)) return held.value
         return init().also { ph.f0(Saved(inputs, it)) }
@@ -479,14 +475,14 @@ object d20 {
 
 /** Saver: `a` saves a value, `b` restores it. */
 @Suppress("UNUSED_PARAMETER")
-class hj1(private val save: xg0, private val restore: tg0, kind: Byte) {
+class hj1(private val save: Function2<Any?, Any?, Any?>, private val restore: Function1<Any?, Any?>, kind: Byte) {
     fun a(scope: Any?, value: Any?): Any? = save(scope, value)
 
     fun b(saved: Any?): Any? = restore(saved)
 }
 
 /** Merged two-argument lambdas; kind 21 saves a MutableState's value with the captured Saver. */
-class r(private val capture: Any?, private val kind: Byte) : xg0 {
+class r(private val capture: Any?, private val kind: Byte) : Function2<Any?, Any?, Any?> {
     override fun invoke(first: Any?, second: Any?): Any? = when (kind.toInt()) {
         21 -> (capture as hj1).a(first, (second as c72).value)
         else -> throw IllegalArgumentException("kind $kind")
@@ -497,7 +493,7 @@ class r(private val capture: Any?, private val kind: Byte) : xg0 {
  * Merged one-argument lambdas: kind 4 is a descriptor element's text (`name: serialName`); kind 7 restores
  * a MutableState with the captured Saver.
  */
-class r21(private val capture: Any?, private val kind: Byte) : tg0 {
+class r21(private val capture: Any?, private val kind: Byte) : Function1<Any?, Any?> {
     override fun invoke(value: Any?): Any? = when (kind.toInt()) {
         4 -> (capture as u02).let { "${it.e(value as Int)}: ${it.i(value).b()}" }
         7 -> mutableStateOf((capture as hj1).b(value))

@@ -259,7 +259,7 @@ object as2 {
 
     /** rememberComposableLambda */
     @Suppress("UNUSED_PARAMETER")
-    @JvmStatic fun x(key: Int, block: xg0, ph: ph0): xg0 = block
+    @JvmStatic fun x(key: Int, block: Function2<Any?, Any?, Any?>, ph: ph0): Function2<Any?, Any?, Any?> = block
 }
 
 /** Locale (Compose intl): `a` the java one. */
@@ -464,18 +464,18 @@ object d32 {
 object Widgets {
     @JvmStatic fun text(ph: ph0, text: String) = ph.record("text", text)
 
-    @JvmStatic fun button(ph: ph0, label: String, onClick: ig0) = ph.record("button", label) { onClick() }
+    @JvmStatic fun button(ph: ph0, label: String, onClick: Function0<Any?>) = ph.record("button", label) { onClick() }
 
     /** A switch with its label; pressing it hands onCheckedChange the pressed value, else the other state. */
-    @JvmStatic fun switchRow(ph: ph0, label: String, checked: Boolean, onCheckedChange: tg0) =
+    @JvmStatic fun switchRow(ph: ph0, label: String, checked: Boolean, onCheckedChange: Function1<Any?, Any?>) =
         ph.record("switch", label, checked) { onCheckedChange(it ?: !checked) }
 
     /** A text field; pressing it with a text hands that to onValueChange. */
-    @JvmStatic fun textField(ph: ph0, label: String, value: String, onValueChange: tg0) =
+    @JvmStatic fun textField(ph: ph0, label: String, value: String, onValueChange: Function1<Any?, Any?>) =
         ph.record("field", "$label: $value") { onValueChange(it) }
 
     /** A dialog: its title (pressing it dismisses), then its content one level deeper. */
-    @JvmStatic fun dialog(ph: ph0, title: String, onDismiss: ig0, content: xg0) {
+    @JvmStatic fun dialog(ph: ph0, title: String, onDismiss: Function0<Any?>, content: Function2<Any?, Any?, Any?>) {
         ph.record("dialog", title) { onDismiss() }
         ph.V(title.hashCode())
         ph.depth++
@@ -527,7 +527,7 @@ interface ScrollScope {
 
 /** ScrollableState: `d` runs a block in its scroll scope. */
 interface qw1 {
-    suspend fun d(priority: e81, block: xg0)
+    suspend fun d(priority: e81, block: Function2<Any?, Any?, Any?>)
 }
 
 /** scrollableState(consume): one scroll at a time; [consume] takes a delta and gives back what it used. */
@@ -538,27 +538,27 @@ class ScrollableState(private val consume: (Float) -> Float) : qw1 {
     }
 
     @Suppress("UNCHECKED_CAST", "UNUSED_PARAMETER")
-    override suspend fun d(priority: e81, block: xg0) = mutex.withLock { (block as suspend ScrollScope.() -> Unit)(scope) }
+    override suspend fun d(priority: e81, block: Function2<Any?, Any?, Any?>) = mutex.withLock { (block as suspend ScrollScope.() -> Unit)(scope) }
 }
 
 /** scrollBy's block: adds what a scroll of [value] used to [consumed]. */
 @Suppress("UNUSED_PARAMETER")
-class xv1(private val consumed: kn1, private val value: Float, completion: Continuation<*>?) : xg0 {
+class xv1(private val consumed: kotlin.jvm.internal.Ref.FloatRef, private val value: Float, completion: Continuation<*>?) : Function2<Any?, Any?, Any?> {
     override fun invoke(scope: Any?, continuation: Any?): Any? {
-        consumed.f += (scope as ScrollScope).scrollBy(value)
+        consumed.element += (scope as ScrollScope).scrollBy(value)
         return Unit
     }
 }
 
 /** animateScrollBy's block: follows the animation from 0 to [value] in 16 ms frames (there is no frame clock). */
 @Suppress("UNUSED_PARAMETER")
-class vv1(private val value: Float, private val spec: zb0, private val consumed: kn1, completion: Continuation<*>?) : xg0 {
+class vv1(private val value: Float, private val spec: zb0, private val consumed: kotlin.jvm.internal.Ref.FloatRef, completion: Continuation<*>?) : Function2<Any?, Any?, Any?> {
     override fun invoke(scope: Any?, continuation: Any?): Any? {
         val animation = TargetAnimation(spec, FloatConverter, 0f, value, VectorValue(floatArrayOf(0f)))
         var time = 0L
         do {
             time = minOf(time + 16_000_000L, animation.c())
-            consumed.f += (scope as ScrollScope).scrollBy(animation.b(time) as Float - consumed.f)
+            consumed.element += (scope as ScrollScope).scrollBy(animation.b(time) as Float - consumed.element)
         } while (time < animation.c())
         return Unit
     }

@@ -4,7 +4,6 @@ package unnamed
 
 import kotlin.jvm.internal.CallableReference
 import kotlin.jvm.internal.Intrinsics
-import kotlin.math.roundToInt
 
 /** Composable and suspend lambdas of arity two: kotlin's Function2. */
 interface SuspendFunctionTwo : Function2<Any?, Any?, Any?>
@@ -75,53 +74,6 @@ interface MappedMarker : kotlin.jvm.internal.markers.KMappedMarker
 /** A named type token with a flag byte (the serialization descriptors' primitive names). */
 @Suppress("UNUSED_PARAMETER")
 open class NamedToken(name: String, flag: Byte)
-
-// Kotlin stdlib names under the short names the shrunk build gave them.
-typealias ig0 = Function0<Any?>
-typealias tg0 = Function1<Any?, Any?>
-typealias xg0 = Function2<Any?, Any?, Any?>
-typealias yg0 = Function3<Any?, Any?, Any?, Any?>
-typealias zg0 = Function4<Any?, Any?, Any?, Any?, Any?>
-
-/** Ref.FloatRef, whose `element` the shrunk build calls `f`. */
-typealias kn1 = kotlin.jvm.internal.Ref.FloatRef
-
-var kn1.f: Float
-    get() = element
-    set(value) { element = value }
-
-object po {
-    @Suppress("UNUSED_PARAMETER")
-    @JvmStatic fun h0(items: Iterable<*>, separator: String, prefix: String, postfix: String, transform: tg0, mask: Int): String =
-        items.joinToString(separator, prefix, postfix) { transform(it) as CharSequence }
-}
-
-object rz {
-    @JvmStatic fun Y(start: Int, endExclusive: Int): IntRange = start until endExclusive
-
-    @JvmStatic fun n(value: Int, min: Int, max: Int): Int = value.coerceIn(min, max)
-}
-
-object z31 {
-    @JvmStatic fun I(value: Double): Int = value.roundToInt()
-}
-
-object hd {
-    @JvmStatic fun <T> p0(array: Array<T>, element: T): Boolean = array.contains(element)
-}
-
-object sj1 {
-    @JvmStatic fun h(prefix: String, value: Int): String = prefix + value
-}
-
-object y70 {
-    @JvmField val f: kotlin.coroutines.CoroutineContext = kotlin.coroutines.EmptyCoroutineContext
-}
-
-/** kotlin.Unit read through a static field. */
-object il2 {
-    @JvmField val a: Unit = Unit
-}
 
 // Coroutine and io internals of kotlin-stdlib (SuspendLambda, Result.Failure, closeFinally).
 
@@ -195,9 +147,3 @@ object Errors {
     @JvmStatic fun requireFailed(message: String): Nothing = throw IllegalArgumentException(message)
 }
 
-/** StringsKt: isBlank and trim. */
-object b82 {
-    @JvmStatic fun c0(text: CharSequence): Boolean = text.isBlank()
-
-    @JvmStatic fun l0(text: CharSequence): CharSequence = text.trim()
-}

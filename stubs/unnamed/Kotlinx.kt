@@ -6,13 +6,9 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 
-typealias tc0 = Flow<Any?>
-
-typealias cj = BufferOverflow
-
 /** ChannelFlow: context `f`, capacity `g`, overflow `h`; `b()` its upstream without channel operators. */
 abstract class em(@JvmField val f: CoroutineContext, @JvmField val g: Int, @JvmField val h: BufferOverflow) : Flow<Any?> {
-    abstract fun b(): tc0?
+    abstract fun b(): Flow<Any?>?
 }
 
 /** Channel.CHANNEL_DEFAULT_CAPACITY (private in the library): the BUFFERED capacity. */

@@ -10,30 +10,31 @@ import com.flashsphere.privatednsqs.datastore.DnsProvider
 import java.io.File
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 
 /** The add/edit dialog's form: [index] -1 adds a provider. */
 data class ProviderForm(val index: Int = -1, val label: String = "", val hostname: String = "", val icon: String? = null)
 
 /** The initial values of the screen's saveable states: kind 9 the add/edit dialog's visibility, 10 its form. */
-class xz0(private val kind: Byte) : ig0 {
+class xz0(private val kind: Byte) : Function0<Any?> {
     override fun invoke(): Any? = mutableStateOf(if (kind.toInt() == 9) false else ProviderForm())
 }
 
 /** Saves the form as a list. */
-class ad0(@Suppress("UNUSED_PARAMETER") kind: Byte) : xg0 {
+class ad0(@Suppress("UNUSED_PARAMETER") kind: Byte) : Function2<Any?, Any?, Any?> {
     override fun invoke(scope: Any?, value: Any?): Any? = (value as ProviderForm).let { arrayListOf(it.index, it.label, it.hostname, it.icon) }
 }
 
 /** Restores the form from that list. */
-class uu(@Suppress("UNUSED_PARAMETER") kind: Byte) : tg0 {
+class uu(@Suppress("UNUSED_PARAMETER") kind: Byte) : Function1<Any?, Any?> {
     override fun invoke(saved: Any?): Any? = (saved as List<*>).let { ProviderForm(it[0] as Int, it[1] as String, it[2] as String, it[3] as String?) }
 }
 
 /** The app theme: the stand-in renderer has no colours to provide, so it composes the content. */
 object gg2 {
     @Suppress("UNUSED_PARAMETER")
-    @JvmStatic fun a(darkTheme: Boolean, dynamicColor: Boolean, content: xg0, ph: ph0, changed: Int) {
+    @JvmStatic fun a(darkTheme: Boolean, dynamicColor: Boolean, content: Function2<Any?, Any?, Any?>, ph: ph0, changed: Int) {
         content(ph, changed)
     }
 }
@@ -48,29 +49,29 @@ object el1 {
 }
 
 /** Restart lambda of SectionHeader. */
-class v20(private val title: String, private val changed: Int) : xg0 {
+class v20(private val title: String, private val changed: Int) : Function2<Any?, Any?, Any?> {
     override fun invoke(composer: Any?, changed: Any?): Any? = SectionHeader(title, composer as ph0, BaseSupport.updateChangedFlags(this.changed or 1))
 }
 
 /** Restart lambda of MainScreen. */
 class d30(
-    private val viewModel: e31, private val firstCallback: ig0, private val secondCallback: ig0, private val thirdCallback: ig0,
+    private val viewModel: e31, private val firstCallback: Function0<Any?>, private val secondCallback: Function0<Any?>, private val thirdCallback: Function0<Any?>,
     private val activity: MainActivity, private val changed: Int,
-) : xg0 {
+) : Function2<Any?, Any?, Any?> {
     override fun invoke(composer: Any?, changed: Any?): Any? = MainScreen(
         viewModel, firstCallback, secondCallback, thirdCallback, activity, composer as ph0, BaseSupport.updateChangedFlags(this.changed or 1),
     )
 }
 
 /** Restart lambda of MainScreenContent: its arguments, then changed, changed1 and changed2. */
-class d21(private vararg val arguments: Any?) : xg0 {
+class d21(private vararg val arguments: Any?) : Function2<Any?, Any?, Any?> {
     override fun invoke(composer: Any?, changed: Any?): Any? {
         val a = arguments
         return MainScreenContent(
-            a[0] as c72, a[1] as tg0, a[2] as tc0, a[3] as c72, a[4] as tg0, a[5] as c72, a[6] as tg0, a[7] as y52, a[8] as tg0,
-            a[9] as tg0, a[10] as yg0, a[11] as zg0, a[12] as xg0, a[13] as tg0, a[14] as xg0, a[15] as xg0, a[16] as ig0,
-            a[17] as c72, a[18] as tg0, a[19] as c72, a[20] as tg0, a[21] as c72, a[22] as tg0, a[23] as ig0, a[24] as ig0,
-            a[25] as ig0, a[26] as tg0, a[27] as tg0, a[28] as xg0, a[29] as tg0, a[30] as MainActivity, a[31] as tg0,
+            a[0] as c72, a[1] as Function1<Any?, Any?>, a[2] as Flow<Any?>, a[3] as c72, a[4] as Function1<Any?, Any?>, a[5] as c72, a[6] as Function1<Any?, Any?>, a[7] as y52, a[8] as Function1<Any?, Any?>,
+            a[9] as Function1<Any?, Any?>, a[10] as Function3<Any?, Any?, Any?, Any?>, a[11] as Function4<Any?, Any?, Any?, Any?, Any?>, a[12] as Function2<Any?, Any?, Any?>, a[13] as Function1<Any?, Any?>, a[14] as Function2<Any?, Any?, Any?>, a[15] as Function2<Any?, Any?, Any?>, a[16] as Function0<Any?>,
+            a[17] as c72, a[18] as Function1<Any?, Any?>, a[19] as c72, a[20] as Function1<Any?, Any?>, a[21] as c72, a[22] as Function1<Any?, Any?>, a[23] as Function0<Any?>, a[24] as Function0<Any?>,
+            a[25] as Function0<Any?>, a[26] as Function1<Any?, Any?>, a[27] as Function1<Any?, Any?>, a[28] as Function2<Any?, Any?, Any?>, a[29] as Function1<Any?, Any?>, a[30] as MainActivity, a[31] as Function1<Any?, Any?>,
             composer as ph0, BaseSupport.updateChangedFlags(a[32] as Int or 1), BaseSupport.updateChangedFlags(a[33] as Int),
             BaseSupport.updateChangedFlags(a[34] as Int),
         )
@@ -79,8 +80,8 @@ class d21(private vararg val arguments: Any?) : xg0 {
 
 /** Shows the screen's events in the snackbar: a deletion can be undone, else its icon file goes. */
 class i80(
-    private val events: tc0, private val hostState: o42, private val resources: Resources, private val onOpenHelpDialog: tg0,
-    private val restoreDnsProvider: xg0, private val deleteFile: tg0, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+    private val events: Flow<Any?>, private val hostState: o42, private val resources: Resources, private val onOpenHelpDialog: Function1<Any?, Any?>,
+    private val restoreDnsProvider: Function2<Any?, Any?, Any?>, private val deleteFile: Function1<Any?, Any?>, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
 ) : ScopeLambda() {
     override suspend fun run(scope: CoroutineScope): Any? = events.collect { value ->
         val event = value as v42
@@ -97,16 +98,16 @@ class i80(
 
 /** The main screen's page. */
 class c21(
-    private val insets: hl2, private val firstCallback: ig0, private val onOpenHelpDialog: tg0, private val thirdCallback: ig0,
-    private val backup: tg0, private val restore: tg0, private val activity: MainActivity, private val showSnackbarMessage: tg0,
-    private val hostState: o42, private val reorderDnsProvider: xg0, private val dnsOffToggle: c72, private val onDnsOffToggleChange: tg0,
-    private val dnsAutoToggle: c72, private val onDnsAutoToggleChange: tg0, private val dnsProviders: y52, private val toggleDnsProvider: xg0,
-    private val restoredState: z71, private val reorderDnsProviders: ig0, private val deleteDnsProvider: tg0, private val savedState: z71,
-    private val requireUnlock: c72, private val onRequireUnlockChange: tg0, private val showInTileTitle: c72,
-    private val onShowInTileTitleChange: tg0, private val dnsAutoAsInactiveTile: c72, private val onDnsAutoAsInactiveTileChange: tg0,
-    private val getSuggestions: tg0, private val validateDnsProvider: tg0, private val processSelectedIcon: xg0, private val addDnsProvider: yg0,
-    private val updateDnsProvider: zg0, private val state: c72, private val secondCallback: ig0,
-) : xg0 {
+    private val insets: hl2, private val firstCallback: Function0<Any?>, private val onOpenHelpDialog: Function1<Any?, Any?>, private val thirdCallback: Function0<Any?>,
+    private val backup: Function1<Any?, Any?>, private val restore: Function1<Any?, Any?>, private val activity: MainActivity, private val showSnackbarMessage: Function1<Any?, Any?>,
+    private val hostState: o42, private val reorderDnsProvider: Function2<Any?, Any?, Any?>, private val dnsOffToggle: c72, private val onDnsOffToggleChange: Function1<Any?, Any?>,
+    private val dnsAutoToggle: c72, private val onDnsAutoToggleChange: Function1<Any?, Any?>, private val dnsProviders: y52, private val toggleDnsProvider: Function2<Any?, Any?, Any?>,
+    private val restoredState: z71, private val reorderDnsProviders: Function0<Any?>, private val deleteDnsProvider: Function1<Any?, Any?>, private val savedState: z71,
+    private val requireUnlock: c72, private val onRequireUnlockChange: Function1<Any?, Any?>, private val showInTileTitle: c72,
+    private val onShowInTileTitleChange: Function1<Any?, Any?>, private val dnsAutoAsInactiveTile: c72, private val onDnsAutoAsInactiveTileChange: Function1<Any?, Any?>,
+    private val getSuggestions: Function1<Any?, Any?>, private val validateDnsProvider: Function1<Any?, Any?>, private val processSelectedIcon: Function2<Any?, Any?, Any?>, private val addDnsProvider: Function3<Any?, Any?, Any?, Any?>,
+    private val updateDnsProvider: Function4<Any?, Any?, Any?, Any?, Any?>, private val state: c72, private val secondCallback: Function0<Any?>,
+) : Function2<Any?, Any?, Any?> {
     override fun invoke(composer: Any?, changed: Any?): Any? {
         val ph = composer as ph0
         val dirty = changed as Int

@@ -33,7 +33,7 @@ class PathFixCoroutine(
             iconName = null
         } else {
             var name = file.name
-            if (b82.c0(name)) {
+            if (name.isBlank()) {
                 val hash = IconHasher.hashFile(repository.hash.content)
 
                 name = "$hash.png"
@@ -50,7 +50,7 @@ class PathFixCoroutine(
         }
 
         // Store the updated entry and save the list.
-        entries[index] = pathFix.copy(label = baseName, uri = path?.let { b82.l0(it).toString() }, name = iconName)
+        entries[index] = pathFix.copy(label = baseName, uri = path?.trim(), name = iconName)
         // Receives the entry as it was before the replacement.
         wg2.a.b(pathFix, baseName, path)
 

@@ -21,7 +21,13 @@ import com.flashsphere.privatednsqs.activity.MainActivity
 import java.io.File
 import java.util.Arrays
 
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.coroutineContext
+import kotlin.jvm.internal.Ref
+import kotlin.math.roundToInt
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.flow.Flow
 
 const val NINE = 9
 const val TEN = 10
@@ -197,12 +203,12 @@ fun findNodeOfType(node: sz, mask: Int): m51? {
 }
 
 /**
- * d suspends until scrolling finishes. The consumed amount accumulated in kn1 is read after that.
+ * d suspends until scrolling finishes. The consumed amount accumulated in the FloatRef is read after that.
  */
 suspend fun scrollBy(scrollableState: qw1, value: Float): Float {
-    val consumed = kn1()
+    val consumed = Ref.FloatRef()
     scrollableState.d(e81.Default, xv1(consumed, value, null))
-    return consumed.f
+    return consumed.element
 }
 
 // Removes the largest value (and all its duplicates) from the heap stored in the list
@@ -253,7 +259,7 @@ fun removeMax(heap: y61): Int {
 }
 
 fun descriptorToString(descriptor: u02): String =
-    po.h0(rz.Y(0, descriptor.d()), ", ", descriptor.b() + "(", ")", r21(descriptor, 4.toByte()), 24)
+    (0 until descriptor.d()).joinToString(", ", descriptor.b() + "(", ")") { r21(descriptor, 4.toByte())(it) as CharSequence }
 
 // Trims transparent borders of the bitmap and centers the content inside a 96x96 icon
 suspend fun applyTransformations(result: f80, options: ul0, request: gd1, extra: g3): f80 {
@@ -268,9 +274,9 @@ suspend fun applyTransformations(result: f80, options: ul0, request: gd1, extra:
     if (!isBitmap && !(a10.t(options, vl0.d) as Boolean)) {
         return result
     }
-    // The existing bitmap is reused only when hd.p0 accepts its config. A null config counts as
+    // The existing bitmap is reused only when mm2.a contains its config. A null config counts as
     // ARGB_8888.
-    var bitmap = if (image is gh && hd.p0(mm2.a, image.a.config ?: Bitmap.Config.ARGB_8888)) {
+    var bitmap = if (image is gh && mm2.a.contains(image.a.config ?: Bitmap.Config.ARGB_8888)) {
         image.a
     } else {
         drawableToBitmap(
@@ -335,7 +341,7 @@ suspend fun applyTransformations(result: f80, options: ul0, request: gd1, extra:
             Canvas(icon).drawBitmap(bitmap, bounds, destination, paint)
             bitmap = icon
         }
-        d20.v(coroutineContext)
+        coroutineContext.ensureActive()
     }
     // Only the image is replaced. The other three fields of the result are carried over.
     return f80(gh(bitmap), result.b, result.c, result.d)
@@ -373,7 +379,7 @@ fun rememberTransition(transitionState: a81, label: String, ph: ph0, changed: In
         disposer = qi2(transition, 1.toByte())
         ph.f0(disposer)
     }
-    jq0.c(transition, disposer as tg0, ph)
+    jq0.c(transition, disposer as Function1<Any?, Any?>, ph)
     return transition
 }
 
@@ -392,7 +398,7 @@ fun updateTransition(targetState: Enum<*>, ph: ph0, changed: Int, defaults: Int)
         disposer = qi2(transition, 0.toByte())
         ph.f0(disposer)
     }
-    jq0.c(transition, disposer as tg0, ph)
+    jq0.c(transition, disposer as Function1<Any?, Any?>, ph)
     return transition
 }
 
@@ -431,9 +437,9 @@ fun SectionHeader(title: String, ph: ph0, changed: Int) {
 
 fun MainScreen(
     viewModel: e31,
-    firstCallback: ig0,
-    secondCallback: ig0,
-    thirdCallback: ig0,
+    firstCallback: Function0<Any?>,
+    secondCallback: Function0<Any?>,
+    thirdCallback: Function0<Any?>,
     activity: MainActivity,
     ph: ph0,
     changed: Int,
@@ -589,13 +595,13 @@ fun MainScreen(
             ph.f0(showSnackbarMessage)
         }
         MainScreenContent(
-            state, openHelpDialog as tg0, events, dnsOffToggle, updateDnsOffToggle as tg0, dnsAutoToggle,
-            updateDnsAutoToggle as tg0, dnsProviders, getSuggestions as tg0, validateDnsProvider as tg0,
-            addDnsProvider as yg0, updateDnsProvider as zg0, toggleDnsProvider as xg0, deleteDnsProvider as tg0,
-            restoreDnsProvider as xg0, reorderDnsProvider as xg0, reorderDnsProviders as ig0, requireUnlock,
-            updateRequireUnlock as tg0, showInTileTitle, updateShowInTileTitle as tg0, dnsAutoAsInactiveTile,
-            updateDnsAutoAsInactiveTile as tg0, firstCallback, secondCallback, thirdCallback, backup as tg0,
-            restore as tg0, processSelectedIcon as xg0, deleteFile as tg0, activity, showSnackbarMessage as tg0,
+            state, openHelpDialog as Function1<Any?, Any?>, events, dnsOffToggle, updateDnsOffToggle as Function1<Any?, Any?>, dnsAutoToggle,
+            updateDnsAutoToggle as Function1<Any?, Any?>, dnsProviders, getSuggestions as Function1<Any?, Any?>, validateDnsProvider as Function1<Any?, Any?>,
+            addDnsProvider as Function3<Any?, Any?, Any?, Any?>, updateDnsProvider as Function4<Any?, Any?, Any?, Any?, Any?>, toggleDnsProvider as Function2<Any?, Any?, Any?>, deleteDnsProvider as Function1<Any?, Any?>,
+            restoreDnsProvider as Function2<Any?, Any?, Any?>, reorderDnsProvider as Function2<Any?, Any?, Any?>, reorderDnsProviders as Function0<Any?>, requireUnlock,
+            updateRequireUnlock as Function1<Any?, Any?>, showInTileTitle, updateShowInTileTitle as Function1<Any?, Any?>, dnsAutoAsInactiveTile,
+            updateDnsAutoAsInactiveTile as Function1<Any?, Any?>, firstCallback, secondCallback, thirdCallback, backup as Function1<Any?, Any?>,
+            restore as Function1<Any?, Any?>, processSelectedIcon as Function2<Any?, Any?, Any?>, deleteFile as Function1<Any?, Any?>, activity, showSnackbarMessage as Function1<Any?, Any?>,
             ph, 0, (dirty shl 6) and 0x7fc00, (dirty shr 12) and 0xe,
         )
     } else {
@@ -609,37 +615,37 @@ fun MainScreen(
 
 fun MainScreenContent(
     state: c72,
-    onOpenHelpDialog: tg0,
-    events: tc0,
+    onOpenHelpDialog: Function1<Any?, Any?>,
+    events: Flow<Any?>,
     dnsOffToggle: c72,
-    onDnsOffToggleChange: tg0,
+    onDnsOffToggleChange: Function1<Any?, Any?>,
     dnsAutoToggle: c72,
-    onDnsAutoToggleChange: tg0,
+    onDnsAutoToggleChange: Function1<Any?, Any?>,
     dnsProviders: y52,
-    getSuggestions: tg0,
-    validateDnsProvider: tg0,
-    addDnsProvider: yg0,
-    updateDnsProvider: zg0,
-    toggleDnsProvider: xg0,
-    deleteDnsProvider: tg0,
-    restoreDnsProvider: xg0,
-    reorderDnsProvider: xg0,
-    reorderDnsProviders: ig0,
+    getSuggestions: Function1<Any?, Any?>,
+    validateDnsProvider: Function1<Any?, Any?>,
+    addDnsProvider: Function3<Any?, Any?, Any?, Any?>,
+    updateDnsProvider: Function4<Any?, Any?, Any?, Any?, Any?>,
+    toggleDnsProvider: Function2<Any?, Any?, Any?>,
+    deleteDnsProvider: Function1<Any?, Any?>,
+    restoreDnsProvider: Function2<Any?, Any?, Any?>,
+    reorderDnsProvider: Function2<Any?, Any?, Any?>,
+    reorderDnsProviders: Function0<Any?>,
     requireUnlock: c72,
-    onRequireUnlockChange: tg0,
+    onRequireUnlockChange: Function1<Any?, Any?>,
     showInTileTitle: c72,
-    onShowInTileTitleChange: tg0,
+    onShowInTileTitleChange: Function1<Any?, Any?>,
     dnsAutoAsInactiveTile: c72,
-    onDnsAutoAsInactiveTileChange: tg0,
-    firstCallback: ig0,
-    secondCallback: ig0,
-    thirdCallback: ig0,
-    backup: tg0,
-    restore: tg0,
-    processSelectedIcon: xg0,
-    deleteFile: tg0,
+    onDnsAutoAsInactiveTileChange: Function1<Any?, Any?>,
+    firstCallback: Function0<Any?>,
+    secondCallback: Function0<Any?>,
+    thirdCallback: Function0<Any?>,
+    backup: Function1<Any?, Any?>,
+    restore: Function1<Any?, Any?>,
+    processSelectedIcon: Function2<Any?, Any?, Any?>,
+    deleteFile: Function1<Any?, Any?>,
     activity: MainActivity,
-    showSnackbarMessage: tg0,
+    showSnackbarMessage: Function1<Any?, Any?>,
     ph: ph0,
     changed: Int,
     changed1: Int,
@@ -734,7 +740,7 @@ fun MainScreenContent(
             savedInit = xz0(9.toByte())
             ph.f0(savedInit)
         }
-        val savedState = d20.P(savedInputs, savedInit as ig0, ph, 48) as z71
+        val savedState = d20.P(savedInputs, savedInit as Function0<Any?>, ph, 48) as z71
         val restoredInputs = arrayOf<Any?>()
         val saver = a10.C(ad0(1.toByte()), uu(14.toByte()))
         var restoredInit = ph.K()
@@ -742,7 +748,7 @@ fun MainScreenContent(
             restoredInit = xz0(10.toByte())
             ph.f0(restoredInit)
         }
-        val restoredInitializer = restoredInit as ig0
+        val restoredInitializer = restoredInit as Function0<Any?>
         val copiedInputs = Arrays.copyOf(restoredInputs, 0)
         val saveFunction = r(saver, 21.toByte())
         val restoreFunction = r21(saver, 7.toByte())
@@ -758,7 +764,7 @@ fun MainScreenContent(
             effect = i80(events, hostState, resources, onOpenHelpDialog, restoreDnsProvider, deleteFile, null)
             ph.f0(effect)
         }
-        jq0.e(effect as xg0, ph, il2.a)
+        jq0.e(effect as Function2<Any?, Any?, Any?>, ph, Unit)
         val firstInsets = hj2.e(ph).g
         val firstPadding = sy0(firstInsets, 0xf or 0x20)
         val secondInsets = hj2.e(ph).b
@@ -860,7 +866,7 @@ fun updateAnimationState(
         if (transition.i.value as Boolean) {
             state.g.value = targetValue
             state.h.value = spec
-            if (!jq0.q(state.a().d, initialValue) || !jq0.q(state.a().c, targetValue)) {
+            if (state.a().d != initialValue || state.a().c != targetValue) {
                 state.b(initialValue, false)
             }
         } else {
@@ -872,7 +878,7 @@ fun updateAnimationState(
             val finishedState = state.j
             val target = state.g
             val current = state.m
-            if ((!state.l || !targetValue!!.equals(null)) && (!jq0.q(target.value, targetValue) || fraction.i() != -1f)) {
+            if ((!state.l || !targetValue!!.equals(null)) && (target.value != targetValue || fraction.i() != -1f)) {
                 target.value = targetValue
                 state.h.value = spec
                 // This reads finishedState before the next line overwrites it, so the two lines
@@ -938,21 +944,21 @@ fun rememberInfiniteAnimation(transition: on0, initialValue: Float, targetValue:
         update = o6(initial, animation, target, spec, 1.toByte())
         ph.f0(update)
     }
-    jq0.j(update as ig0, ph)
+    jq0.j(update as Function0<Any?>, ph)
     val transitionChanged = ph.h(transition)
     var disposer = ph.K()
     if (transitionChanged || disposer == empty) {
         disposer = f(transition, animation, 20.toByte())
         ph.f0(disposer)
     }
-    jq0.c(animation, disposer as tg0, ph)
+    jq0.c(animation, disposer as Function1<Any?, Any?>, ph)
     return animation
 }
 
 suspend fun animateScrollBy(scrollableState: qw1, value: Float, spec: zb0): Float {
-    val consumed = kn1()
+    val consumed = Ref.FloatRef()
     scrollableState.d(e81.Default, vv1(value, spec, consumed, null))
-    return consumed.f
+    return consumed.element
 }
 
 /**
@@ -967,12 +973,12 @@ fun requireComposition(composition: kh0?): kh0? {
     return null
 }
 
-fun asChannelFlow(flow: tc0): t7<Any?> {
+fun asChannelFlow(flow: Flow<Any?>): t7<Any?> {
     val defaultCapacity = am.b
     // Default capacity is max(1, am.b) - 1, so it is never negative and is 0 when am.b is 1 or
     // less.
     var capacity = (if (1 >= defaultCapacity) 1 else defaultCapacity) - 1
-    val suspend = cj.SUSPEND
+    val suspend = BufferOverflow.SUSPEND
     if (flow is em) {
         val overflow = flow.h
         val upstream = flow.b()
@@ -990,7 +996,7 @@ fun asChannelFlow(flow: tc0): t7<Any?> {
     }
     // Any flow that is not an em, or an em whose b() is null, is wrapped whole with SUSPEND
     // overflow.
-    return t7(capacity, suspend, y70.f, flow)
+    return t7(capacity, suspend, EmptyCoroutineContext, flow)
 }
 
 fun rectContainsPoint(rect: gn1, x: Float, y: Float) =
@@ -1036,8 +1042,8 @@ fun drawableToBitmap(
     val h = mm2.a(mutated).takeIf { it > 0 } ?: 512
     val dstSize = d32.q(w, h, size, scale, maxSize)
     val multiplier = d32.r(w, h, (dstSize shr 32).toInt(), (dstSize and 0xFFFFFFFFL).toInt(), scale, maxSize)
-    val dx = z31.I(w * multiplier)
-    val dy = z31.I(multiplier * h)
+    val dx = (w * multiplier).roundToInt()
+    val dy = (multiplier * h).roundToInt()
     val bitmap = Bitmap.createBitmap(
         dx,
         dy,
@@ -1096,7 +1102,7 @@ fun rememberTransitionAnimation(
         disposer = hy1(transition, animation, 9.toByte())
         ph.f0(disposer)
     }
-    jq0.c(animation, disposer as tg0, ph)
+    jq0.c(animation, disposer as Function1<Any?, Any?>, ph)
     return animation
 }
 
@@ -1151,7 +1157,7 @@ fun finalConstraints(constraints: Long, softWrap: Boolean, overflow: Int, maxInt
         ht.h(constraints)
     }
     val width = if (ht.j(constraints) != maxWidth) {
-        rz.n(m10.k(maxIntrinsicWidth), ht.j(constraints), maxWidth)
+        m10.k(maxIntrinsicWidth).coerceIn(ht.j(constraints), maxWidth)
     } else {
         maxWidth
     }
@@ -1232,7 +1238,7 @@ fun getRoundedCornerInfo(display: Display, position: Int): tq1? {
                 RoundedCorner.POSITION_BOTTOM_RIGHT -> 2
                 RoundedCorner.POSITION_BOTTOM_LEFT -> 3
                 else -> {
-                    t80.h(sj1.h("Invalid position: ", cornerPosition))
+                    t80.h("Invalid position: $cornerPosition")
                     return null
                 }
             }
