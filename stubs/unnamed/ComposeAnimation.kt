@@ -13,15 +13,11 @@ fun interface AnimSpec {
     fun convert(converter: TypeConverter): VectorizedSpec
 }
 
-typealias zb0 = AnimSpec
-
 /** TwoWayConverter: `a` (convertToVector) makes a VectorValue of a value; convertFromVector goes back. */
 class TypeConverter @JvmOverloads constructor(
     @JvmField val convertToVector: Function1<Any?, Any?>,
     @JvmField val convertFromVector: Function1<Any?, Any?> = { it },
 )
-
-typealias ij2 = TypeConverter
 
 val TypeConverter.a: Function1<Any?, Any?> get() = convertToVector
 
@@ -33,8 +29,6 @@ fun Function1<Any?, Any?>.i(value: Any?): Any? = invoke(value)
 open class VectorValue @JvmOverloads constructor(@JvmField val v: FloatArray = FloatArray(0)) {
     fun d() = v.fill(0f)
 }
-
-typealias ib = VectorValue
 
 interface VectorizedSpec {
     /** Play time in nanoseconds until the animation rests at [target]. */
@@ -179,7 +173,7 @@ class x31(
 ) : Function2<Any?, Any?, Any?> {
     override fun invoke(composer: Any?, changedArg: Any?): Any? {
         check(kind.toInt() == 1) { "kind $kind" }
-        updateAnimationState(transition as pi2, state as oi2, initialValue, targetValue, spec as zb0, composer as ph0,
+        updateAnimationState(transition as pi2, state as oi2, initialValue, targetValue, spec as AnimSpec, composer as ph0,
             BaseSupport.updateChangedFlags(changed or 1))
         return Unit
     }

@@ -3,6 +3,7 @@
 package unnamed
 
 import java.util.concurrent.atomic.AtomicReference
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
@@ -27,7 +28,7 @@ class v40(@JvmField val a: Long)
 
 /** DraggableNode: a drag stop hands the velocity along the node's axis to onDragStopped. */
 class e4(
-    @JvmField val v: id1,
+    @JvmField val v: LayoutOrientation,
     private val reverseDirection: Boolean,
     private val scope: CoroutineScope,
     private val onDragStopped: suspend (Float) -> Unit,
@@ -71,8 +72,6 @@ class i61(
 
 // Event collection (CoroutineStateMachine kind 7) and the scroll session (kind 8).
 
-typealias EventFlow = kotlinx.coroutines.flow.Flow<Any?>
-
 /** The setting the collector was started with; its owner keeps it Serializable. */
 typealias UiSetting = java.io.Serializable
 
@@ -89,7 +88,7 @@ class EventLambda(
     private val setting: UiSetting,
     private val handler: UiHandler,
     private val store: UiStore,
-    @Suppress("UNUSED_PARAMETER") completion: SuspendContinuation?,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?,
 ) : kotlinx.coroutines.flow.FlowCollector<Any?> {
     override suspend fun emit(value: Any?) = handler.handle(scope, setting, store, value)
 }
@@ -153,7 +152,7 @@ class ScrollSession(@JvmField val logic: ScrollLogic) {
 /** Kind 19: the next delta of the session. */
 class ReceiveLambda(
     private val events: Channel<DeltaEvent>,
-    @Suppress("UNUSED_PARAMETER") completion: SuspendContinuation?,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?,
     @Suppress("UNUSED_PARAMETER") kind: Byte,
 ) : ScopeLambda() {
     override suspend fun run(scope: CoroutineScope): Any? = events.receive()

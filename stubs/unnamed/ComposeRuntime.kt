@@ -5,6 +5,7 @@
 package unnamed
 
 import java.util.concurrent.CopyOnWriteArraySet
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -609,7 +610,7 @@ class ObserverHandle(private val observer: (Set<Any>, Snapshot) -> Unit) {
 class BlockLambda(
     private val block: RecomposeBlock,
     private val clock: FrameClock,
-    @Suppress("UNUSED_PARAMETER") completion: SuspendContinuation?,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?,
     @Suppress("UNUSED_PARAMETER") kind: Byte,
 ) : ScopeLambda() {
     override suspend fun run(scope: kotlinx.coroutines.CoroutineScope): Any? = block(scope, clock)

@@ -20,14 +20,12 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeoutOrNull
 
-/** Modifier; `k51.f` is the empty one. */
+/** Modifier; `UiModifier.f` is the empty one. */
 interface UiModifier {
     companion object {
         @JvmField val f: UiModifier = object : UiModifier {}
     }
 }
-
-typealias k51 = UiModifier
 
 class PaddingModifier(
     @JvmField val inner: UiModifier, @JvmField val start: Float, @JvmField val top: Float, @JvmField val end: Float,
@@ -59,8 +57,6 @@ interface MatchedItem
 
 enum class LayoutOrientation { Vertical, Horizontal }
 
-typealias id1 = LayoutOrientation
-
 /** DelegatableNode */
 interface sz
 
@@ -71,8 +67,6 @@ abstract class UiNodeBase : sz {
     @JvmField var h = 0
     @JvmField var i = 0
 }
-
-typealias m51 = UiNodeBase
 
 /** ModifierNodeElement: creates its node, and updates a node that it created before. */
 abstract class NodeElement {
@@ -552,7 +546,7 @@ class xv1(private val consumed: kotlin.jvm.internal.Ref.FloatRef, private val va
 
 /** animateScrollBy's block: follows the animation from 0 to [value] in 16 ms frames (there is no frame clock). */
 @Suppress("UNUSED_PARAMETER")
-class vv1(private val value: Float, private val spec: zb0, private val consumed: kotlin.jvm.internal.Ref.FloatRef, completion: Continuation<*>?) : Function2<Any?, Any?, Any?> {
+class vv1(private val value: Float, private val spec: AnimSpec, private val consumed: kotlin.jvm.internal.Ref.FloatRef, completion: Continuation<*>?) : Function2<Any?, Any?, Any?> {
     override fun invoke(scope: Any?, continuation: Any?): Any? {
         val animation = TargetAnimation(spec, FloatConverter, 0f, value, VectorValue(floatArrayOf(0f)))
         var time = 0L

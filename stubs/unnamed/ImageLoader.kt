@@ -7,6 +7,7 @@ import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
+import kotlin.coroutines.Continuation
 
 /** Image */
 interface Image {
@@ -117,5 +118,5 @@ class SessionRunner(
         return steps[index](SessionRunner(initialRequest, steps, index + 1, request, size, eventListener, isPlaceholderCached))
     }
 
-    fun run(completion: SuspendContinuation): Any? = callSuspend(completion) { proceed(request) }
+    fun run(completion: Continuation<Any?>): Any? = callSuspend(completion) { proceed(request) }
 }

@@ -2,20 +2,10 @@
 // build merged under short names. Each one delegates to the real stdlib where it is public.
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.jvm.internal.CallableReference
 import kotlin.jvm.internal.Intrinsics
-
-/** Composable and suspend lambdas of arity two: kotlin's Function2. */
-interface SuspendFunctionTwo : Function2<Any?, Any?, Any?>
-
-/** Lambdas of arity one: kotlin's Function1. */
-interface UnaryFunction : Function1<Any?, Any?>
-
-object LangUtils {
-    @JvmStatic fun areEqual(first: Any?, second: Any?): Boolean = Intrinsics.areEqual(first, second)
-
-    @JvmStatic fun compare(first: Int, second: Int): Int = Intrinsics.compare(first, second)
-}
 
 object HashUtil {
     @JvmStatic fun combine(value: Float, acc: Int, mult: Int): Int = (acc + value.hashCode()) * mult
@@ -30,10 +20,6 @@ object ErrorHelper {
     @JvmStatic fun unexpectedType(): Unit = throw ClassCastException()
 
     @JvmStatic fun indexOutOfBounds(message: String): Unit = throw IndexOutOfBoundsException(message)
-}
-
-object TextUtil {
-    @JvmStatic fun isBlank(text: String): Boolean = text.isBlank()
 }
 
 object Comparisons {
@@ -77,10 +63,6 @@ open class NamedToken(name: String, flag: Byte)
 
 // Coroutine and io internals of kotlin-stdlib (SuspendLambda, Result.Failure, closeFinally).
 
-typealias SuspendContinuation = kotlin.coroutines.Continuation<Any?>
-
-typealias BinaryFunction = Function2<Any?, Any?, Any?>
-
 /** Result.Failure: how a failed resume reaches invokeSuspend. */
 class ResultFailure(@JvmField val exception: Throwable) : java.io.Serializable
 
@@ -94,19 +76,15 @@ object Results {
     @JvmStatic fun exceptionOrNull(result: Any?): Throwable? = (result as? ResultFailure)?.exception
 }
 
-object CoroutineState {
-    @JvmField val COROUTINE_SUSPENDED: Any = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-}
-
 /**
  * SuspendLambda: each resume runs invokeSuspend with the value (a failure as ResultFailure) and
  * resumes the completion with what it returns, unless it suspended again.
  */
-abstract class SuspendBlock(@Suppress("UNUSED_PARAMETER") arity: Int, private val completion: SuspendContinuation?) :
-    SuspendContinuation {
+abstract class SuspendBlock(@Suppress("UNUSED_PARAMETER") arity: Int, private val completion: Continuation<Any?>?) :
+    Continuation<Any?> {
     override val context: kotlin.coroutines.CoroutineContext get() = completion!!.context
 
-    open fun create(completion: SuspendContinuation, value: Any?): SuspendContinuation =
+    open fun create(completion: Continuation<Any?>, value: Any?): Continuation<Any?> =
         throw UnsupportedOperationException("create(Any?;Continuation) has not been overridden")
 
     abstract fun invokeSuspend(result: Any?): Any?
@@ -118,7 +96,7 @@ abstract class SuspendBlock(@Suppress("UNUSED_PARAMETER") arity: Int, private va
             completion!!.resumeWith(Result.failure(e))
             return
         }
-        if (outcome !== CoroutineState.COROUTINE_SUSPENDED) completion!!.resumeWith(Result.success(outcome))
+        if (outcome !== COROUTINE_SUSPENDED) completion!!.resumeWith(Result.success(outcome))
     }
 }
 

@@ -99,10 +99,6 @@ object n8 {
 
 // Bridges that call kotlinx with an explicit continuation, as compiled suspend code does.
 
-typealias Scope = CoroutineScope
-
-typealias JobHandle = Job
-
 fun CoroutineScope.coroutineContext(): CoroutineContext = coroutineContext
 
 fun <T> StateFlow<T>.getValue(): T = value
@@ -112,31 +108,31 @@ object Jobs {
 }
 
 /** Runs [body] for [completion]; a real suspend lambda, so a later resume goes through the caller's dispatcher. */
-fun callSuspend(completion: SuspendContinuation, body: suspend () -> Any?): Any? =
+fun callSuspend(completion: Continuation<Any?>, body: suspend () -> Any?): Any? =
     body.startCoroutineUninterceptedOrReturn(completion)
 
 @Suppress("UNCHECKED_CAST")
-fun BinaryFunction.asScopeBlock() = this as suspend CoroutineScope.() -> Any?
+fun Function2<Any?, Any?, Any?>.asScopeBlock() = this as suspend CoroutineScope.() -> Any?
 
 object Coroutines {
-    @JvmStatic fun withContext(context: CoroutineContext, block: BinaryFunction, completion: SuspendContinuation): Any? =
+    @JvmStatic fun withContext(context: CoroutineContext, block: Function2<Any?, Any?, Any?>, completion: Continuation<Any?>): Any? =
         callSuspend(completion) { kotlinx.coroutines.withContext(context, block.asScopeBlock()) }
 
-    @JvmStatic fun coroutineScope(block: BinaryFunction, completion: SuspendContinuation): Any? =
+    @JvmStatic fun coroutineScope(block: Function2<Any?, Any?, Any?>, completion: Continuation<Any?>): Any? =
         callSuspend(completion) { kotlinx.coroutines.coroutineScope(block.asScopeBlock()) }
 }
 
 object Flows {
-    @JvmStatic fun first(flow: Flow<Any?>, completion: SuspendContinuation): Any? = callSuspend(completion) { flow.first() }
+    @JvmStatic fun first(flow: Flow<Any?>, completion: Continuation<Any?>): Any? = callSuspend(completion) { flow.first() }
 
-    @JvmStatic fun collect(flow: Flow<Any?>, collector: FlowCollector<Any?>, completion: SuspendContinuation): Any? =
+    @JvmStatic fun collect(flow: Flow<Any?>, collector: FlowCollector<Any?>, completion: Continuation<Any?>): Any? =
         callSuspend(completion) { flow.collect(collector) }
 }
 
 /** A suspend lambda with a CoroutineScope receiver, as kotlinx starts it: invoke(receiver, completion). */
-abstract class ScopeLambda : BinaryFunction {
+abstract class ScopeLambda : Function2<Any?, Any?, Any?> {
     abstract suspend fun run(scope: CoroutineScope): Any?
 
     override fun invoke(scope: Any?, completion: Any?): Any? =
-        callSuspend(completion as SuspendContinuation) { run(scope as CoroutineScope) }
+        callSuspend(completion as Continuation<Any?>) { run(scope as CoroutineScope) }
 }

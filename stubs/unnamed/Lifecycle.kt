@@ -2,6 +2,7 @@
 // collectAsStateWithLifecycle body: CoroutineStateMachine kind 3 runs them.
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.resume
@@ -11,11 +12,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-
-typealias FlowSource = Flow<Any?>
-
-/** The context the values are collected in. */
-typealias ValueCollector = CoroutineContext
 
 enum class LifecycleState { DESTROYED, INITIALIZED, CREATED, STARTED, RESUMED }
 
@@ -46,10 +42,10 @@ interface ChannelScope : CoroutineScope {
 
 /** collectAsStateWithLifecycle's body: every value of [flow] goes to the state. */
 class CollectLambda(
-    private val flow: FlowSource,
-    private val context: ValueCollector,
+    private val flow: Flow<Any?>,
+    private val context: CoroutineContext,
     private val state: ChannelScope,
-    @Suppress("UNUSED_PARAMETER") completion: SuspendContinuation?,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?,
 ) : ScopeLambda() {
     override suspend fun run(scope: CoroutineScope): Any? {
         if (context == EmptyCoroutineContext) flow.collect { state.value = it } else withContext(context) { flow.collect { state.value = it } }
@@ -62,7 +58,7 @@ class LifecycleLambda(
     private val lifecycle: LifecycleHolder,
     private val state: LifecycleState,
     private val block: CollectLambda,
-    @Suppress("UNUSED_PARAMETER") completion: SuspendContinuation?,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?,
     @Suppress("UNUSED_PARAMETER") kind: Byte,
 ) : ScopeLambda() {
     override suspend fun run(scope: CoroutineScope): Any? {

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Objects;
+import kotlin.text.StringsKt;
 
 /**
  * Base for shortcut activities: applies a DNS mode on start and then finishes without showing any
@@ -117,7 +118,7 @@ public abstract class BaseShortcutActivity extends BaseComponentActivity {
                             final var managed = (CustomDnsMode) defaultState;
                             // Custom modes show their label, or the raw value when the label is
                             // null or blank.
-                            message = managed.label != null && !TextUtil.isBlank(managed.label) ? managed.label : managed.value;
+                            message = managed.label != null && !StringsKt.isBlank(managed.label) ? managed.label : managed.value;
                         } else {
                             message = this.getString(defaultState.getDescriptor().labelRes);
                         }

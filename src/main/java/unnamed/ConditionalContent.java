@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class ConditionalContent implements SuspendFunctionTwo {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+public final class ConditionalContent implements Function2<Object, Object, Object> {
     public ConditionalContent(UiModifier owner, ContentState state, ContentHandler handler, ContentScope scope, Palette palette, long seed, float radius, ClipShape clip) {
         this.owner = owner;
         this.state = state;
@@ -26,7 +29,7 @@ public final class ConditionalContent implements SuspendFunctionTwo {
             composer.skipToGroupEnd();
         }
 
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public final UiModifier owner;

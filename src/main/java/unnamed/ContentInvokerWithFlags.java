@@ -1,11 +1,14 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Captures the renderLayout arguments plus the caller's changed flags, so the layout can be
  * rendered again later with the same values.
  */
-public final class ContentInvokerWithFlags implements SuspendFunctionTwo {
-    public ContentInvokerWithFlags(UiModifier owner, SuspendFunctionTwo main, SuspendFunctionTwo fallback, Palette palette, long seed, long start, long end, long mask, ClipShape clip, int changedFlags) {
+public final class ContentInvokerWithFlags implements Function2<Object, Object, Object> {
+    public ContentInvokerWithFlags(UiModifier owner, Function2<Object, Object, Object> main, Function2<Object, Object, Object> fallback, Palette palette, long seed, long start, long end, long mask, ClipShape clip, int changedFlags) {
         this.owner = owner;
         this.main = main;
         this.fallback = fallback;
@@ -25,12 +28,12 @@ public final class ContentInvokerWithFlags implements SuspendFunctionTwo {
         // stored flags 6 become 7.
         final var changed = BaseSupport.updateChangedFlags(this.changedFlags | 1);
         BaseSupport.renderLayout(this.owner, this.main, this.fallback, this.palette, this.seed, this.start, this.end, this.mask, this.clip, composer, changed);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public final UiModifier owner;
-    public final SuspendFunctionTwo main;
-    public final SuspendFunctionTwo fallback;
+    public final Function2<Object, Object, Object> main;
+    public final Function2<Object, Object, Object> fallback;
     public final Palette palette;
     public final long seed;
     public final long start;

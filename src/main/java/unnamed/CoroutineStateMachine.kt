@@ -10,6 +10,12 @@ import java.io.Serializable
 import java.nio.file.Files
 import java.nio.file.StandardCopyOption
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Several suspend blocks sharing one class: [kind] selects the block, [started] marks
@@ -22,8 +28,8 @@ class CoroutineStateMachine private constructor(
     val input: Any?,
     var target: Any?,
     var temp: Any?,
-    completion: SuspendContinuation?,
-) : SuspendBlock(2, completion), BinaryFunction {
+    completion: Continuation<Any?>?,
+) : SuspendBlock(2, completion), Function2<Any?, Any?, Any?> {
 
     /**
      * Once set, invokeSuspend reads the values saved in the fields before suspending rather than
@@ -35,14 +41,14 @@ class CoroutineStateMachine private constructor(
         store: FileStore,
         file: File,
         value: Any?,
-        completion: SuspendContinuation?,
+        completion: Continuation<Any?>?,
         kind: Byte,
     ) : this(kind, store, file, value, null, null, completion)
 
     constructor(
         service: PrivateDnsTileService,
         tile: Tile,
-        completion: SuspendContinuation?,
+        completion: Continuation<Any?>?,
     ) : this(4.toByte(), tile, null, service, null, null, completion)
 
     /**
@@ -52,7 +58,7 @@ class CoroutineStateMachine private constructor(
         from: File,
         store: FileStore,
         to: File,
-        completion: SuspendContinuation?,
+        completion: Continuation<Any?>?,
     ) : this(0.toByte(), store, null, to, from, null, completion)
 
     /**
@@ -64,7 +70,7 @@ class CoroutineStateMachine private constructor(
         second: Serializable?,
         third: Any?,
         fourth: Any?,
-        completion: SuspendContinuation?,
+        completion: Continuation<Any?>?,
         kind: Byte,
     ) : this(kind, fourth, first, third, second, null, completion)
 
@@ -75,7 +81,7 @@ class CoroutineStateMachine private constructor(
         first: Any?,
         second: Any?,
         third: Any?,
-        completion: SuspendContinuation?,
+        completion: Continuation<Any?>?,
         kind: Byte,
     ) : this(kind, third, null, second, first, null, completion)
 
@@ -89,21 +95,21 @@ class CoroutineStateMachine private constructor(
         request: SessionRequest,
         action: SharedValue,
         handle: SessionHandle?,
-        completion: SuspendContinuation?,
+        completion: Continuation<Any?>?,
     ) : this(5.toByte(), handle, state, action, request, owner, completion)
 
     override fun invoke(value: Any?, completion: Any?): Any? {
-        val done = UnitValue.INSTANCE
+        val done = Unit
         // The receiver must match the kind: 3 takes ChannelScope, 8 takes ScrollingScope, and
-        // every other kind takes Scope. Any other type fails the cast.
+        // every other kind takes CoroutineScope. Any other type fails the cast.
         val argument: Any = when (kind.toInt()) {
             3 -> value as ChannelScope
             8 -> value as ScrollingScope
-            else -> value as Scope
+            else -> value as CoroutineScope
         }
         // invoke never runs this instance; it runs a fresh copy made by create and starts it with
         // Unit.
-        return (create(completion as SuspendContinuation, argument) as CoroutineStateMachine).invokeSuspend(done)
+        return (create(completion as Continuation<Any?>, argument) as CoroutineStateMachine).invokeSuspend(done)
     }
 
     /**
@@ -111,7 +117,7 @@ class CoroutineStateMachine private constructor(
      * field's slot here must match what that constructor assigns. The value passed in is kept in
      * temp for kinds 3 and 7, in source for kinds 6 and 8, and dropped for the rest.
      */
-    override fun create(completion: SuspendContinuation, value: Any?): SuspendContinuation {
+    override fun create(completion: Continuation<Any?>, value: Any?): Continuation<Any?> {
         return when (kind.toInt()) {
             0 -> CoroutineStateMachine(target as File, subject as FileStore, input as File, completion)
 
@@ -122,8 +128,8 @@ class CoroutineStateMachine private constructor(
             3 -> CoroutineStateMachine(
                 source as LifecycleHolder,
                 target as LifecycleState,
-                input as FlowSource,
-                subject as ValueCollector,
+                input as Flow<Any?>,
+                subject as CoroutineContext,
                 completion,
                 3.toByte(),
             ).also { it.temp = value }
@@ -148,7 +154,7 @@ class CoroutineStateMachine private constructor(
             ).also { it.source = value }
 
             7 -> CoroutineStateMachine(
-                source as EventFlow,
+                source as Flow<Any?>,
                 target as UiSetting,
                 input as UiHandler,
                 subject as UiStore,
@@ -169,7 +175,7 @@ class CoroutineStateMachine private constructor(
     override fun invokeSuspend(result: Any?): Any? {
         when (kind.toInt()) {
             0 -> {
-                val suspended = CoroutineState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 if (!started) {
                     Failures.throwOnFailure(result)
                 }
@@ -217,7 +223,7 @@ class CoroutineStateMachine private constructor(
             }
 
             1 -> {
-                val suspended = CoroutineState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 if (!started) {
                     Failures.throwOnFailure(result)
                 }
@@ -263,7 +269,7 @@ class CoroutineStateMachine private constructor(
             }
 
             2 -> {
-                val suspended = CoroutineState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 if (!started) {
                     Failures.throwOnFailure(result)
                 }
@@ -307,8 +313,8 @@ class CoroutineStateMachine private constructor(
             }
 
             3 -> {
-                val done = UnitValue.INSTANCE
-                val suspended = CoroutineState.COROUTINE_SUSPENDED
+                val done = Unit
+                val suspended = COROUTINE_SUSPENDED
                 if (started) {
                     Failures.throwOnFailure(result)
                 } else {
@@ -316,7 +322,7 @@ class CoroutineStateMachine private constructor(
                     val scope = temp as ChannelScope
                     val lifecycle = source as LifecycleHolder
                     val state = target as LifecycleState
-                    val block = CollectLambda(input as FlowSource, subject as ValueCollector, scope, null)
+                    val block = CollectLambda(input as Flow<Any?>, subject as CoroutineContext, scope, null)
                     started = true
                     // An INITIALIZED target state is rejected before any collection work is set
                     // up.
@@ -336,7 +342,7 @@ class CoroutineStateMachine private constructor(
 
             4 -> {
                 var service = input as PrivateDnsTileService
-                val suspended = CoroutineState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val privateDns: PrivateDns
                 val configs: Any?
                 val tile: Tile
@@ -364,11 +370,11 @@ class CoroutineStateMachine private constructor(
                 }
                 val config = privateDns.resolve(configs as List<*>)
                 service.updateTile(tile, config)
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             5 -> {
-                val suspended = CoroutineState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 if (started) {
                     Failures.throwOnFailure(result)
                     // On resumption the runner's result is returned unchanged.
@@ -391,17 +397,17 @@ class CoroutineStateMachine private constructor(
             }
 
             6 -> {
-                val suspended = CoroutineState.COROUTINE_SUSPENDED
-                val job: JobHandle
+                val suspended = COROUTINE_SUSPENDED
+                val job: Job
                 val handle: ObserverHandle
                 if (started) {
                     handle = temp as ObserverHandle
-                    job = source as JobHandle
+                    job = source as Job
                 } else {
                     Failures.throwOnFailure(result)
                     // The job is taken from the receiver scope's context and becomes this
                     // recomposer's runner job.
-                    job = Jobs.currentJob((source as Scope).coroutineContext())
+                    job = Jobs.currentJob((source as CoroutineScope).coroutineContext())
                     val loop = target as RecomposeLoop
                     // The checks run in this order under stateLock: a stored close cause is
                     // rethrown first, then any state at or below ShuttingDown is refused, then a
@@ -513,17 +519,17 @@ class CoroutineStateMachine private constructor(
                 if (failure != null) {
                     throw failure
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             7 -> {
-                val suspended = CoroutineState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 if (started) {
                     Failures.throwOnFailure(result)
                 } else {
                     Failures.throwOnFailure(result)
-                    val scope = temp as Scope
-                    val events = source as EventFlow
+                    val scope = temp as CoroutineScope
+                    val events = source as Flow<Any?>
                     val collector = EventLambda(scope, target as UiSetting, input as UiHandler, subject as UiStore, null)
                     started = true
                     // Completes only when the event flow finishes collecting.
@@ -531,14 +537,14 @@ class CoroutineStateMachine private constructor(
                         return suspended
                     }
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             else -> {
                 val logic = input as ScrollLogic
                 val ref = subject as ValueRef
                 val session = target as ScrollSession
-                val suspended = CoroutineState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 var next: Any?
                 var holder: ValueRef
                 val scope: ScrollingScope
@@ -558,7 +564,7 @@ class CoroutineStateMachine private constructor(
                         sessionLogic.toFloat(scope.scrollBy(1, sessionLogic.reverseOffsetIfNeeded(sessionLogic.toOffset(delta))))
                     )
                     if ((ref.value as DeltaEvent).isFinal) {
-                        return UnitValue.INSTANCE
+                        return Unit
                     }
                     val events = session.events
                     source = scope
@@ -597,7 +603,7 @@ class CoroutineStateMachine private constructor(
                         sessionLogic.toFloat(scope.scrollBy(1, sessionLogic.reverseOffsetIfNeeded(sessionLogic.toOffset(delta))))
                     )
                     if ((ref.value as DeltaEvent).isFinal) {
-                        return UnitValue.INSTANCE
+                        return Unit
                     }
                     val events = session.events
                     source = scope

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 /**
  * Holds shared default instances, created once when the class loads.
  */
@@ -7,6 +9,6 @@ public abstract class DefaultHolder {
 
     public static final DefaultValue emptyInstance = new DefaultValue();
 
-    public static final CallbackHolder defaultCallback = new CallbackHolder(UnitValue.INSTANCE);
+    public static final CallbackHolder defaultCallback = new CallbackHolder(Unit.INSTANCE);
 
 }

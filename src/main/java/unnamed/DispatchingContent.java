@@ -1,10 +1,13 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Mode 0 renders through SharedHelpers; any other mode renders through ContentComposables.
  */
-public final class DispatchingContent implements SuspendFunctionTwo {
-    public DispatchingContent(UiModifier owner, SuspendFunctionTwo content, int changed, byte mode) {
+public final class DispatchingContent implements Function2<Object, Object, Object> {
+    public DispatchingContent(UiModifier owner, Function2<Object, Object, Object> content, int changed, byte mode) {
         this.mode = mode;
         this.owner = owner;
         this.content = content;
@@ -18,17 +21,17 @@ public final class DispatchingContent implements SuspendFunctionTwo {
                     final var composer = (ComposerHandle) composerArg;
                     // The changed flags always derive from 1, and changedArg is not read.
                     SharedHelpers.renderContent(this.owner, this.content, composer, BaseSupport.updateChangedFlags(1));
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
 
             default:
 
                     final var composer1 = (ComposerHandle) composerArg;
                     ContentComposables.render(this.owner, this.content, composer1, BaseSupport.updateChangedFlags(1));
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
         }
     }
 
     public final byte mode;
     public final UiModifier owner;
-    public final SuspendFunctionTwo content;
+    public final Function2<Object, Object, Object> content;
 }

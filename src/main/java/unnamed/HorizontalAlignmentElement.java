@@ -1,11 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
+
 /**
  * Element producing an AlignmentNode fixed to horizontal orientation. create and update must set
  * the same fields.
  */
 final class HorizontalAlignmentElement<T> extends NodeElement {
-    public HorizontalAlignmentElement(AlignmentValue alignment, SuspendFunctionTwo inspectorInfo) {
+    public HorizontalAlignmentElement(AlignmentValue alignment, Function2<Object, Object, Object> inspectorInfo) {
         this.alignment = alignment;
         this.inspectorInfo = inspectorInfo;
     }
@@ -46,5 +48,5 @@ final class HorizontalAlignmentElement<T> extends NodeElement {
     }
 
     public final AlignmentValue alignment;
-    public final SuspendFunctionTwo inspectorInfo;
+    public final Function2<Object, Object, Object> inspectorInfo;
 }

@@ -2,12 +2,13 @@ package unnamed
 
 import java.io.File
 import java.util.UUID
+import kotlin.coroutines.Continuation
 
 /** Blocks the file store runs on its dispatcher; kind 1, the only one it uses, makes the file's folder. */
-class FileLambda(private val file: File, completion: SuspendContinuation?, private val kind: Byte) :
-    SuspendBlock(2, completion), BinaryFunction {
+class FileLambda(private val file: File, completion: Continuation<Any?>?, private val kind: Byte) :
+    SuspendBlock(2, completion), Function2<Any?, Any?, Any?> {
     override fun invoke(scope: Any?, completion: Any?): Any? =
-        FileLambda(file, completion as SuspendContinuation, kind).invokeSuspend(Unit)
+        FileLambda(file, completion as Continuation<Any?>, kind).invokeSuspend(Unit)
 
     override fun invokeSuspend(result: Any?): Any? {
         Failures.throwOnFailure(result)

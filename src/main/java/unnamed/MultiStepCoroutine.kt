@@ -33,7 +33,7 @@ class MultiStepCoroutine(
                 val node = source as e4
                 val velocity = (arg as v40).a
                 val scaled = if (node.w1()) jn2.f(-1.0f, velocity) else jn2.f(1.0f, velocity)
-                node.v1(if (node.v == id1.Vertical) jn2.c(scaled) else jn2.b(scaled))
+                node.v1(if (node.v == LayoutOrientation.Vertical) jn2.c(scaled) else jn2.b(scaled))
                 Unit
             }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Read-only map entry. Mode 0 uses Map.Entry equality, hashing and text by key and value; other
@@ -29,7 +30,7 @@ public class ReadOnlyMapEntry implements Map.Entry, MappedMarker {
                     else {
                         // Matches any Map.Entry with an equal key and value, not only instances of
                         // this class.
-                        return LangUtils.areEqual(entry.getKey(), key) && LangUtils.areEqual(entry.getValue(), getValue());
+                        return Intrinsics.areEqual(entry.getKey(), key) && Intrinsics.areEqual(entry.getValue(), getValue());
                     }
 
             default:

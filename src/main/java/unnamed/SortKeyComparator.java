@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Comparator;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * type selects the ordering. Any unlisted type falls back to fallbackComparison.
@@ -16,7 +17,7 @@ public final class SortKeyComparator implements Comparator {
             case 0: {
                 SortItem left = (SortItem) first;
                 // The arguments are swapped so that preferred items sort first.
-                return LangUtils.compare(((SortItem) second).preferred ? 1 : 0, left.preferred ? 1 : 0);
+                return Intrinsics.compare(((SortItem) second).preferred ? 1 : 0, left.preferred ? 1 : 0);
             }
             case 1: {
                 byte[] left = (byte[]) first;
@@ -38,7 +39,7 @@ public final class SortKeyComparator implements Comparator {
             case 2: {
                 RankedEntry left = (RankedEntry) first;
                 RankedEntry right = (RankedEntry) second;
-                return LangUtils.compare(left.rank, right.rank);
+                return Intrinsics.compare(left.rank, right.rank);
             }
             case 3: {
                 IntSpan left = (BoundedSpan) first;
@@ -53,12 +54,12 @@ public final class SortKeyComparator implements Comparator {
                 float leftZ = left.delegate.measurePass.zIndex;
                 float rightZ = right.delegate.measurePass.zIndex;
                 // Lower zIndex sorts first. Ties are broken by placeOrder.
-                return leftZ == rightZ ? LangUtils.compare(left.placeOrder(), right.placeOrder()) : Float.compare(leftZ, rightZ);
+                return leftZ == rightZ ? Intrinsics.compare(left.placeOrder(), right.placeOrder()) : Float.compare(leftZ, rightZ);
             }
             case 5: {
                 OrderedEntry left = (OrderedEntry) first;
                 OrderedEntry right = (OrderedEntry) second;
-                return LangUtils.compare(left.order, right.order);
+                return Intrinsics.compare(left.order, right.order);
             }
             default:
                 return ((Number) Comparisons.fallbackComparison.invoke(first, second)).intValue();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SpringSpec implements AnimSpec {
     public SpringSpec(
             float dampingRatio,
@@ -29,7 +31,7 @@ public final class SpringSpec implements AnimSpec {
             // null target.
             return ((SpringSpec) other).dampingRatio == this.dampingRatio
                     && ((SpringSpec) other).stiffness == this.stiffness
-                    && LangUtils.areEqual(((SpringSpec) other).target, this.target);
+                    && Intrinsics.areEqual(((SpringSpec) other).target, this.target);
         }
     }
 

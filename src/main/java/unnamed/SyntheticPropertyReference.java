@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class SyntheticPropertyReference extends PropertyReferenceBase implements ReflectProperty, UnaryFunction {
+import kotlin.jvm.functions.Function1;
+
+public final class SyntheticPropertyReference extends PropertyReferenceBase implements ReflectProperty, Function1<Object, Object> {
     /**
      * Throws for synthetic Java properties. Otherwise it delegates to the reflection
      * implementation and fails when findImplementation returns this one.

@@ -183,8 +183,8 @@ fun applyAlpha(alpha: Float, color: Long): Long {
     return color
 }
 
-fun findNodeOfType(node: sz, mask: Int): m51? {
-    var child: m51? = (node as m51).f.k
+fun findNodeOfType(node: sz, mask: Int): UiNodeBase? {
+    var child: UiNodeBase? = (node as UiNodeBase).f.k
 
     // The chain is walked only when the aggregate bits in child.i contain mask. Walking stops with
     // null at the first node whose h has bit 2 set.
@@ -417,7 +417,7 @@ fun SectionHeader(title: String, ph: ph0, changed: Int) {
     val dirty = changed or (if (ph.f(title)) 4 else 2)
     if (ph.N(dirty and 1, (dirty and 3) != 2)) {
         val locale = ph.j(us.p) as h01
-        val modifier = k51.f
+        val modifier = UiModifier.f
         val padded = rx.L(modifier, 16f, 8f, 16f, 4f)
         // Uppercased with the composition's locale from us.p rather than the device default.
         val upperTitle = title.uppercase(locale.a)
@@ -834,7 +834,7 @@ fun updateAnimationState(
     state: oi2,
     initialValue: Any?,
     targetValue: Any?,
-    spec: zb0,
+    spec: AnimSpec,
     ph: ph0,
     changed: Int,
 ) {
@@ -955,7 +955,7 @@ fun rememberInfiniteAnimation(transition: on0, initialValue: Float, targetValue:
     return animation
 }
 
-suspend fun animateScrollBy(scrollableState: qw1, value: Float, spec: zb0): Float {
+suspend fun animateScrollBy(scrollableState: qw1, value: Float, spec: AnimSpec): Float {
     val consumed = Ref.FloatRef()
     scrollableState.d(e81.Default, vv1(value, spec, consumed, null))
     return consumed.element
@@ -1070,8 +1070,8 @@ fun rememberTransitionAnimation(
     transition: pi2,
     initialValue: Any?,
     targetValue: Any?,
-    spec: zb0,
-    converter: ij2,
+    spec: AnimSpec,
+    converter: TypeConverter,
     ph: ph0,
     changed: Int,
 ): oi2 {
@@ -1085,7 +1085,7 @@ fun rememberTransitionAnimation(
         val observer = snapshot?.e()
         val previous = m10.E(snapshot)
         try {
-            val velocity = converter.a.i(targetValue) as ib
+            val velocity = converter.a.i(targetValue) as VectorValue
             velocity.d()
             remembered = oi2(transition, initialValue, velocity, converter)
         } finally {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import static org.junit.Assert.*;
 
 import java.util.ArrayList;
@@ -23,10 +25,10 @@ public class ComposablePiecesTest {
         }
     }
 
-    static SuspendFunctionTwo slot(List<String> calls, String name) {
+    static Function2<Object, Object, Object> slot(List<String> calls, String name) {
         return (composer, changed) -> {
             calls.add(name + " " + changed);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         };
     }
 
@@ -54,7 +56,7 @@ public class ComposablePiecesTest {
     @Test
     public void horizontalAlignmentElementSetsItsNode() {
         AlignmentValue start = new AlignmentValue() { };
-        SuspendFunctionTwo info = slot(new ArrayList<>(), "info");
+        Function2<Object, Object, Object> info = slot(new ArrayList<>(), "info");
         HorizontalAlignmentElement<?> element = new HorizontalAlignmentElement<>(start, info);
         AlignmentNode node = (AlignmentNode) element.create();
         assertSame(start, node.alignment);
