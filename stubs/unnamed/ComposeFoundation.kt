@@ -38,7 +38,7 @@ class e4(
     suspend fun v1(velocity: Float) = onDragStopped(velocity)
 
     fun onDragStopped(event: v40): Job =
-        scope.launch(start = CoroutineStart.UNDISPATCHED) { MultiStepCoroutine(this@e4, event, MultiStepCoroutine.KIND_EXPR).run(this) }
+        scope.launch(start = CoroutineStart.UNDISPATCHED) { MultiStepCoroutine(this@e4, event, MultiStepCoroutine.KIND_DRAG_STOP).run(this) }
 }
 
 /** CursorAnimationState: the cursor alpha blinks while [a] holds. */
@@ -47,7 +47,7 @@ class sv(@JvmField val a: Boolean) {
     private val job = AtomicReference<Job?>(null)
 
     suspend fun snapToVisibleAndAnimate() = coroutineScope {
-        MultiStepCoroutine(job.getAndSet(coroutineContext.job), this@sv, MultiStepCoroutine.KIND_BODY).run(this)
+        MultiStepCoroutine(job.getAndSet(coroutineContext.job), this@sv, MultiStepCoroutine.KIND_CURSOR_BLINK).run(this)
     }
 }
 
@@ -66,7 +66,7 @@ class i61(
     suspend fun d(logic: Any?, item: e61, thresholdPx: Float, speedPxPerMs: Float) = dispatch(logic, item, thresholdPx, speedPxPerMs)
 
     fun startReceiving(scope: CoroutineScope) {
-        if (h == null) h = scope.launch { MultiStepCoroutine(this@i61, MultiStepCoroutine.KIND_RELEASE).run(this) }
+        if (h == null) h = scope.launch { MultiStepCoroutine(this@i61, MultiStepCoroutine.KIND_MOUSE_WHEEL).run(this) }
     }
 }
 

@@ -55,7 +55,7 @@ class yw(@JvmField val f: CoroutineScope, @JvmField val g: suspend (Any?) -> Any
 
     fun offer(message: Any?) {
         check(h.trySend(message).isSuccess)
-        if (i.g.getAndIncrement() == 0) f.launch { MultiStepCoroutine(this@yw, MultiStepCoroutine.KIND_CREATE).run(this) }
+        if (i.g.getAndIncrement() == 0) f.launch { MultiStepCoroutine(this@yw, MultiStepCoroutine.KIND_ACTOR).run(this) }
     }
 }
 
@@ -88,7 +88,7 @@ class px(private val file: File, private val serializer: DataSerializer, scope: 
     private val lock = Mutex()
     private val actor = yw(scope) { message ->
         val update = message as w41
-        update.ack.completeWith(runCatching { MultiStepCoroutine(this, update, MultiStepCoroutine.KIND_FLASH).run(scope) })
+        update.ack.completeWith(runCatching { MultiStepCoroutine(this, update, MultiStepCoroutine.KIND_STORE_UPDATE).run(scope) })
     }
 
     val data: Flow<Any?> = flow {

@@ -52,7 +52,7 @@ class u4 {
     @JvmField var value: Any? = null
 
     fun observe(scope: CoroutineScope, source: x71): Job =
-        scope.launch { MultiStepCoroutine(source, this@u4, MultiStepCoroutine.KIND_SEND).run(this) }
+        scope.launch { MultiStepCoroutine(source, this@u4, MultiStepCoroutine.KIND_FRAME_THEN_COLLECT).run(this) }
 }
 
 class y9(private val target: u4, @Suppress("UNUSED_PARAMETER") kind: Byte) : FlowCollector<Any?> {

@@ -10,8 +10,6 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 
-typealias Entry = DnsProvider
-
 data class Settings(
     val providers: List<DnsProvider> = emptyList(),
     val dnsOffToggle: Boolean = true,

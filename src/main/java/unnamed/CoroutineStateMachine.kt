@@ -215,7 +215,7 @@ class CoroutineStateMachine private constructor(
                     ResultFailure(e)
                 }
                 if (Results.exceptionOrNull(outcome) != null) {
-                    RecomposeInfo.logFailure()
+                    FailureLog.logFailure()
                 }
                 // A failure is logged above and then reported as false, so callers only ever see a
                 // Boolean.
@@ -263,7 +263,7 @@ class CoroutineStateMachine private constructor(
                     ResultFailure(e)
                 }
                 if (Results.exceptionOrNull(outcome) != null) {
-                    RecomposeInfo.logFailure()
+                    FailureLog.logFailure()
                 }
                 return if (outcome is ResultFailure) false else outcome
             }
@@ -307,7 +307,7 @@ class CoroutineStateMachine private constructor(
                     ResultFailure(e)
                 }
                 if (Results.exceptionOrNull(outcome) != null) {
-                    RecomposeInfo.logFailure()
+                    FailureLog.logFailure()
                 }
                 return if (outcome is ResultFailure) false else outcome
             }

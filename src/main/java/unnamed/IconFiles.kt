@@ -1,5 +1,6 @@
 package unnamed
 
+import com.flashsphere.privatednsqs.datastore.DnsProvider
 import java.io.File
 import java.util.UUID
 import kotlin.coroutines.Continuation
@@ -22,10 +23,10 @@ object IconHasher {
 }
 
 /** Hears provider edits: when the edited provider is the one in use, Private DNS moves to its new hostname. */
-class wg2 {
+class ProviderEditListener {
     @JvmField var privateDns: PrivateDns? = null
 
-    fun b(old: Entry, label: String, hostname: String?) {
+    fun onEdited(old: DnsProvider, label: String, hostname: String?) {
         val dns = privateDns ?: return
         val current = dns.resolve(emptyList<Any>())
         if (hostname.isNullOrBlank() || current !is CustomDnsMode || current.value != old.uri || !dns.hasPermission()) return
@@ -33,12 +34,12 @@ class wg2 {
     }
 
     companion object {
-        @JvmField val a = wg2()
+        @JvmField val instance = ProviderEditListener()
     }
 }
 
 /** The file store's failure log (kinds 0-2 report a failed file operation here). */
-object RecomposeInfo {
+object FailureLog {
     @JvmStatic fun logFailure() {
         android.util.Log.w("FileStore", "A file operation failed")
     }

@@ -17,22 +17,22 @@ import kotlinx.coroutines.launch
 data class ProviderForm(val index: Int = -1, val label: String = "", val hostname: String = "", val icon: String? = null)
 
 /** The initial values of the screen's saveable states: kind 9 the add/edit dialog's visibility, 10 its form. */
-class xz0(private val kind: Byte) : Function0<Any?> {
+class SaveableInitializer(private val kind: Byte) : Function0<Any?> {
     override fun invoke(): Any? = mutableStateOf(if (kind.toInt() == 9) false else ProviderForm())
 }
 
 /** Saves the form as a list. */
-class ad0(@Suppress("UNUSED_PARAMETER") kind: Byte) : Function2<Any?, Any?, Any?> {
+class ProviderFormSave(@Suppress("UNUSED_PARAMETER") kind: Byte) : Function2<Any?, Any?, Any?> {
     override fun invoke(scope: Any?, value: Any?): Any? = (value as ProviderForm).let { arrayListOf(it.index, it.label, it.hostname, it.icon) }
 }
 
 /** Restores the form from that list. */
-class uu(@Suppress("UNUSED_PARAMETER") kind: Byte) : Function1<Any?, Any?> {
+class ProviderFormRestore(@Suppress("UNUSED_PARAMETER") kind: Byte) : Function1<Any?, Any?> {
     override fun invoke(saved: Any?): Any? = (saved as List<*>).let { ProviderForm(it[0] as Int, it[1] as String, it[2] as String, it[3] as String?) }
 }
 
 /** The app theme: the stand-in renderer has no colours to provide, so it composes the content. */
-object gg2 {
+object AppTheme {
     @Suppress("UNUSED_PARAMETER")
     @JvmStatic fun a(darkTheme: Boolean, dynamicColor: Boolean, content: Function2<Any?, Any?, Any?>, ph: ph0, changed: Int) {
         content(ph, changed)
@@ -40,7 +40,7 @@ object gg2 {
 }
 
 /** Debug logging of the icon transformation. */
-object el1 {
+object TransformationLog {
     @JvmStatic fun b() = Log.d("IconTransformation", "no visible content")
 
     @JvmStatic fun b(width: Int, height: Int) = Log.d("IconTransformation", "size ${width}x$height")
@@ -49,13 +49,13 @@ object el1 {
 }
 
 /** Restart lambda of SectionHeader. */
-class v20(private val title: String, private val changed: Int) : Function2<Any?, Any?, Any?> {
+class SectionHeaderRestart(private val title: String, private val changed: Int) : Function2<Any?, Any?, Any?> {
     override fun invoke(composer: Any?, changed: Any?): Any? = SectionHeader(title, composer as ph0, BaseSupport.updateChangedFlags(this.changed or 1))
 }
 
 /** Restart lambda of MainScreen. */
-class d30(
-    private val viewModel: e31, private val firstCallback: Function0<Any?>, private val secondCallback: Function0<Any?>, private val thirdCallback: Function0<Any?>,
+class MainScreenRestart(
+    private val viewModel: MainViewModel, private val firstCallback: Function0<Any?>, private val secondCallback: Function0<Any?>, private val thirdCallback: Function0<Any?>,
     private val activity: MainActivity, private val changed: Int,
 ) : Function2<Any?, Any?, Any?> {
     override fun invoke(composer: Any?, changed: Any?): Any? = MainScreen(
@@ -64,7 +64,7 @@ class d30(
 }
 
 /** Restart lambda of MainScreenContent: its arguments, then changed, changed1 and changed2. */
-class d21(private vararg val arguments: Any?) : Function2<Any?, Any?, Any?> {
+class MainScreenContentRestart(private vararg val arguments: Any?) : Function2<Any?, Any?, Any?> {
     override fun invoke(composer: Any?, changed: Any?): Any? {
         val a = arguments
         return MainScreenContent(
@@ -79,12 +79,12 @@ class d21(private vararg val arguments: Any?) : Function2<Any?, Any?, Any?> {
 }
 
 /** Shows the screen's events in the snackbar: a deletion can be undone, else its icon file goes. */
-class i80(
+class MainScreenEvents(
     private val events: Flow<Any?>, private val hostState: o42, private val resources: Resources, private val onOpenHelpDialog: Function1<Any?, Any?>,
     private val restoreDnsProvider: Function2<Any?, Any?, Any?>, private val deleteFile: Function1<Any?, Any?>, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
 ) : ScopeLambda() {
     override suspend fun run(scope: CoroutineScope): Any? = events.collect { value ->
-        val event = value as v42
+        val event = value as UiEvent
         val deleted = event.deleted
         if (deleted != null) {
             val result = hostState.showSnackbar(resources.getString(R.string.provider_deleted, deleted.label), resources.getString(R.string.undo))
@@ -97,7 +97,7 @@ class i80(
 }
 
 /** The main screen's page. */
-class c21(
+class MainScreenPage(
     private val insets: hl2, private val firstCallback: Function0<Any?>, private val onOpenHelpDialog: Function1<Any?, Any?>, private val thirdCallback: Function0<Any?>,
     private val backup: Function1<Any?, Any?>, private val restore: Function1<Any?, Any?>, private val activity: MainActivity, private val showSnackbarMessage: Function1<Any?, Any?>,
     private val hostState: o42, private val reorderDnsProvider: Function2<Any?, Any?, Any?>, private val dnsOffToggle: c72, private val onDnsOffToggleChange: Function1<Any?, Any?>,

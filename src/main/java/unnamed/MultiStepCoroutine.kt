@@ -29,7 +29,7 @@ class MultiStepCoroutine(
     suspend fun run(scope: CoroutineScope): Any? =
         when (kind) {
             // Applies the velocity, negated when the node is reversed, along the node's orientation.
-            KIND_EXPR -> {
+            KIND_DRAG_STOP -> {
                 val node = source as e4
                 val velocity = (arg as v40).a
                 val scaled = if (node.w1()) jn2.f(-1.0f, velocity) else jn2.f(1.0f, velocity)
@@ -38,14 +38,14 @@ class MultiStepCoroutine(
             }
 
             // Waits on the frame clock, then collects the flow; does not return normally.
-            KIND_SEND -> {
+            KIND_FRAME_THEN_COLLECT -> {
                 d20.C(coroutineContext).c(li0(u0(14.toByte()), 1.toByte()))
                 (source as x71).d(y9(arg as u4, 0.toByte()))
             }
 
             // Cancels the previous job, then toggles the value between 1 and 0 every 500 ms
             // while enabled; the value is reset to 0 when the coroutine ends.
-            KIND_BODY -> {
+            KIND_CURSOR_BLINK -> {
                 val state = arg as sv
                 (source as Job?)?.cancelAndJoin()
                 try {
@@ -65,7 +65,7 @@ class MultiStepCoroutine(
             }
 
             // Applies an update to the store, reading the state first when the update expects it.
-            KIND_FLASH -> {
+            KIND_STORE_UPDATE -> {
                 val update = arg as w41
                 val store = source as px
                 when (val state = store.m.k()) {
@@ -85,15 +85,15 @@ class MultiStepCoroutine(
             }
 
             // Waits on the repository's events, then sends the value to them.
-            KIND_LEAVE -> {
+            KIND_SEND_EVENT -> {
                 val events = (source as Repository).events
                 m10.s(events.g(), xd0(2, null, 1.toByte()))
-                events.n(arg as v42)
+                events.n(arg as UiEvent)
                 Unit
             }
 
             // Handles received items while the scope is active; clears the target's field when done.
-            KIND_RELEASE -> {
+            KIND_MOUSE_WHEEL -> {
                 val target = arg as i61
                 try {
                     // The finally block clears h also when receive throws, such as on cancellation
@@ -112,7 +112,7 @@ class MultiStepCoroutine(
             }
 
             // Passes received values to the block until the counter drops to zero.
-            KIND_CREATE -> {
+            KIND_ACTOR -> {
                 val work = arg as yw
                 // The counter must be positive on entry; starting at zero, decrementAndGet would
                 // skip 0 and the loop would end only through cancellation or failure.
@@ -138,12 +138,12 @@ class MultiStepCoroutine(
         }
 
     companion object {
-        const val KIND_EXPR = 0.toByte()
-        const val KIND_SEND = 1.toByte()
-        const val KIND_BODY = 2.toByte()
-        const val KIND_FLASH = 3.toByte()
-        const val KIND_LEAVE = 4.toByte()
-        const val KIND_RELEASE = 5.toByte()
-        const val KIND_CREATE = 6.toByte()
+        const val KIND_DRAG_STOP = 0.toByte()
+        const val KIND_FRAME_THEN_COLLECT = 1.toByte()
+        const val KIND_CURSOR_BLINK = 2.toByte()
+        const val KIND_STORE_UPDATE = 3.toByte()
+        const val KIND_SEND_EVENT = 4.toByte()
+        const val KIND_MOUSE_WHEEL = 5.toByte()
+        const val KIND_ACTOR = 6.toByte()
     }
 }

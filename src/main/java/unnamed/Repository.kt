@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
 /** A UI event: a message to show, or a provider deleted from [index] that the user may restore. */
-class v42(@JvmField val message: SnackbarMessage?, @JvmField val deleted: DnsProvider? = null, @JvmField val index: Int = -1)
+class UiEvent(@JvmField val message: SnackbarMessage?, @JvmField val deleted: DnsProvider? = null, @JvmField val index: Int = -1)
 
 /** The app's files: icons live in the icons folder; an icon that is replaced or removed is retired. */
 class FileStore(@JvmField val dispatcher: CoroutineContext) {
@@ -45,9 +45,9 @@ class Repository(
     @JvmField val store: FileStore,
     private val scope: CoroutineScope,
 ) {
-    @JvmField val hash = ProviderList(settings)
-    @JvmField val events = MutableSharedFlow<v42>()
+    @JvmField val providers = ProviderList(settings)
+    @JvmField val events = MutableSharedFlow<UiEvent>()
 
     /** Sends the event once the screen collects events. */
-    fun send(event: v42): Job = scope.launch { MultiStepCoroutine(this@Repository, event, MultiStepCoroutine.KIND_LEAVE).run(this) }
+    fun send(event: UiEvent): Job = scope.launch { MultiStepCoroutine(this@Repository, event, MultiStepCoroutine.KIND_SEND_EVENT).run(this) }
 }

@@ -293,7 +293,7 @@ suspend fun applyTransformations(result: f80, options: ul0, request: gd1, extra:
     repeat(transformations.size) {
         val width = bitmap.width
         val height = bitmap.height
-        el1.b(width, height)
+        TransformationLog.b(width, height)
         val pixels = IntArray(width * height)
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height)
         // Bounds start inverted so that any pixel with non-zero alpha shrinks them. A fully
@@ -321,17 +321,17 @@ suspend fun applyTransformations(result: f80, options: ul0, request: gd1, extra:
             null
         }
         if (bounds == null) {
-            el1.b()
+            TransformationLog.b()
         } else {
             val contentWidth = bounds.width()
             val contentHeight = bounds.height()
-            el1.b(contentWidth, contentHeight)
+            TransformationLog.b(contentWidth, contentHeight)
             // The longer side is scaled to 80 inside a 96 canvas, leaving at least 8px on each
             // side. Example: 40x20 content gives scale 2, size 80x40 and offsets 8 and 28.
             val scale = 80f / Math.max(contentWidth, contentHeight)
             val scaledWidth = contentWidth * scale
             val scaledHeight = contentHeight * scale
-            el1.b(scaledWidth, scaledHeight)
+            TransformationLog.b(scaledWidth, scaledHeight)
             val icon = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888)
             val offsetX = (96f - scaledWidth) / 2f
             val offsetY = (96f - scaledHeight) / 2f
@@ -431,12 +431,12 @@ fun SectionHeader(title: String, ph: ph0, changed: Int) {
     // The restart lambda captures the caller's changed, not dirty.
     val scope = ph.r()
     if (scope != null) {
-        scope.d = v20(title, changed)
+        scope.d = SectionHeaderRestart(title, changed)
     }
 }
 
 fun MainScreen(
-    viewModel: e31,
+    viewModel: MainViewModel,
     firstCallback: Function0<Any?>,
     secondCallback: Function0<Any?>,
     thirdCallback: Function0<Any?>,
@@ -451,132 +451,132 @@ fun MainScreen(
     // 0x2493 keeps bit 0 and the low bit of each of the five 3-bit slots. 9362 (0x2492) means all
     // five arguments reported unchanged, and only then may ph.N skip the body.
     if (ph.N(dirty and 1, (dirty and 0x2493) != 9362)) {
-        val state = viewModel.k
+        val state = viewModel.helpDialogShown
         val viewModelDirty = dirty and 0xe
         // Every ViewModel method reference is remembered and only recreated when the ViewModel changes
         var viewModelChanged = viewModelDirty == 4 || ph.h(viewModel)
         var openHelpDialog = ph.K()
         val empty = cs.a
         if (viewModelChanged || openHelpDialog == empty) {
-            openHelpDialog = h(1, viewModel, e31::class.java, "openHelpDialog", "openHelpDialog(Z)V", 0, 2.toByte())
+            openHelpDialog = ViewModelReference1(1, viewModel, MainViewModel::class.java, "openHelpDialog", "openHelpDialog(Z)V", 0, 2.toByte())
             ph.f0(openHelpDialog)
         }
-        val events = viewModel.j
-        val dnsOffToggle = viewModel.l
+        val events = viewModel.events
+        val dnsOffToggle = viewModel.dnsOffToggle
         // The flag is re-evaluated before each slot because every ph.K()/ph.f0 pair reads and
         // writes the next remembered slot in order. The blocks must keep the same order and count
         // on every composition.
         viewModelChanged = viewModelDirty == 4 || ph.h(viewModel)
         var updateDnsOffToggle = ph.K()
         if (viewModelChanged || updateDnsOffToggle == empty) {
-            updateDnsOffToggle = h(1, viewModel, e31::class.java, "updateDnsOffToggle", "updateDnsOffToggle(Z)V", 0, 9.toByte())
+            updateDnsOffToggle = ViewModelReference1(1, viewModel, MainViewModel::class.java, "updateDnsOffToggle", "updateDnsOffToggle(Z)V", 0, 9.toByte())
             ph.f0(updateDnsOffToggle)
         }
-        val dnsAutoToggle = viewModel.m
+        val dnsAutoToggle = viewModel.dnsAutoToggle
         viewModelChanged = viewModelDirty == 4 || ph.h(viewModel)
         var updateDnsAutoToggle = ph.K()
         if (viewModelChanged || updateDnsAutoToggle == empty) {
-            updateDnsAutoToggle = h(1, viewModel, e31::class.java, "updateDnsAutoToggle", "updateDnsAutoToggle(Z)V", 0, 11.toByte())
+            updateDnsAutoToggle = ViewModelReference1(1, viewModel, MainViewModel::class.java, "updateDnsAutoToggle", "updateDnsAutoToggle(Z)V", 0, 11.toByte())
             ph.f0(updateDnsAutoToggle)
         }
-        val dnsProviders = viewModel.n
+        val dnsProviders = viewModel.dnsProviders
         viewModelChanged = viewModelDirty == 4 || ph.h(viewModel)
         var getSuggestions = ph.K()
         if (viewModelChanged || getSuggestions == empty) {
-            getSuggestions = h(1, viewModel, e31::class.java, "getSuggestions",
+            getSuggestions = ViewModelReference1(1, viewModel, MainViewModel::class.java, "getSuggestions",
                 "getSuggestions(Ljava/lang/String;)Ljava/util/Set;", 0, 12.toByte())
             ph.f0(getSuggestions)
         }
         viewModelChanged = viewModelDirty == 4 || ph.h(viewModel)
         var validateDnsProvider = ph.K()
         if (viewModelChanged || validateDnsProvider == empty) {
-            validateDnsProvider = h(1, viewModel, e31::class.java, "validateDnsProvider",
+            validateDnsProvider = ViewModelReference1(1, viewModel, MainViewModel::class.java, "validateDnsProvider",
                 "validateDnsProvider(Ljava/lang/String;)Z", 0, 13.toByte())
             ph.f0(validateDnsProvider)
         }
         viewModelChanged = viewModelDirty == 4 || ph.h(viewModel)
         var addDnsProvider = ph.K()
         if (viewModelChanged || addDnsProvider == empty) {
-            addDnsProvider = n21(3, viewModel, e31::class.java, "addDnsProvider",
+            addDnsProvider = ViewModelReference3(3, viewModel, MainViewModel::class.java, "addDnsProvider",
                 "addDnsProvider(Ljava/lang/String;Ljava/lang/String;Ljava/io/File;)V", 0)
             ph.f0(addDnsProvider)
         }
         viewModelChanged = viewModelDirty == 4 || ph.h(viewModel)
         var updateDnsProvider = ph.K()
         if (viewModelChanged || updateDnsProvider == empty) {
-            updateDnsProvider = o21(4, viewModel, e31::class.java, "updateDnsProvider",
+            updateDnsProvider = ViewModelReference4(4, viewModel, MainViewModel::class.java, "updateDnsProvider",
                 "updateDnsProvider(ILjava/lang/String;Ljava/lang/String;Ljava/io/File;)V", 0)
             ph.f0(updateDnsProvider)
         }
         viewModelChanged = viewModelDirty == 4 || ph.h(viewModel)
         var toggleDnsProvider = ph.K()
         if (viewModelChanged || toggleDnsProvider == empty) {
-            toggleDnsProvider = af0(2, viewModel, e31::class.java, "toggleDnsProvider", "toggleDnsProvider(IZ)V", 0, 4.toByte())
+            toggleDnsProvider = ViewModelReference2(2, viewModel, MainViewModel::class.java, "toggleDnsProvider", "toggleDnsProvider(IZ)V", 0, 4.toByte())
             ph.f0(toggleDnsProvider)
         }
         viewModelChanged = viewModelDirty == 4 || ph.h(viewModel)
         var deleteDnsProvider = ph.K()
         if (viewModelChanged || deleteDnsProvider == empty) {
-            deleteDnsProvider = h(1, viewModel, e31::class.java, "deleteDnsProvider", "deleteDnsProvider(I)V", 0, 14.toByte())
+            deleteDnsProvider = ViewModelReference1(1, viewModel, MainViewModel::class.java, "deleteDnsProvider", "deleteDnsProvider(I)V", 0, 14.toByte())
             ph.f0(deleteDnsProvider)
         }
         viewModelChanged = viewModelDirty == 4 || ph.h(viewModel)
         var restoreDnsProvider = ph.K()
         if (viewModelChanged || restoreDnsProvider == empty) {
-            restoreDnsProvider = af0(2, viewModel, e31::class.java, "restoreDnsProvider",
+            restoreDnsProvider = ViewModelReference2(2, viewModel, MainViewModel::class.java, "restoreDnsProvider",
                 "restoreDnsProvider(ILcom/flashsphere/privatednsqs/datastore/DnsProvider;)V", 0, 1.toByte())
             ph.f0(restoreDnsProvider)
         }
         viewModelChanged = viewModelDirty == 4 || ph.h(viewModel)
         var reorderDnsProvider = ph.K()
         if (viewModelChanged || reorderDnsProvider == empty) {
-            reorderDnsProvider = af0(2, viewModel, e31::class.java, "reorderDnsProvider", "reorderDnsProvider(II)V", 0, 2.toByte())
+            reorderDnsProvider = ViewModelReference2(2, viewModel, MainViewModel::class.java, "reorderDnsProvider", "reorderDnsProvider(II)V", 0, 2.toByte())
             ph.f0(reorderDnsProvider)
         }
         viewModelChanged = viewModelDirty == 4 || ph.h(viewModel)
         var reorderDnsProviders = ph.K()
         if (viewModelChanged || reorderDnsProviders == empty) {
-            reorderDnsProviders = f5(0, viewModel, e31::class.java, "reorderDnsProviders", "reorderDnsProviders()V", 0, 7.toByte())
+            reorderDnsProviders = ViewModelReference0(0, viewModel, MainViewModel::class.java, "reorderDnsProviders", "reorderDnsProviders()V", 0, 7.toByte())
             ph.f0(reorderDnsProviders)
         }
-        val requireUnlock = viewModel.o
+        val requireUnlock = viewModel.requireUnlock
         viewModelChanged = viewModelDirty == 4 || ph.h(viewModel)
         var updateRequireUnlock = ph.K()
         if (viewModelChanged || updateRequireUnlock == empty) {
-            updateRequireUnlock = h(1, viewModel, e31::class.java, "updateRequireUnlock", "updateRequireUnlock(Z)V", 0, 3.toByte())
+            updateRequireUnlock = ViewModelReference1(1, viewModel, MainViewModel::class.java, "updateRequireUnlock", "updateRequireUnlock(Z)V", 0, 3.toByte())
             ph.f0(updateRequireUnlock)
         }
-        val showInTileTitle = viewModel.p
+        val showInTileTitle = viewModel.showInTileTitle
         viewModelChanged = viewModelDirty == 4 || ph.h(viewModel)
         var updateShowInTileTitle = ph.K()
         if (viewModelChanged || updateShowInTileTitle == empty) {
-            updateShowInTileTitle = h(1, viewModel, e31::class.java, "updateShowInTileTitle", "updateShowInTileTitle(Z)V", 0, 4.toByte())
+            updateShowInTileTitle = ViewModelReference1(1, viewModel, MainViewModel::class.java, "updateShowInTileTitle", "updateShowInTileTitle(Z)V", 0, 4.toByte())
             ph.f0(updateShowInTileTitle)
         }
-        val dnsAutoAsInactiveTile = viewModel.q
+        val dnsAutoAsInactiveTile = viewModel.dnsAutoAsInactiveTile
         viewModelChanged = viewModelDirty == 4 || ph.h(viewModel)
         var updateDnsAutoAsInactiveTile = ph.K()
         if (viewModelChanged || updateDnsAutoAsInactiveTile == empty) {
-            updateDnsAutoAsInactiveTile = h(1, viewModel, e31::class.java, "updateDnsAutoAsInactiveTile",
+            updateDnsAutoAsInactiveTile = ViewModelReference1(1, viewModel, MainViewModel::class.java, "updateDnsAutoAsInactiveTile",
                 "updateDnsAutoAsInactiveTile(Z)V", 0, 5.toByte())
             ph.f0(updateDnsAutoAsInactiveTile)
         }
         viewModelChanged = viewModelDirty == 4 || ph.h(viewModel)
         var backup = ph.K()
         if (viewModelChanged || backup == empty) {
-            backup = h(1, viewModel, e31::class.java, "backup", "backup(Landroid/net/Uri;)V", 0, 6.toByte())
+            backup = ViewModelReference1(1, viewModel, MainViewModel::class.java, "backup", "backup(Landroid/net/Uri;)V", 0, 6.toByte())
             ph.f0(backup)
         }
         viewModelChanged = viewModelDirty == 4 || ph.h(viewModel)
         var restore = ph.K()
         if (viewModelChanged || restore == empty) {
-            restore = h(1, viewModel, e31::class.java, "restore", "restore(Landroid/net/Uri;)V", 0, 7.toByte())
+            restore = ViewModelReference1(1, viewModel, MainViewModel::class.java, "restore", "restore(Landroid/net/Uri;)V", 0, 7.toByte())
             ph.f0(restore)
         }
         viewModelChanged = viewModelDirty == 4 || ph.h(viewModel)
         var processSelectedIcon = ph.K()
         if (viewModelChanged || processSelectedIcon == empty) {
-            processSelectedIcon = af0(2, viewModel, e31::class.java, "processSelectedIcon",
+            processSelectedIcon = ViewModelReference2(2, viewModel, MainViewModel::class.java, "processSelectedIcon",
                 "processSelectedIcon(Landroid/net/Uri;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0,
                 3.toByte())
             ph.f0(processSelectedIcon)
@@ -584,13 +584,13 @@ fun MainScreen(
         viewModelChanged = viewModelDirty == 4 || ph.h(viewModel)
         var deleteFile = ph.K()
         if (viewModelChanged || deleteFile == empty) {
-            deleteFile = h(1, viewModel, e31::class.java, "deleteFile", "deleteFile(Ljava/lang/String;)V", 0, 8.toByte())
+            deleteFile = ViewModelReference1(1, viewModel, MainViewModel::class.java, "deleteFile", "deleteFile(Ljava/lang/String;)V", 0, 8.toByte())
             ph.f0(deleteFile)
         }
         viewModelChanged = viewModelDirty == 4 || ph.h(viewModel)
         var showSnackbarMessage = ph.K()
         if (viewModelChanged || showSnackbarMessage == empty) {
-            showSnackbarMessage = h(1, viewModel, e31::class.java, "showSnackbarMessage",
+            showSnackbarMessage = ViewModelReference1(1, viewModel, MainViewModel::class.java, "showSnackbarMessage",
                 "showSnackbarMessage(Lcom/flashsphere/privatednsqs/ui/SnackbarMessage;)V", 0, 10.toByte())
             ph.f0(showSnackbarMessage)
         }
@@ -609,7 +609,7 @@ fun MainScreen(
     }
     val scope = ph.r()
     if (scope != null) {
-        scope.d = d30(viewModel, firstCallback, secondCallback, thirdCallback, activity, changed)
+        scope.d = MainScreenRestart(viewModel, firstCallback, secondCallback, thirdCallback, activity, changed)
     }
 }
 
@@ -737,15 +737,15 @@ fun MainScreenContent(
         val savedInputs = arrayOf<Any?>()
         var savedInit = ph.K()
         if (savedInit == empty) {
-            savedInit = xz0(9.toByte())
+            savedInit = SaveableInitializer(9.toByte())
             ph.f0(savedInit)
         }
         val savedState = d20.P(savedInputs, savedInit as Function0<Any?>, ph, 48) as z71
         val restoredInputs = arrayOf<Any?>()
-        val saver = a10.C(ad0(1.toByte()), uu(14.toByte()))
+        val saver = a10.C(ProviderFormSave(1.toByte()), ProviderFormRestore(14.toByte()))
         var restoredInit = ph.K()
         if (restoredInit == empty) {
-            restoredInit = xz0(10.toByte())
+            restoredInit = SaveableInitializer(10.toByte())
             ph.f0(restoredInit)
         }
         val restoredInitializer = restoredInit as Function0<Any?>
@@ -753,15 +753,15 @@ fun MainScreenContent(
         val saveFunction = r(saver, 21.toByte())
         val restoreFunction = r21(saver, 7.toByte())
         val restoredState = d20.Q(copiedInputs, hj1(saveFunction, restoreFunction, 5.toByte()), restoredInitializer, ph, 3456) as z71
-        // These are exactly the inputs captured by i80 besides hostState: events (256 in 0x380),
+        // These are exactly the inputs captured by MainScreenEvents besides hostState: events (256 in 0x380),
         // onOpenHelpDialog (32 in 0x70), restoreDnsProvider (16384 in dirty1) and deleteFile
         // (536870912 in dirty2), plus resources. hostState is remembered once and never changes.
-        // Update this list whenever i80's arguments change.
+        // Update this list whenever MainScreenEvents's arguments change.
         val restartEffect = ((dirty and 0x380) == 256) or ph.h(resources) or ((dirty and 0x70) == 32) or
             ((dirty1 and 0xe000) == 16384) or ((dirty2 and 0x70000000) == 536870912)
         var effect = ph.K()
         if (restartEffect || effect == empty) {
-            effect = i80(events, hostState, resources, onOpenHelpDialog, restoreDnsProvider, deleteFile, null)
+            effect = MainScreenEvents(events, hostState, resources, onOpenHelpDialog, restoreDnsProvider, deleteFile, null)
             ph.f0(effect)
         }
         jq0.e(effect as Function2<Any?, Any?, Any?>, ph, Unit)
@@ -770,11 +770,11 @@ fun MainScreenContent(
         val secondInsets = hj2.e(ph).b
         val secondPadding = sy0(secondInsets, 15)
         val insets = hl2(firstPadding, secondPadding)
-        gg2.a(
+        AppTheme.a(
             false, false,
             as2.x(
                 1764408611,
-                c21(
+                MainScreenPage(
                     insets, firstCallback, onOpenHelpDialog, thirdCallback, backup, restore, activity,
                     showSnackbarMessage, hostState, reorderDnsProvider, dnsOffToggle, onDnsOffToggleChange,
                     dnsAutoToggle, onDnsAutoToggleChange, dnsProviders, toggleDnsProvider, restoredState,
@@ -795,7 +795,7 @@ fun MainScreenContent(
     if (scope != null) {
         // The restart lambda gets the original changed, changed1 and changed2, not the dirty
         // values computed here.
-        scope.d = d21(
+        scope.d = MainScreenContentRestart(
             state, onOpenHelpDialog, events, dnsOffToggle, onDnsOffToggleChange, dnsAutoToggle,
             onDnsAutoToggleChange, dnsProviders, getSuggestions, validateDnsProvider, addDnsProvider,
             updateDnsProvider, toggleDnsProvider, deleteDnsProvider, restoreDnsProvider, reorderDnsProvider,

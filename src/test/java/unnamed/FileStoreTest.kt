@@ -44,7 +44,7 @@ class FileStoreTest {
         app.privateDns.setMode(CustomDnsMode("Old", "dns.old.example"))
         val entries = arrayListOf(DnsProvider("A", "a.example"), DnsProvider("Old", "dns.old.example", "old.png", enabled = false))
         val picked = File(app.cacheDir, "new.png").apply { writeText("new") }
-        PathFixCoroutine(entries, 1, picked, "New", " dns.new.example ", app.repository).run()
+        UpdateProviderCoroutine(entries, 1, picked, "New", " dns.new.example ", app.repository).run()
         assertEquals(DnsProvider("New", "dns.new.example", "new.png", enabled = false), entries[1])
         assertEquals("new" to false, File(icons, "new.png").readText() to old.exists())
         assertEquals(entries, app.settings.current().providers)
@@ -52,7 +52,7 @@ class FileStoreTest {
         assertEquals("dns.new.example", Global.getString(app.contentResolver, PrivateDns.SPECIFIER))
 
         // The unchanged icon is kept, not copied onto itself.
-        PathFixCoroutine(entries, 1, File(icons, "new.png"), "New", null, app.repository).run()
+        UpdateProviderCoroutine(entries, 1, File(icons, "new.png"), "New", null, app.repository).run()
         assertEquals(DnsProvider("New", null, "new.png", enabled = false) to "new", entries[1] to File(icons, "new.png").readText())
     }
 }

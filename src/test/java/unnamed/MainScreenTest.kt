@@ -130,7 +130,7 @@ class MainScreenTest {
         viewModel.updateShowInTileTitle(false)
         viewModel.restore(uri)
         assertEquals(saved, app.settings.current())
-        assertTrue(viewModel.p.value as Boolean)
+        assertTrue(viewModel.showInTileTitle.value as Boolean)
         viewModel.restore(Uri.fromFile(File(app.cacheDir, "none.json")))
         assertEquals(saved, app.settings.current())
     }

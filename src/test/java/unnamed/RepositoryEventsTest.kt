@@ -17,7 +17,7 @@ class RepositoryEventsTest {
     @Test
     fun anEventWaitsForACollector(): Unit = runBlocking {
         val repository = (RuntimeEnvironment.getApplication() as PrivateDnsApplication).repository
-        val event = v42(null, DnsProvider("Quad9", "dns.quad9.net"), 0)
+        val event = UiEvent(null, DnsProvider("Quad9", "dns.quad9.net"), 0)
         val sending = repository.send(event)
         delay(100)
         assertFalse(sending.isCompleted)

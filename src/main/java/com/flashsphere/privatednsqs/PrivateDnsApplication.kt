@@ -10,7 +10,7 @@ import unnamed.AppSettings
 import unnamed.FileStore
 import unnamed.PrivateDns
 import unnamed.Repository
-import unnamed.wg2
+import unnamed.ProviderEditListener
 
 /** Holds the app's single instances. */
 class PrivateDnsApplication : Application() {
@@ -29,6 +29,6 @@ class PrivateDnsApplication : Application() {
         fileStore = FileStore(Dispatchers.IO)
         repository = Repository(this, settings, fileStore, scope)
         privateDns = PrivateDns(this)
-        wg2.a.privateDns = privateDns
+        ProviderEditListener.instance.privateDns = privateDns
     }
 }

@@ -20,7 +20,7 @@ import com.flashsphere.privatednsqs.service.PrivateDnsTileService
 import com.flashsphere.privatednsqs.ui.SnackbarMessage
 import unnamed.BaseComponentActivity
 import unnamed.MainScreen
-import unnamed.e31
+import unnamed.MainViewModel
 import unnamed.kh0
 import unnamed.ph0
 import unnamed.y5
@@ -28,13 +28,13 @@ import unnamed.y5
 class MainActivity : BaseComponentActivity() {
     /** The message handed in the intent's "bundle" extra, shown when the screen opens. */
     var message: Parcelable? = null
-    lateinit var viewModel: e31
+    lateinit var viewModel: MainViewModel
     lateinit var composition: kh0
     private var onPicked: ((Uri) -> Unit)? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = e31(application as PrivateDnsApplication)
+        viewModel = MainViewModel(application as PrivateDnsApplication)
         val handler = Handler(Looper.getMainLooper())
         composition = kh0({ composer, _ -> MainScreen(viewModel, ::addTile, ::copyGrantCommand, ::pinToggleShortcut, this, composer as ph0, 0) })
         composition.composer.locals[y5.c] = resources

@@ -1,29 +1,30 @@
 package unnamed
 
+import com.flashsphere.privatednsqs.datastore.DnsProvider
 import java.io.File
 import kotlinx.coroutines.withContext
 
 /** Replaces the entry at [index] with a new label, uri and icon file, then saves all entries. */
-class PathFixCoroutine(
-    val entries: ArrayList<Entry>,
+class UpdateProviderCoroutine(
+    val entries: ArrayList<DnsProvider>,
     val index: Int,
     val file: File?,
-    val baseName: String,
-    val path: String?,
+    val label: String,
+    val hostname: String?,
     val repository: Repository,
 ) {
 
     suspend fun run() {
         // A bad index throws IndexOutOfBoundsException before any file is touched.
-        val pathFix = entries[index]
+        val previous = entries[index]
 
         // Hand the previous icon file to the store unless it is the new file itself.
-        if (pathFix.name != null) {
-            val file1 =
-                File(getIconsDirectory(repository.context), pathFix.name)
+        if (previous.name != null) {
+            val previousIcon =
+                File(getIconsDirectory(repository.context), previous.name)
 
-            if (file1 != file) {
-                repository.store.write(file1)
+            if (previousIcon != file) {
+                repository.store.write(previousIcon)
             }
         }
 
@@ -34,26 +35,26 @@ class PathFixCoroutine(
         } else {
             var name = file.name
             if (name.isBlank()) {
-                val hash = IconHasher.hashFile(repository.hash.content)
+                val hash = IconHasher.hashFile(repository.providers.content)
 
                 name = "$hash.png"
             }
 
-            val file3 = File(getIconsDirectory(repository.context), name)
+            val target = File(getIconsDirectory(repository.context), name)
             val store = repository.store
             // The copy runs on the store's dispatcher and replaces any other existing file of the
             // same name; a file that is already the target stays as it is.
             withContext(store.dispatcher) {
-                if (file.canonicalFile != file3.canonicalFile) file.copyTo(file3, overwrite = true)
+                if (file.canonicalFile != target.canonicalFile) file.copyTo(target, overwrite = true)
             }
             iconName = name
         }
 
         // Store the updated entry and save the list.
-        entries[index] = pathFix.copy(label = baseName, uri = path?.trim(), name = iconName)
+        entries[index] = previous.copy(label = label, uri = hostname?.trim(), name = iconName)
         // Receives the entry as it was before the replacement.
-        wg2.a.b(pathFix, baseName, path)
+        ProviderEditListener.instance.onEdited(previous, label, hostname)
 
-        repository.hash.save(entries)
+        repository.providers.save(entries)
     }
 }
