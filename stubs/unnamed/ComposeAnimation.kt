@@ -116,7 +116,7 @@ class pi2(@JvmField val state: a81) {
 
     /** animateTo: without a frame clock the transition is at its target at once (unless seeking). */
     @Suppress("UNUSED_PARAMETER")
-    fun a(targetState: Any?, ph: ph0, changed: Int) {
+    fun a(targetState: Any?, ph: Composer, changed: Int) {
         if (i.value != true) {
             state.c.value = targetState
             state.b.value = targetState
@@ -173,7 +173,7 @@ class x31(
 ) : Function2<Any?, Any?, Any?> {
     override fun invoke(composer: Any?, changedArg: Any?): Any? {
         check(kind.toInt() == 1) { "kind $kind" }
-        updateAnimationState(transition as pi2, state as oi2, initialValue, targetValue, spec as AnimSpec, composer as ph0,
+        updateAnimationState(transition as pi2, state as oi2, initialValue, targetValue, spec as AnimSpec, composer as Composer,
             BaseSupport.updateChangedFlags(changed or 1))
         return Unit
     }

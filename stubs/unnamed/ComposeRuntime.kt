@@ -1,5 +1,5 @@
-// Stand-in for the Compose runtime: the composer (ph0) with positional remember slots in keyed groups,
-// the composition (kh0) that composes its content again when a state it read changes, states, effects,
+// Stand-in for the Compose runtime: the composer (Composer) with positional remember slots in keyed groups,
+// the composition (Composition) that composes its content again when a state it read changes, states, effects,
 // rememberSaveable, snapshots and state records, and the opaque runtime values. The composer here never
 // skips, so changed flags pass through unchanged and every composition runs the whole content.
 package unnamed
@@ -85,11 +85,6 @@ interface ProvidedValue
 
 interface PayloadValue
 
-/** Composer.Empty: what ph0.K() gives for a slot not filled yet. */
-object cs {
-    @JvmField val a: Any = DefaultValue()
-}
-
 /** RememberObserver: a remembered value that hears when the composition takes it up and lets it go. */
 interface SlotObserver {
     fun remembered() {}
@@ -128,7 +123,12 @@ class UiRecord(
  * Composer. Slots live in groups (W/V start one, r/p end it) matched by key among the groups that the
  * parent had last time, so content that comes and goes keeps the other groups' slots in place.
  */
-class ph0 internal constructor(private val owner: kh0) : ComposerHandle {
+class Composer internal constructor(private val owner: Composition) : ComposerHandle {
+    companion object {
+        /** What K() gives for a slot not filled yet. */
+        @JvmField val Empty: Any = DefaultValue()
+    }
+
     private class Group(val key: Int) {
         val slots = ArrayList<Any?>()
         var kids = ArrayList<Group>()
@@ -212,7 +212,7 @@ class ph0 internal constructor(private val owner: kh0) : ComposerHandle {
     fun K(): Any? {
         val frame = frames.last()
         val slots = frame.group.slots
-        if (frame.slot == slots.size) slots.add(cs.a)
+        if (frame.slot == slots.size) slots.add(Composer.Empty)
         return slots[frame.slot++]
     }
 
@@ -233,7 +233,7 @@ class ph0 internal constructor(private val owner: kh0) : ComposerHandle {
     fun h(value: Any?): Boolean = (K() !== value).also { if (it) f0(value) }
 
     /** startRestartGroup */
-    fun W(key: Int): ph0 = also { start(key) }
+    fun W(key: Int): Composer = also { start(key) }
 
     /** startReplaceGroup */
     fun V(key: Int) = start(key)
@@ -288,9 +288,9 @@ class ph0 internal constructor(private val owner: kh0) : ComposerHandle {
  * changes. [scheduler] decides where that runs (at once by default; a host may post it to its main thread).
  * Launched effects run in [scope].
  */
-class kh0 @JvmOverloads constructor(private val content: Function2<Any?, Any?, Any?>, context: CoroutineContext = Dispatchers.Unconfined) {
+class Composition @JvmOverloads constructor(private val content: Function2<Any?, Any?, Any?>, context: CoroutineContext = Dispatchers.Unconfined) {
     @JvmField val scope = CoroutineScope(context + SupervisorJob())
-    @JvmField val composer = ph0(this)
+    @JvmField val composer = Composer(this)
     @JvmField var scheduler: (Runnable) -> Unit = { it.run() }
     @Volatile private var composing = false
     @Volatile private var pending = false
@@ -330,10 +330,10 @@ class kh0 @JvmOverloads constructor(private val content: Function2<Any?, Any?, A
 
 /** The read side of a state: compositions that read it compose again when it is written. */
 class StateCell {
-    private val readers = CopyOnWriteArraySet<kh0>()
+    private val readers = CopyOnWriteArraySet<Composition>()
 
     fun read() {
-        (reader.get() as? kh0)?.let(readers::add)
+        (reader.get() as? Composition)?.let(readers::add)
     }
 
     fun written() = readers.forEach { it.invalidate() }
@@ -345,17 +345,17 @@ class StateCell {
 }
 
 /** State */
-interface c72 {
+interface State {
     val value: Any?
 }
 
 /** MutableState */
-interface z71 : c72 {
+interface MutableState : State {
     override var value: Any?
 }
 
 /** mutableStateOf with the structural equality policy. */
-class StateValue(initial: Any?) : z71 {
+class StateValue(initial: Any?) : MutableState {
     private val cell = StateCell()
     private var current = initial
 
@@ -369,7 +369,7 @@ class StateValue(initial: Any?) : z71 {
         }
 }
 
-fun mutableStateOf(value: Any?): z71 = StateValue(value)
+fun mutableStateOf(value: Any?): MutableState = StateValue(value)
 
 /** MutableFloatState: `i` reads, `j` writes. */
 class FloatState(initial: Float) {
@@ -387,7 +387,7 @@ class FloatState(initial: Float) {
 }
 
 /** SnapshotStateList: a list whose readers compose again when it changes. */
-class y52 @JvmOverloads constructor(items: Collection<Any?> = emptyList()) : AbstractMutableList<Any?>() {
+class SnapshotStateList @JvmOverloads constructor(items: Collection<Any?> = emptyList()) : AbstractMutableList<Any?>() {
     private val cell = StateCell()
     private val items = ArrayList(items)
 
@@ -412,7 +412,7 @@ object DisposableScope {
     @JvmStatic fun onDispose(block: () -> Unit): Disposable = Disposable(block)
 }
 
-private class DisposableEffect(val key: Any?, val effect: Function1<Any?, Any?>) : SlotObserver {
+private class DisposableEffectSlot(val key: Any?, val effect: Function1<Any?, Any?>) : SlotObserver {
     private var result: Disposable? = null
 
     override fun remembered() {
@@ -424,7 +424,7 @@ private class DisposableEffect(val key: Any?, val effect: Function1<Any?, Any?>)
     }
 }
 
-private class LaunchedEffect(val key: Any?, val block: Function2<Any?, Any?, Any?>, val scope: CoroutineScope) : SlotObserver {
+private class LaunchedEffectSlot(val key: Any?, val block: Function2<Any?, Any?, Any?>, val scope: CoroutineScope) : SlotObserver {
     private var job: Job? = null
 
     @Suppress("UNCHECKED_CAST")
@@ -437,41 +437,36 @@ private class LaunchedEffect(val key: Any?, val block: Function2<Any?, Any?, Any
     }
 }
 
-/** Effects. */
-object jq0 {
-    /** DisposableEffect(key): runs on entry and when the key changes; disposes on change and on leaving. */
-    @JvmStatic fun c(key: Any?, effect: Function1<Any?, Any?>, ph: ph0) {
-        val held = ph.K()
-        if (held !is DisposableEffect || held.key != key) ph.f0(DisposableEffect(key, effect))
-    }
-
-    /** LaunchedEffect(key): launches on entry and when the key changes; cancels on change and on leaving. */
-    @JvmStatic fun e(block: Function2<Any?, Any?, Any?>, ph: ph0, key: Any?) {
-        val held = ph.K()
-        if (held !is LaunchedEffect || held.key != key) ph.f0(LaunchedEffect(key, block, ph.scope))
-    }
-
-    /** SideEffect: runs after every composition. */
-    @JvmStatic fun j(effect: Function0<Any?>, ph: ph0) = ph.sideEffect { effect() }
+/** DisposableEffect(key): runs on entry and when the key changes; disposes on change and on leaving. */
+fun DisposableEffect(key: Any?, effect: Function1<Any?, Any?>, ph: Composer) {
+    val held = ph.K()
+    if (held !is DisposableEffectSlot || held.key != key) ph.f0(DisposableEffectSlot(key, effect))
 }
+
+/** LaunchedEffect(key): launches on entry and when the key changes; cancels on change and on leaving. */
+fun LaunchedEffect(block: Function2<Any?, Any?, Any?>, ph: Composer, key: Any?) {
+    val held = ph.K()
+    if (held !is LaunchedEffectSlot || held.key != key) ph.f0(LaunchedEffectSlot(key, block, ph.scope))
+}
+
+/** SideEffect: runs after every composition. */
+fun SideEffect(effect: Function0<Any?>, ph: Composer) = ph.sideEffect { effect() }
 
 private class Saved(val inputs: Array<Any?>, val value: Any?)
 
-object d20 {
-    /** The frame clock of the context. */
-    @JvmStatic fun C(context: CoroutineContext): FrameClock =
-        checkNotNull(context[FrameClock]) { "A MonotonicFrameClock is not available in this CoroutineContext." }
+/** The frame clock of the context. */
+val CoroutineContext.monotonicFrameClock: FrameClock
+    get() = checkNotNull(this[FrameClock]) { "A MonotonicFrameClock is not available in this CoroutineContext." }
 
-    /** rememberSaveable */
-    @JvmStatic fun P(inputs: Array<Any?>, init: Function0<Any?>, ph: ph0, changed: Int): Any? = Q(inputs, null, init, ph, changed)
+fun rememberSaveable(inputs: Array<Any?>, init: Function0<Any?>, ph: Composer, changed: Int): Any? =
+    rememberSaveable(inputs, null, init, ph, changed)
 
-    /** rememberSaveable with a saver. The stand-in has no saved-state registry, so nothing is saved. */
-    @Suppress("UNUSED_PARAMETER")
-    @JvmStatic fun Q(inputs: Array<Any?>, saver: hj1?, init: Function0<Any?>, ph: ph0, changed: Int): Any? {
-        val held = ph.K()
-        if (held is Saved && held.inputs.contentEquals(inputs)) return held.value
-        return init().also { ph.f0(Saved(inputs, it)) }
-    }
+/** rememberSaveable with a saver. The stand-in has no saved-state registry, so nothing is saved. */
+@Suppress("UNUSED_PARAMETER")
+fun rememberSaveable(inputs: Array<Any?>, saver: hj1?, init: Function0<Any?>, ph: Composer, changed: Int): Any? {
+    val held = ph.K()
+    if (held is Saved && held.inputs.contentEquals(inputs)) return held.value
+    return init().also { ph.f0(Saved(inputs, it)) }
 }
 
 /** Saver: `a` saves a value, `b` restores it. */
@@ -485,7 +480,7 @@ class hj1(private val save: Function2<Any?, Any?, Any?>, private val restore: Fu
 /** Merged two-argument lambdas; kind 21 saves a MutableState's value with the captured Saver. */
 class r(private val capture: Any?, private val kind: Byte) : Function2<Any?, Any?, Any?> {
     override fun invoke(first: Any?, second: Any?): Any? = when (kind.toInt()) {
-        21 -> (capture as hj1).a(first, (second as c72).value)
+        21 -> (capture as hj1).a(first, (second as State).value)
         else -> throw IllegalArgumentException("kind $kind")
     }
 }
@@ -576,7 +571,7 @@ class RecomposeLoop {
     fun pendingContinuation(): Any? = if (snapshotInvalidations.isEmpty()) null else workContinuation
 
     suspend fun recompositionRunner(block: RecomposeBlock): Any? = kotlinx.coroutines.coroutineScope(
-        CoroutineStateMachine(this, block, d20.C(kotlin.coroutines.coroutineContext), null, 6.toByte()).asScopeBlock(),
+        CoroutineStateMachine(this, block, kotlin.coroutines.coroutineContext.monotonicFrameClock, null, 6.toByte()).asScopeBlock(),
     )
 
     companion object {

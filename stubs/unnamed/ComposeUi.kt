@@ -1,7 +1,7 @@
 // Stand-in for Compose ui, foundation and material: modifiers, nodes, layout ordering keys, colours,
 // geometry, outlines and paths, constraints, text styles and layout results, insets, scrolling, and the
 // composables that the shrunk code calls. The renderer is a plain stand-in: a composable composes the
-// slots it is given and records what it shows (ph0.record); it draws nothing.
+// slots it is given and records what it shows (Composer.record); it draws nothing.
 package unnamed
 
 import android.content.res.Resources
@@ -253,7 +253,7 @@ object as2 {
 
     /** rememberComposableLambda */
     @Suppress("UNUSED_PARAMETER")
-    @JvmStatic fun x(key: Int, block: Function2<Any?, Any?, Any?>, ph: ph0): Function2<Any?, Any?, Any?> = block
+    @JvmStatic fun x(key: Int, block: Function2<Any?, Any?, Any?>, ph: Composer): Function2<Any?, Any?, Any?> = block
 }
 
 /** Locale (Compose intl): `a` the java one. */
@@ -384,7 +384,7 @@ class hj2(@JvmField val g: WindowInsets, @JvmField val b: WindowInsets) {
         private val none = hj2(WindowInsets(0, 0, 0, 0), WindowInsets(0, 0, 0, 0))
 
         @Suppress("UNUSED_PARAMETER")
-        @JvmStatic fun e(ph: ph0): hj2 = none
+        @JvmStatic fun e(ph: Composer): hj2 = none
     }
 }
 
@@ -404,7 +404,7 @@ class hl2(first: WindowInsets, second: WindowInsets) : WindowInsets(
 object tz {
     /** ReportDrawn: the stand-in host reports nothing. */
     @Suppress("UNUSED_PARAMETER")
-    @JvmStatic fun b(changed: Int, ph: ph0) {}
+    @JvmStatic fun b(changed: Int, ph: Composer) {}
 
     /** Image.asDrawable */
     @JvmStatic fun h(image: Image, resources: Resources): Drawable = image.asDrawable(resources)
@@ -419,7 +419,7 @@ object hf2 {
     @JvmStatic fun b(
         text: String, modifier: UiModifier, color: Long, fontSize: Long, fontWeight: yf0?, fontFamily: Any?,
         letterSpacing: Long, lineHeight: Long, overflow: Int, softWrap: Boolean, maxLines: Int, minLines: Int,
-        style: xf2?, ph: ph0, changed: Int, defaults: Int,
+        style: xf2?, ph: Composer, changed: Int, defaults: Int,
     ) {
         ph.record("text", text)
     }
@@ -428,7 +428,7 @@ object hf2 {
 /** HorizontalDivider, and the image loader's DecodeUtils. */
 object d32 {
     @Suppress("UNUSED_PARAMETER")
-    @JvmStatic fun j(modifier: UiModifier, thickness: Float, color: Long, ph: ph0, changed: Int) {
+    @JvmStatic fun j(modifier: UiModifier, thickness: Float, color: Long, ph: Composer, changed: Int) {
         ph.record("divider", "")
     }
 
@@ -456,20 +456,20 @@ object d32 {
 
 /** Material composables of the stand-in renderer: each records what it shows and the action it offers. */
 object Widgets {
-    @JvmStatic fun text(ph: ph0, text: String) = ph.record("text", text)
+    @JvmStatic fun text(ph: Composer, text: String) = ph.record("text", text)
 
-    @JvmStatic fun button(ph: ph0, label: String, onClick: Function0<Any?>) = ph.record("button", label) { onClick() }
+    @JvmStatic fun button(ph: Composer, label: String, onClick: Function0<Any?>) = ph.record("button", label) { onClick() }
 
     /** A switch with its label; pressing it hands onCheckedChange the pressed value, else the other state. */
-    @JvmStatic fun switchRow(ph: ph0, label: String, checked: Boolean, onCheckedChange: Function1<Any?, Any?>) =
+    @JvmStatic fun switchRow(ph: Composer, label: String, checked: Boolean, onCheckedChange: Function1<Any?, Any?>) =
         ph.record("switch", label, checked) { onCheckedChange(it ?: !checked) }
 
     /** A text field; pressing it with a text hands that to onValueChange. */
-    @JvmStatic fun textField(ph: ph0, label: String, value: String, onValueChange: Function1<Any?, Any?>) =
+    @JvmStatic fun textField(ph: Composer, label: String, value: String, onValueChange: Function1<Any?, Any?>) =
         ph.record("field", "$label: $value") { onValueChange(it) }
 
     /** A dialog: its title (pressing it dismisses), then its content one level deeper. */
-    @JvmStatic fun dialog(ph: ph0, title: String, onDismiss: Function0<Any?>, content: Function2<Any?, Any?, Any?>) {
+    @JvmStatic fun dialog(ph: Composer, title: String, onDismiss: Function0<Any?>, content: Function2<Any?, Any?, Any?>) {
         ph.record("dialog", title) { onDismiss() }
         ph.V(title.hashCode())
         ph.depth++
@@ -479,7 +479,7 @@ object Widgets {
     }
 
     /** SnackbarHost: the current snackbar (pressing it dismisses) and its action button. */
-    @JvmStatic fun snackbarHost(ph: ph0, state: o42) {
+    @JvmStatic fun snackbarHost(ph: Composer, state: o42) {
         val data = state.a.value as SnackbarData? ?: return
         ph.record("snackbar", data.message) { data.dismiss() }
         data.actionLabel?.let { ph.record("button", it) { data.performAction() } }
@@ -499,7 +499,7 @@ class SnackbarData(@JvmField val message: String, @JvmField val actionLabel: Str
 /** SnackbarHostState: one snackbar at a time in `a`; it goes after [durationMillis] unless pressed first. */
 class o42 {
     private val mutex = Mutex()
-    @JvmField val a: z71 = mutableStateOf(null)
+    @JvmField val a: MutableState = mutableStateOf(null)
 
     suspend fun showSnackbar(message: String, actionLabel: String? = null, durationMillis: Long = 4000): SnackbarResult =
         mutex.withLock {

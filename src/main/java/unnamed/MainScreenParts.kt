@@ -34,7 +34,7 @@ class ProviderFormRestore(@Suppress("UNUSED_PARAMETER") kind: Byte) : Function1<
 /** The app theme: the stand-in renderer has no colours to provide, so it composes the content. */
 object AppTheme {
     @Suppress("UNUSED_PARAMETER")
-    @JvmStatic fun a(darkTheme: Boolean, dynamicColor: Boolean, content: Function2<Any?, Any?, Any?>, ph: ph0, changed: Int) {
+    @JvmStatic fun a(darkTheme: Boolean, dynamicColor: Boolean, content: Function2<Any?, Any?, Any?>, ph: Composer, changed: Int) {
         content(ph, changed)
     }
 }
@@ -50,7 +50,7 @@ object TransformationLog {
 
 /** Restart lambda of SectionHeader. */
 class SectionHeaderRestart(private val title: String, private val changed: Int) : Function2<Any?, Any?, Any?> {
-    override fun invoke(composer: Any?, changed: Any?): Any? = SectionHeader(title, composer as ph0, BaseSupport.updateChangedFlags(this.changed or 1))
+    override fun invoke(composer: Any?, changed: Any?): Any? = SectionHeader(title, composer as Composer, BaseSupport.updateChangedFlags(this.changed or 1))
 }
 
 /** Restart lambda of MainScreen. */
@@ -59,7 +59,7 @@ class MainScreenRestart(
     private val activity: MainActivity, private val changed: Int,
 ) : Function2<Any?, Any?, Any?> {
     override fun invoke(composer: Any?, changed: Any?): Any? = MainScreen(
-        viewModel, firstCallback, secondCallback, thirdCallback, activity, composer as ph0, BaseSupport.updateChangedFlags(this.changed or 1),
+        viewModel, firstCallback, secondCallback, thirdCallback, activity, composer as Composer, BaseSupport.updateChangedFlags(this.changed or 1),
     )
 }
 
@@ -68,11 +68,11 @@ class MainScreenContentRestart(private vararg val arguments: Any?) : Function2<A
     override fun invoke(composer: Any?, changed: Any?): Any? {
         val a = arguments
         return MainScreenContent(
-            a[0] as c72, a[1] as Function1<Any?, Any?>, a[2] as Flow<Any?>, a[3] as c72, a[4] as Function1<Any?, Any?>, a[5] as c72, a[6] as Function1<Any?, Any?>, a[7] as y52, a[8] as Function1<Any?, Any?>,
+            a[0] as State, a[1] as Function1<Any?, Any?>, a[2] as Flow<Any?>, a[3] as State, a[4] as Function1<Any?, Any?>, a[5] as State, a[6] as Function1<Any?, Any?>, a[7] as SnapshotStateList, a[8] as Function1<Any?, Any?>,
             a[9] as Function1<Any?, Any?>, a[10] as Function3<Any?, Any?, Any?, Any?>, a[11] as Function4<Any?, Any?, Any?, Any?, Any?>, a[12] as Function2<Any?, Any?, Any?>, a[13] as Function1<Any?, Any?>, a[14] as Function2<Any?, Any?, Any?>, a[15] as Function2<Any?, Any?, Any?>, a[16] as Function0<Any?>,
-            a[17] as c72, a[18] as Function1<Any?, Any?>, a[19] as c72, a[20] as Function1<Any?, Any?>, a[21] as c72, a[22] as Function1<Any?, Any?>, a[23] as Function0<Any?>, a[24] as Function0<Any?>,
+            a[17] as State, a[18] as Function1<Any?, Any?>, a[19] as State, a[20] as Function1<Any?, Any?>, a[21] as State, a[22] as Function1<Any?, Any?>, a[23] as Function0<Any?>, a[24] as Function0<Any?>,
             a[25] as Function0<Any?>, a[26] as Function1<Any?, Any?>, a[27] as Function1<Any?, Any?>, a[28] as Function2<Any?, Any?, Any?>, a[29] as Function1<Any?, Any?>, a[30] as MainActivity, a[31] as Function1<Any?, Any?>,
-            composer as ph0, BaseSupport.updateChangedFlags(a[32] as Int or 1), BaseSupport.updateChangedFlags(a[33] as Int),
+            composer as Composer, BaseSupport.updateChangedFlags(a[32] as Int or 1), BaseSupport.updateChangedFlags(a[33] as Int),
             BaseSupport.updateChangedFlags(a[34] as Int),
         )
     }
@@ -100,16 +100,16 @@ class MainScreenEvents(
 class MainScreenPage(
     private val insets: hl2, private val firstCallback: Function0<Any?>, private val onOpenHelpDialog: Function1<Any?, Any?>, private val thirdCallback: Function0<Any?>,
     private val backup: Function1<Any?, Any?>, private val restore: Function1<Any?, Any?>, private val activity: MainActivity, private val showSnackbarMessage: Function1<Any?, Any?>,
-    private val hostState: o42, private val reorderDnsProvider: Function2<Any?, Any?, Any?>, private val dnsOffToggle: c72, private val onDnsOffToggleChange: Function1<Any?, Any?>,
-    private val dnsAutoToggle: c72, private val onDnsAutoToggleChange: Function1<Any?, Any?>, private val dnsProviders: y52, private val toggleDnsProvider: Function2<Any?, Any?, Any?>,
-    private val restoredState: z71, private val reorderDnsProviders: Function0<Any?>, private val deleteDnsProvider: Function1<Any?, Any?>, private val savedState: z71,
-    private val requireUnlock: c72, private val onRequireUnlockChange: Function1<Any?, Any?>, private val showInTileTitle: c72,
-    private val onShowInTileTitleChange: Function1<Any?, Any?>, private val dnsAutoAsInactiveTile: c72, private val onDnsAutoAsInactiveTileChange: Function1<Any?, Any?>,
+    private val hostState: o42, private val reorderDnsProvider: Function2<Any?, Any?, Any?>, private val dnsOffToggle: State, private val onDnsOffToggleChange: Function1<Any?, Any?>,
+    private val dnsAutoToggle: State, private val onDnsAutoToggleChange: Function1<Any?, Any?>, private val dnsProviders: SnapshotStateList, private val toggleDnsProvider: Function2<Any?, Any?, Any?>,
+    private val restoredState: MutableState, private val reorderDnsProviders: Function0<Any?>, private val deleteDnsProvider: Function1<Any?, Any?>, private val savedState: MutableState,
+    private val requireUnlock: State, private val onRequireUnlockChange: Function1<Any?, Any?>, private val showInTileTitle: State,
+    private val onShowInTileTitleChange: Function1<Any?, Any?>, private val dnsAutoAsInactiveTile: State, private val onDnsAutoAsInactiveTileChange: Function1<Any?, Any?>,
     private val getSuggestions: Function1<Any?, Any?>, private val validateDnsProvider: Function1<Any?, Any?>, private val processSelectedIcon: Function2<Any?, Any?, Any?>, private val addDnsProvider: Function3<Any?, Any?, Any?, Any?>,
-    private val updateDnsProvider: Function4<Any?, Any?, Any?, Any?, Any?>, private val state: c72, private val secondCallback: Function0<Any?>,
+    private val updateDnsProvider: Function4<Any?, Any?, Any?, Any?, Any?>, private val state: State, private val secondCallback: Function0<Any?>,
 ) : Function2<Any?, Any?, Any?> {
     override fun invoke(composer: Any?, changed: Any?): Any? {
-        val ph = composer as ph0
+        val ph = composer as Composer
         val dirty = changed as Int
         if (!ph.N(dirty and 1, (dirty and 3) != 2)) {
             ph.Q()
@@ -154,7 +154,7 @@ class MainScreenPage(
         if (savedState.value == true) providerDialog(ph, res)
         if (state.value == true) {
             Widgets.dialog(ph, res.getString(R.string.help), { onOpenHelpDialog(false) }) { inner, _ ->
-                Widgets.text(inner as ph0, res.getString(R.string.help_text, activity.packageName))
+                Widgets.text(inner as Composer, res.getString(R.string.help_text, activity.packageName))
                 Widgets.button(inner, res.getString(R.string.copy_command)) { secondCallback() }
             }
         }
@@ -168,11 +168,11 @@ class MainScreenPage(
     }
 
     /** The add/edit dialog: label, hostname with suggestions and validation, icon pick, save. */
-    private fun providerDialog(ph: ph0, res: Resources) {
+    private fun providerDialog(ph: Composer, res: Resources) {
         val form = restoredState.value as ProviderForm
         val title = res.getString(if (form.index < 0) R.string.add_provider else R.string.edit)
         Widgets.dialog(ph, title, { savedState.value = false }) { inner, _ ->
-            inner as ph0
+            inner as Composer
             Widgets.textField(inner, res.getString(R.string.label), form.label) { restoredState.value = form.copy(label = it as String) }
             Widgets.textField(inner, res.getString(R.string.hostname), form.hostname) { restoredState.value = form.copy(hostname = it as String) }
             val valid = validateDnsProvider(form.hostname) as Boolean
@@ -197,7 +197,7 @@ class MainScreenPage(
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun pickIcon(ph: ph0, uri: Uri) {
+    private fun pickIcon(ph: Composer, uri: Uri) {
         ph.scope.launch {
             val file = (processSelectedIcon as suspend (Any?) -> Any?)(uri) as File?
             if (file == null) showSnackbarMessage(AppMessage.ICON_FAILED)

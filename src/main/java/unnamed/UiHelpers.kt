@@ -347,12 +347,12 @@ suspend fun applyTransformations(result: f80, options: ul0, request: gd1, extra:
     return f80(gh(bitmap), result.b, result.c, result.d)
 }
 
-fun rememberTransition(transitionState: a81, label: String, ph: ph0, changed: Int): pi2 {
+fun rememberTransition(transitionState: a81, label: String, ph: Composer, changed: Int): pi2 {
     // A flag of exactly 4 forces recreation. ph.f is consulted only when the three bits are 0 or
     // have 8 set, and flags of 2 or 6 reuse the remembered value.
     val stateChanged = ((changed and 0xe) xor 6) > 4 && ph.f(transitionState) || (changed and 6) == 4
     var remembered = ph.K()
-    val empty = cs.a
+    val empty = Composer.Empty
     if (stateChanged || remembered == empty) {
         // The transition is built under the snapshot installed by m10.E, and the finally block
         // restores the previous one even if construction throws.
@@ -373,19 +373,19 @@ fun rememberTransition(transitionState: a81, label: String, ph: ph0, changed: In
     ph.p(false)
     val transitionChanged = ph.f(transition)
     var disposer = ph.K()
-    // The disposer is rebuilt whenever the transition object changes, so jq0.c is bound to the
+    // The disposer is rebuilt whenever the transition object changes, so DisposableEffect is bound to the
     // current transition.
     if (transitionChanged || disposer == empty) {
         disposer = qi2(transition, 1.toByte())
         ph.f0(disposer)
     }
-    jq0.c(transition, disposer as Function1<Any?, Any?>, ph)
+    DisposableEffect(transition, disposer as Function1<Any?, Any?>, ph)
     return transition
 }
 
-fun updateTransition(targetState: Enum<*>, ph: ph0, changed: Int, defaults: Int): pi2 {
+fun updateTransition(targetState: Enum<*>, ph: Composer, changed: Int, defaults: Int): pi2 {
     var remembered = ph.K()
-    val empty = cs.a
+    val empty = Composer.Empty
     // The transition is created once. Later targetState values reach it only through a().
     if (remembered == empty) {
         remembered = pi2(a81(targetState))
@@ -398,7 +398,7 @@ fun updateTransition(targetState: Enum<*>, ph: ph0, changed: Int, defaults: Int)
         disposer = qi2(transition, 0.toByte())
         ph.f0(disposer)
     }
-    jq0.c(transition, disposer as Function1<Any?, Any?>, ph)
+    DisposableEffect(transition, disposer as Function1<Any?, Any?>, ph)
     return transition
 }
 
@@ -410,7 +410,7 @@ fun packFloatWithFlags(value: Float, first: Boolean, second: Boolean): Long =
     (((if (first) 1L else 0L) or (if (second) 2L else 0L)) and 0xFFFFFFFFL) or
         (value.toRawBits().toLong() shl 32)
 
-fun SectionHeader(title: String, ph: ph0, changed: Int) {
+fun SectionHeader(title: String, ph: Composer, changed: Int) {
     ph.W(-1774710827)
     // Bit 4 marks title as changed and 2 as unchanged. The body runs unless the title is unchanged
     // and bit 0 is clear.
@@ -441,7 +441,7 @@ fun MainScreen(
     secondCallback: Function0<Any?>,
     thirdCallback: Function0<Any?>,
     activity: MainActivity,
-    ph: ph0,
+    ph: Composer,
     changed: Int,
 ) {
     ph.W(-1040035105)
@@ -456,7 +456,7 @@ fun MainScreen(
         // Every ViewModel method reference is remembered and only recreated when the ViewModel changes
         var viewModelChanged = viewModelDirty == 4 || ph.h(viewModel)
         var openHelpDialog = ph.K()
-        val empty = cs.a
+        val empty = Composer.Empty
         if (viewModelChanged || openHelpDialog == empty) {
             openHelpDialog = ViewModelReference1(1, viewModel, MainViewModel::class.java, "openHelpDialog", "openHelpDialog(Z)V", 0, 2.toByte())
             ph.f0(openHelpDialog)
@@ -614,14 +614,14 @@ fun MainScreen(
 }
 
 fun MainScreenContent(
-    state: c72,
+    state: State,
     onOpenHelpDialog: Function1<Any?, Any?>,
     events: Flow<Any?>,
-    dnsOffToggle: c72,
+    dnsOffToggle: State,
     onDnsOffToggleChange: Function1<Any?, Any?>,
-    dnsAutoToggle: c72,
+    dnsAutoToggle: State,
     onDnsAutoToggleChange: Function1<Any?, Any?>,
-    dnsProviders: y52,
+    dnsProviders: SnapshotStateList,
     getSuggestions: Function1<Any?, Any?>,
     validateDnsProvider: Function1<Any?, Any?>,
     addDnsProvider: Function3<Any?, Any?, Any?, Any?>,
@@ -631,11 +631,11 @@ fun MainScreenContent(
     restoreDnsProvider: Function2<Any?, Any?, Any?>,
     reorderDnsProvider: Function2<Any?, Any?, Any?>,
     reorderDnsProviders: Function0<Any?>,
-    requireUnlock: c72,
+    requireUnlock: State,
     onRequireUnlockChange: Function1<Any?, Any?>,
-    showInTileTitle: c72,
+    showInTileTitle: State,
     onShowInTileTitleChange: Function1<Any?, Any?>,
-    dnsAutoAsInactiveTile: c72,
+    dnsAutoAsInactiveTile: State,
     onDnsAutoAsInactiveTileChange: Function1<Any?, Any?>,
     firstCallback: Function0<Any?>,
     secondCallback: Function0<Any?>,
@@ -646,7 +646,7 @@ fun MainScreenContent(
     deleteFile: Function1<Any?, Any?>,
     activity: MainActivity,
     showSnackbarMessage: Function1<Any?, Any?>,
-    ph: ph0,
+    ph: Composer,
     changed: Int,
     changed1: Int,
     changed2: Int,
@@ -726,7 +726,7 @@ fun MainScreenContent(
         )
     ) {
         var rememberedHostState = ph.K()
-        val empty = cs.a
+        val empty = Composer.Empty
         if (rememberedHostState == empty) {
             rememberedHostState = o42()
             ph.f0(rememberedHostState)
@@ -740,7 +740,7 @@ fun MainScreenContent(
             savedInit = SaveableInitializer(9.toByte())
             ph.f0(savedInit)
         }
-        val savedState = d20.P(savedInputs, savedInit as Function0<Any?>, ph, 48) as z71
+        val savedState = rememberSaveable(savedInputs, savedInit as Function0<Any?>, ph, 48) as MutableState
         val restoredInputs = arrayOf<Any?>()
         val saver = a10.C(ProviderFormSave(1.toByte()), ProviderFormRestore(14.toByte()))
         var restoredInit = ph.K()
@@ -752,7 +752,7 @@ fun MainScreenContent(
         val copiedInputs = Arrays.copyOf(restoredInputs, 0)
         val saveFunction = r(saver, 21.toByte())
         val restoreFunction = r21(saver, 7.toByte())
-        val restoredState = d20.Q(copiedInputs, hj1(saveFunction, restoreFunction, 5.toByte()), restoredInitializer, ph, 3456) as z71
+        val restoredState = rememberSaveable(copiedInputs, hj1(saveFunction, restoreFunction, 5.toByte()), restoredInitializer, ph, 3456) as MutableState
         // These are exactly the inputs captured by MainScreenEvents besides hostState: events (256 in 0x380),
         // onOpenHelpDialog (32 in 0x70), restoreDnsProvider (16384 in dirty1) and deleteFile
         // (536870912 in dirty2), plus resources. hostState is remembered once and never changes.
@@ -764,7 +764,7 @@ fun MainScreenContent(
             effect = MainScreenEvents(events, hostState, resources, onOpenHelpDialog, restoreDnsProvider, deleteFile, null)
             ph.f0(effect)
         }
-        jq0.e(effect as Function2<Any?, Any?, Any?>, ph, Unit)
+        LaunchedEffect(effect as Function2<Any?, Any?, Any?>, ph, Unit)
         val firstInsets = hj2.e(ph).g
         val firstPadding = sy0(firstInsets, 0xf or 0x20)
         val secondInsets = hj2.e(ph).b
@@ -835,7 +835,7 @@ fun updateAnimationState(
     initialValue: Any?,
     targetValue: Any?,
     spec: AnimSpec,
-    ph: ph0,
+    ph: Composer,
     changed: Int,
 ) {
     ph.W(867041821)
@@ -928,11 +928,11 @@ fun pushHeap(heap: y61, value: Int) {
     heap.e(index, value)
 }
 
-fun rememberInfiniteAnimation(transition: on0, initialValue: Float, targetValue: Float, spec: ln0, ph: ph0): mn0 {
+fun rememberInfiniteAnimation(transition: on0, initialValue: Float, targetValue: Float, spec: ln0, ph: Composer): mn0 {
     val initial: Any = initialValue
     val target: Any = targetValue
     var remembered = ph.K()
-    val empty = cs.a
+    val empty = Composer.Empty
     if (remembered == empty) {
         remembered = mn0(transition, initial, target, spec)
         ph.f0(remembered)
@@ -944,14 +944,14 @@ fun rememberInfiniteAnimation(transition: on0, initialValue: Float, targetValue:
         update = o6(initial, animation, target, spec, 1.toByte())
         ph.f0(update)
     }
-    jq0.j(update as Function0<Any?>, ph)
+    SideEffect(update as Function0<Any?>, ph)
     val transitionChanged = ph.h(transition)
     var disposer = ph.K()
     if (transitionChanged || disposer == empty) {
         disposer = f(transition, animation, 20.toByte())
         ph.f0(disposer)
     }
-    jq0.c(animation, disposer as Function1<Any?, Any?>, ph)
+    DisposableEffect(animation, disposer as Function1<Any?, Any?>, ph)
     return animation
 }
 
@@ -964,7 +964,7 @@ suspend fun animateScrollBy(scrollableState: qw1, value: Float, spec: AnimSpec):
 /**
  * A null composition is reported through gs.b and t80.q, and null comes back only if those return.
  */
-fun requireComposition(composition: kh0?): kh0? {
+fun requireComposition(composition: Composition?): Composition? {
     if (composition != null) {
         return composition
     }
@@ -1072,12 +1072,12 @@ fun rememberTransitionAnimation(
     targetValue: Any?,
     spec: AnimSpec,
     converter: TypeConverter,
-    ph: ph0,
+    ph: Composer,
     changed: Int,
 ): oi2 {
     val transitionChanged = ph.f(transition)
     var remembered = ph.K()
-    val empty = cs.a
+    val empty = Composer.Empty
     if (transitionChanged || remembered == empty) {
         // Construction happens under a swapped snapshot that is always restored in finally. The
         // result is stored only after restoration.
@@ -1102,7 +1102,7 @@ fun rememberTransitionAnimation(
         disposer = hy1(transition, animation, 9.toByte())
         ph.f0(disposer)
     }
-    jq0.c(animation, disposer as Function1<Any?, Any?>, ph)
+    DisposableEffect(animation, disposer as Function1<Any?, Any?>, ph)
     return animation
 }
 

@@ -36,7 +36,7 @@ class MainScreenTest {
     }
 
     /** Waits for the screen to show [text] (events arrive from other threads). */
-    private fun kh0.await(text: String): UiRecord {
+    private fun Composition.await(text: String): UiRecord {
         repeat(500) {
             shadowOf(Looper.getMainLooper()).idle()
             nodes.firstOrNull { it.text == text || it.toString().trim() == text }?.let { return it }

@@ -159,8 +159,8 @@ public class UiHelpersTest {
         on0 infinite = new on0();
         ln0 spec = new ln0(new SpringSpec(null));
         float[] target = {1f};
-        kh0 composition = new kh0((c, changed) -> {
-            ph0 ph = (ph0) c;
+        Composition composition = new Composition((c, changed) -> {
+            Composer ph = (Composer) c;
             pi2 transition = UiHelpersKt.rememberTransition(state, "t", ph, 0);
             seen.add(transition);
             seen.add(UiHelpersKt.updateTransition(bu0.Rtl, ph, 0, 0));

@@ -21,22 +21,22 @@ import com.flashsphere.privatednsqs.ui.SnackbarMessage
 import unnamed.BaseComponentActivity
 import unnamed.MainScreen
 import unnamed.MainViewModel
-import unnamed.kh0
-import unnamed.ph0
+import unnamed.Composition
+import unnamed.Composer
 import unnamed.y5
 
 class MainActivity : BaseComponentActivity() {
     /** The message handed in the intent's "bundle" extra, shown when the screen opens. */
     var message: Parcelable? = null
     lateinit var viewModel: MainViewModel
-    lateinit var composition: kh0
+    lateinit var composition: Composition
     private var onPicked: ((Uri) -> Unit)? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel = MainViewModel(application as PrivateDnsApplication)
         val handler = Handler(Looper.getMainLooper())
-        composition = kh0({ composer, _ -> MainScreen(viewModel, ::addTile, ::copyGrantCommand, ::pinToggleShortcut, this, composer as ph0, 0) })
+        composition = Composition({ composer, _ -> MainScreen(viewModel, ::addTile, ::copyGrantCommand, ::pinToggleShortcut, this, composer as Composer, 0) })
         composition.composer.locals[y5.c] = resources
         composition.scheduler = { handler.post(it) }
         composition.compose()
