@@ -120,8 +120,8 @@ class UiRecord(
 }
 
 /**
- * Composer. Slots live in groups (W/V start one, r/p end it) matched by key among the groups that the
- * parent had last time, so content that comes and goes keeps the other groups' slots in place.
+ * Composer. Slots live in groups (a start call opens one, its end call closes it) matched by key among the
+ * groups that the parent had last time, so content that comes and goes keeps the other groups' slots in place.
  */
 class Composer internal constructor(private val owner: Composition) : ComposerHandle {
     companion object {
@@ -232,24 +232,16 @@ class Composer internal constructor(private val owner: Composition) : ComposerHa
     /** changed, by identity */
     fun h(value: Any?): Boolean = (K() !== value).also { if (it) f0(value) }
 
-    /** startRestartGroup */
-    fun W(key: Int): Composer = also { start(key) }
+    fun startRestartGroup(key: Int): Composer = also { start(key) }
 
-    /** startReplaceGroup */
-    fun V(key: Int) = start(key)
+    fun startReplaceGroup(key: Int) = start(key)
 
-    /** endGroup */
     @Suppress("UNUSED_PARAMETER")
-    fun p(isNode: Boolean) {
+    fun endReplaceGroup(isNode: Boolean) {
         end()
     }
 
-    /** endRestartGroup */
-    fun r(): RecomposeScope? = end().scope
-
-    fun N(flags: Int, parametersChanged: Boolean): Boolean = shouldExecute(flags, parametersChanged)
-
-    fun Q() = skipToGroupEnd()
+    fun endRestartGroup(): RecomposeScope? = end().scope
 
     override fun shouldExecute(parametersChanged: Int, flags: Boolean): Boolean = true
 
@@ -260,8 +252,7 @@ class Composer internal constructor(private val owner: Composition) : ComposerHa
         frame.old.clear()
     }
 
-    /** consume */
-    fun j(local: CompositionLocal): Any? = if (locals.containsKey(local)) locals[local] else local.defaultValue()
+    fun consume(local: CompositionLocal): Any? = if (locals.containsKey(local)) locals[local] else local.defaultValue()
 
     /** CompositionLocalProvider */
     fun provide(local: CompositionLocal, value: Any?, content: () -> Unit) {

@@ -471,11 +471,11 @@ object Widgets {
     /** A dialog: its title (pressing it dismisses), then its content one level deeper. */
     @JvmStatic fun dialog(ph: Composer, title: String, onDismiss: Function0<Any?>, content: Function2<Any?, Any?, Any?>) {
         ph.record("dialog", title) { onDismiss() }
-        ph.V(title.hashCode())
+        ph.startReplaceGroup(title.hashCode())
         ph.depth++
         content(ph, 0)
         ph.depth--
-        ph.p(false)
+        ph.endReplaceGroup(false)
     }
 
     /** SnackbarHost: the current snackbar (pressing it dismisses) and its action button. */

@@ -111,8 +111,8 @@ class MainScreenPage(
     override fun invoke(composer: Any?, changed: Any?): Any? {
         val ph = composer as Composer
         val dirty = changed as Int
-        if (!ph.N(dirty and 1, (dirty and 3) != 2)) {
-            ph.Q()
+        if (!ph.shouldExecute(dirty and 1, (dirty and 3) != 2)) {
+            ph.skipToGroupEnd()
             return Unit
         }
         val res = activity.resources

@@ -368,9 +368,9 @@ fun rememberTransition(transitionState: a81, label: String, ph: Composer, change
         remembered = created
     }
     val transition = remembered as pi2
-    ph.V(-1356407283)
+    ph.startReplaceGroup(-1356407283)
     transition.a(transitionState.c.value, ph, 0)
-    ph.p(false)
+    ph.endReplaceGroup(false)
     val transitionChanged = ph.f(transition)
     var disposer = ph.K()
     // The disposer is rebuilt whenever the transition object changes, so DisposableEffect is bound to the
@@ -411,12 +411,12 @@ fun packFloatWithFlags(value: Float, first: Boolean, second: Boolean): Long =
         (value.toRawBits().toLong() shl 32)
 
 fun SectionHeader(title: String, ph: Composer, changed: Int) {
-    ph.W(-1774710827)
+    ph.startRestartGroup(-1774710827)
     // Bit 4 marks title as changed and 2 as unchanged. The body runs unless the title is unchanged
     // and bit 0 is clear.
     val dirty = changed or (if (ph.f(title)) 4 else 2)
-    if (ph.N(dirty and 1, (dirty and 3) != 2)) {
-        val locale = ph.j(us.p) as h01
+    if (ph.shouldExecute(dirty and 1, (dirty and 3) != 2)) {
+        val locale = ph.consume(us.p) as h01
         val modifier = UiModifier.f
         val padded = rx.L(modifier, 16f, 8f, 16f, 4f)
         // Uppercased with the composition's locale from us.p rather than the device default.
@@ -424,12 +424,12 @@ fun SectionHeader(title: String, ph: Composer, changed: Int) {
         val style = jj2.a.k
         hf2.b(upperTitle, padded, 0L, 0L, yf0.l, null, 0L, 0L, 0, false, 0, 0, style, ph, 1572864, 131004)
         // The divider uses the same wo.b call as applyAlpha with alpha 0.5.
-        d32.j(rx.K(modifier, 4f, 0f, 2), 0f, wo.b(0.5f, (ph.j(dp.a) as bp).A), ph, 6)
+        d32.j(rx.K(modifier, 4f, 0f, 2), 0f, wo.b(0.5f, (ph.consume(dp.a) as bp).A), ph, 6)
     } else {
-        ph.Q()
+        ph.skipToGroupEnd()
     }
     // The restart lambda captures the caller's changed, not dirty.
-    val scope = ph.r()
+    val scope = ph.endRestartGroup()
     if (scope != null) {
         scope.d = SectionHeaderRestart(title, changed)
     }
@@ -444,13 +444,13 @@ fun MainScreen(
     ph: Composer,
     changed: Int,
 ) {
-    ph.W(-1040035105)
+    ph.startRestartGroup(-1040035105)
     val dirty = changed or (if (ph.h(viewModel)) 4 else 2) or (if (ph.h(firstCallback)) 32 else 16) or
         (if (ph.h(secondCallback)) 256 else 128) or (if (ph.h(thirdCallback)) 2048 else 1024) or
         (if (ph.f(activity)) 16384 else 8192)
     // 0x2493 keeps bit 0 and the low bit of each of the five 3-bit slots. 9362 (0x2492) means all
-    // five arguments reported unchanged, and only then may ph.N skip the body.
-    if (ph.N(dirty and 1, (dirty and 0x2493) != 9362)) {
+    // five arguments reported unchanged, and only then may ph.shouldExecute skip the body.
+    if (ph.shouldExecute(dirty and 1, (dirty and 0x2493) != 9362)) {
         val state = viewModel.helpDialogShown
         val viewModelDirty = dirty and 0xe
         // Every ViewModel method reference is remembered and only recreated when the ViewModel changes
@@ -605,9 +605,9 @@ fun MainScreen(
             ph, 0, (dirty shl 6) and 0x7fc00, (dirty shr 12) and 0xe,
         )
     } else {
-        ph.Q()
+        ph.skipToGroupEnd()
     }
-    val scope = ph.r()
+    val scope = ph.endRestartGroup()
     if (scope != null) {
         scope.d = MainScreenRestart(viewModel, firstCallback, secondCallback, thirdCallback, activity, changed)
     }
@@ -651,7 +651,7 @@ fun MainScreenContent(
     changed1: Int,
     changed2: Int,
 ) {
-    ph.W(-1964148244)
+    ph.startRestartGroup(-1964148244)
     val dirty = changed or (if (ph.f(state)) 4 else 2) or
         (if (ph.h(onOpenHelpDialog)) 32 else 16) or
         (if (ph.f(events)) 256 else 128) or
@@ -719,7 +719,7 @@ fun MainScreenContent(
     // 0x12492493 keeps bit 0 plus the low "unchanged" bit of each of ten 3-bit slots. 306783378
     // (0x12492492) is the value when all ten are unchanged, so the body is skipped only when every
     // argument in every group is unchanged.
-    if (ph.N(
+    if (ph.shouldExecute(
             dirty and 1,
             (dirty and 0x12492493) != 306783378 || (dirty1 and 0x12492493) != 306783378 ||
                 (dirty2 and 0x12492493) != 306783378 || (dirty3 and 0x13) != 18,
@@ -732,7 +732,7 @@ fun MainScreenContent(
             ph.f0(rememberedHostState)
         }
         val hostState = rememberedHostState as o42
-        val resources = ph.j(y5.c) as Resources
+        val resources = ph.consume(y5.c) as Resources
         // No inputs, so this saved state is never reset by a changed key.
         val savedInputs = arrayOf<Any?>()
         var savedInit = ph.K()
@@ -789,9 +789,9 @@ fun MainScreenContent(
         )
         tz.b(0, ph)
     } else {
-        ph.Q()
+        ph.skipToGroupEnd()
     }
-    val scope = ph.r()
+    val scope = ph.endRestartGroup()
     if (scope != null) {
         // The restart lambda gets the original changed, changed1 and changed2, not the dirty
         // values computed here.
@@ -838,7 +838,7 @@ fun updateAnimationState(
     ph: Composer,
     changed: Int,
 ) {
-    ph.W(867041821)
+    ph.startRestartGroup(867041821)
     // 3-bit flag slots from bit 1: transition, state, initialValue, targetValue, spec. Slots the
     // caller already set are kept as they are.
     var dirty = if ((changed and 6) == 0) {
@@ -860,7 +860,7 @@ fun updateAnimationState(
     }
     // The body is skipped only when bit 0 is clear and all five slots read "unchanged" (9362 ==
     // 0x2492).
-    if (ph.N(dirty and 1, (dirty and 0x2493) != 9362)) {
+    if (ph.shouldExecute(dirty and 1, (dirty and 0x2493) != 9362)) {
         // In this branch only target and spec are stored, and state.b restarts only when the
         // stored start or end differs from the new pair.
         if (transition.i.value as Boolean) {
@@ -896,9 +896,9 @@ fun updateAnimationState(
             }
         }
     } else {
-        ph.Q()
+        ph.skipToGroupEnd()
     }
-    val scope = ph.r()
+    val scope = ph.endRestartGroup()
     if (scope != null) {
         scope.d = x31(transition, state, initialValue, targetValue, spec, changed, 1.toByte())
     }
