@@ -92,9 +92,9 @@ interface SlotObserver {
     fun forgotten()
 }
 
-/** RecomposeScope of a restart group; `d` is the lambda that composes the group again. */
+/** RecomposeScope of a restart group; [block] is the lambda that composes the group again. */
 class RecomposeScope {
-    @JvmField var d: Function2<Any?, Any?, Any?>? = null
+    @JvmField var block: Function2<Any?, Any?, Any?>? = null
 }
 
 /** CompositionLocal: the value a composition provides for it, else its default. */

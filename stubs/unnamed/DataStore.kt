@@ -20,48 +20,48 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
-/** The cache's state. */
-sealed class a72
+/** The cache's state (DataStore's State). */
+sealed class StoreState
 
-/** Data. */
-class iw(@JvmField val b: Any?) : a72()
+/** State.Data. */
+class StoreData(@JvmField val b: Any?) : StoreState()
 
-/** ReadException. */
-class zl1(@JvmField val b: Throwable) : a72()
+/** State.ReadException. */
+class StoreReadError(@JvmField val b: Throwable) : StoreState()
 
-/** UnInitialized. */
-object al2 : a72()
+/** State.UnInitialized. */
+object StoreUninitialized : StoreState()
 
-/** Final. */
-class yb0(@JvmField val b: Throwable) : a72()
+/** State.Final. */
+class StoreFinal(@JvmField val b: Throwable) : StoreState()
 
 /** A state that no caller expects. */
-object m91 : a72()
+object StoreUnknown : StoreState()
 
 /** Message.Update: the transform, its ack, the state it was made against and the caller's context. */
-class w41(
+class StoreUpdate(
     @JvmField val d: suspend (Any?) -> Any?,
     @JvmField val ack: CompletableDeferred<Any?>,
-    @JvmField val c: a72?,
+    @JvmField val c: StoreState?,
     @JvmField val a: CoroutineContext,
 )
 
-class j31(@JvmField val g: AtomicInteger = AtomicInteger(0))
+class MessageCounter(@JvmField val g: AtomicInteger = AtomicInteger(0))
 
 /** SimpleActor: messages are consumed one at a time by a coroutine started for the first of them. */
-class yw(@JvmField val f: CoroutineScope, @JvmField val g: suspend (Any?) -> Any?) {
+class SimpleActor(@JvmField val f: CoroutineScope, @JvmField val g: suspend (Any?) -> Any?) {
     @JvmField val h = Channel<Any?>(Channel.UNLIMITED)
-    @JvmField val i = j31()
+    @JvmField val i = MessageCounter()
 
     fun offer(message: Any?) {
         check(h.trySend(message).isSuccess)
-        if (i.g.getAndIncrement() == 0) f.launch { MultiStepCoroutine(this@yw, MultiStepCoroutine.KIND_ACTOR).run(this) }
+        if (i.g.getAndIncrement() == 0) f.launch { MultiStepCoroutine(this@SimpleActor, MultiStepCoroutine.KIND_ACTOR).run(this) }
     }
 }
 
 /** transformAndWrite under the store's lock. */
-class mx(
-    private val store: px,
+class TransformAndWrite(
+    private val store: DataStoreImpl,
     private val transform: suspend (Any?) -> Any?,
     private val callerContext: CoroutineContext,
     @Suppress("UNUSED_PARAMETER") completion: Any?,
@@ -77,59 +77,59 @@ interface DataSerializer {
     fun write(value: Any?): String
 }
 
-class px(private val file: File, private val serializer: DataSerializer, scope: CoroutineScope) {
+class DataStoreImpl(private val file: File, private val serializer: DataSerializer, scope: CoroutineScope) {
     class Cache {
-        @JvmField val state = MutableStateFlow<a72>(al2)
+        @JvmField val state = MutableStateFlow<StoreState>(StoreUninitialized)
 
-        fun k(): a72 = state.value
+        fun k(): StoreState = state.value
     }
 
     @JvmField val m = Cache()
     private val lock = Mutex()
-    private val actor = yw(scope) { message ->
-        val update = message as w41
+    private val actor = SimpleActor(scope) { message ->
+        val update = message as StoreUpdate
         update.ack.completeWith(runCatching { MultiStepCoroutine(this, update, MultiStepCoroutine.KIND_STORE_UPDATE).run(scope) })
     }
 
     val data: Flow<Any?> = flow {
-        if (m.k() !is iw) read()
+        if (m.k() !is StoreData) read()
         m.state.collect(SuspendInvoker(this, SuspendInvoker.MODE_RESULT))
     }
 
-    fun b(): px = this
+    fun b(): DataStoreImpl = this
 
-    suspend fun b(block: mx): Any? = lock.withLock { block.run() }
+    suspend fun b(block: TransformAndWrite): Any? = lock.withLock { block.run() }
 
     /** Reads the file into the cache, throwing the read failure. */
     suspend fun e() {
         val state = read()
-        if (state is zl1) throw state.b
+        if (state is StoreReadError) throw state.b
     }
 
     suspend fun updateData(transform: suspend (Any?) -> Any?): Any? {
         val ack = CompletableDeferred<Any?>()
-        actor.offer(w41(transform, ack, m.k(), coroutineContext))
+        actor.offer(StoreUpdate(transform, ack, m.k(), coroutineContext))
         return ack.await()
     }
 
-    private suspend fun read(): a72 = lock.withLock {
+    private suspend fun read(): StoreState = lock.withLock {
         val state = try {
-            iw(if (file.exists()) serializer.read(file.readText()) else serializer.defaultValue)
+            StoreData(if (file.exists()) serializer.read(file.readText()) else serializer.defaultValue)
         } catch (e: Exception) {
-            zl1(e)
+            StoreReadError(e)
         }
         state.also { m.state.value = it }
     }
 
     internal suspend fun write(transform: suspend (Any?) -> Any?, callerContext: CoroutineContext): Any? {
-        val current = (m.k() as iw).b
+        val current = (m.k() as StoreData).b
         val next = withContext(callerContext) { transform(current) }
         if (next != current) {
             val temp = File(file.path + ".tmp")
             temp.parentFile?.mkdirs()
             temp.writeText(serializer.write(next))
             if (!temp.renameTo(file)) throw IOException("Unable to rename $temp to $file")
-            m.state.value = iw(next)
+            m.state.value = StoreData(next)
         }
         return next
     }

@@ -57,7 +57,7 @@ data class Settings(
 
 /** The app's settings, kept in one file through the DataStore. */
 class AppSettings(file: File, scope: CoroutineScope) {
-    val store = px(file, Settings, scope)
+    val store = DataStoreImpl(file, Settings, scope)
 
     val data: Flow<Settings> = store.data.map { it as Settings }
 

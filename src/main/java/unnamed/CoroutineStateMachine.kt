@@ -99,7 +99,6 @@ class CoroutineStateMachine private constructor(
     ) : this(5.toByte(), handle, state, action, request, owner, completion)
 
     override fun invoke(value: Any?, completion: Any?): Any? {
-        val done = Unit
         // The receiver must match the kind: 3 takes ChannelScope, 8 takes ScrollingScope, and
         // every other kind takes CoroutineScope. Any other type fails the cast.
         val argument: Any = when (kind.toInt()) {
@@ -109,7 +108,7 @@ class CoroutineStateMachine private constructor(
         }
         // invoke never runs this instance; it runs a fresh copy made by create and starts it with
         // Unit.
-        return (create(completion as Continuation<Any?>, argument) as CoroutineStateMachine).invokeSuspend(done)
+        return (create(completion as Continuation<Any?>, argument) as CoroutineStateMachine).invokeSuspend(Unit)
     }
 
     /**
@@ -313,7 +312,6 @@ class CoroutineStateMachine private constructor(
             }
 
             3 -> {
-                val done = Unit
                 val suspended = COROUTINE_SUSPENDED
                 if (started) {
                     Failures.throwOnFailure(result)
@@ -337,7 +335,7 @@ class CoroutineStateMachine private constructor(
                         return suspended
                     }
                 }
-                return done
+                return Unit
             }
 
             4 -> {

@@ -17,8 +17,7 @@ final class HorizontalAlignmentElement<T> extends NodeElement {
         final var res = new AlignmentNode();
         res.alignment = this.alignment;
         res.inspectorInfo = this.inspectorInfo;
-        final var here = LayoutOrientation.Horizontal;
-        res.orientation = here;
+        res.orientation = LayoutOrientation.Horizontal;
         return res;
     }
 
@@ -27,8 +26,7 @@ final class HorizontalAlignmentElement<T> extends NodeElement {
         final var alignmentNode = (AlignmentNode) node;
         alignmentNode.alignment = this.alignment;
         alignmentNode.inspectorInfo = this.inspectorInfo;
-        final var here = LayoutOrientation.Horizontal;
-        alignmentNode.orientation = here;
+        alignmentNode.orientation = LayoutOrientation.Horizontal;
     }
 
     @Override

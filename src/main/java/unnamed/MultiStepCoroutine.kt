@@ -66,20 +66,20 @@ class MultiStepCoroutine(
 
             // Applies an update to the store, reading the state first when the update expects it.
             KIND_STORE_UPDATE -> {
-                val update = arg as w41
-                val store = source as px
+                val update = arg as StoreUpdate
+                val store = source as DataStoreImpl
                 when (val state = store.m.k()) {
-                    is iw -> store.b().b(mx(store, update.d, update.a, null))
-                    is zl1, is al2 -> {
+                    is StoreData -> store.b().b(TransformAndWrite(store, update.d, update.a, null))
+                    is StoreReadError, is StoreUninitialized -> {
                         // Reference comparison: the error is rethrown unless the update was made
                         // against this exact state object; only then does e() run before the
                         // update is applied.
-                        if (state !== update.c) throw (state as zl1).b
+                        if (state !== update.c) throw (state as StoreReadError).b
                         store.e()
-                        store.b().b(mx(store, update.d, update.a, null))
+                        store.b().b(TransformAndWrite(store, update.d, update.a, null))
                     }
-                    is yb0 -> throw state.b
-                    is m91 ->
+                    is StoreFinal -> throw state.b
+                    is StoreUnknown ->
                         error("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                 }
             }
@@ -113,10 +113,10 @@ class MultiStepCoroutine(
 
             // Passes received values to the block until the counter drops to zero.
             KIND_ACTOR -> {
-                val work = arg as yw
+                val work = arg as SimpleActor
                 // The counter must be positive on entry; starting at zero, decrementAndGet would
                 // skip 0 and the loop would end only through cancellation or failure.
-                check(((work.i as j31).g as AtomicInteger).get() > 0)
+                check(((work.i as MessageCounter).g as AtomicInteger).get() > 0)
                 while (true) {
                     (work.f as CoroutineScope).coroutineContext.ensureActive()
                     val block = work.g as suspend (Any?) -> Any?
@@ -124,7 +124,7 @@ class MultiStepCoroutine(
                     block(value)
                     // Each value is handled before the count drops, so a counter of 3 handles
                     // exactly three values.
-                    if (((work.i as j31).g as AtomicInteger).decrementAndGet() == 0) break
+                    if (((work.i as MessageCounter).g as AtomicInteger).decrementAndGet() == 0) break
                 }
                 Unit
             }

@@ -17,12 +17,12 @@ class SuspendInvoker(
         when (mode) {
             // Emit the data of the state, or fail on a state that carries no data.
             MODE_RESULT -> {
-                // The cast throws ClassCastException for any value that is not an a72; an error
+                // The cast throws ClassCastException for any value that is not a StoreState; an error
                 // state rethrows its own exception to this collector.
-                when (val state = value as a72) {
-                    is zl1 -> throw state.b
-                    is iw -> delegate.emit(state.b)
-                    is yb0, is al2, is m91 ->
+                when (val state = value as StoreState) {
+                    is StoreReadError -> throw state.b
+                    is StoreData -> delegate.emit(state.b)
+                    is StoreFinal, is StoreUninitialized, is StoreUnknown ->
                         error("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                 }
             }

@@ -15,7 +15,7 @@ public final class SyntheticPropertyReference extends PropertyReferenceBase impl
             if (implementation == this) {
                 throw new ReflectionUnavailableError("Kotlin reflection implementation is not found at runtime. Make sure you have kotlin-reflect.jar in the classpath");
             } else {
-                ((SyntheticPropertyReference) (ReflectProperty) implementation).checkReflectionSupport();
+                ((SyntheticPropertyReference) implementation).checkReflectionSupport();
             }
         }
     }

@@ -431,7 +431,7 @@ fun SectionHeader(title: String, ph: Composer, changed: Int) {
     // The restart lambda captures the caller's changed, not dirty.
     val scope = ph.endRestartGroup()
     if (scope != null) {
-        scope.d = SectionHeaderRestart(title, changed)
+        scope.block = SectionHeaderRestart(title, changed)
     }
 }
 
@@ -609,7 +609,7 @@ fun MainScreen(
     }
     val scope = ph.endRestartGroup()
     if (scope != null) {
-        scope.d = MainScreenRestart(viewModel, firstCallback, secondCallback, thirdCallback, activity, changed)
+        scope.block = MainScreenRestart(viewModel, firstCallback, secondCallback, thirdCallback, activity, changed)
     }
 }
 
@@ -795,7 +795,7 @@ fun MainScreenContent(
     if (scope != null) {
         // The restart lambda gets the original changed, changed1 and changed2, not the dirty
         // values computed here.
-        scope.d = MainScreenContentRestart(
+        scope.block = MainScreenContentRestart(
             state, onOpenHelpDialog, events, dnsOffToggle, onDnsOffToggleChange, dnsAutoToggle,
             onDnsAutoToggleChange, dnsProviders, getSuggestions, validateDnsProvider, addDnsProvider,
             updateDnsProvider, toggleDnsProvider, deleteDnsProvider, restoreDnsProvider, reorderDnsProvider,
@@ -900,7 +900,7 @@ fun updateAnimationState(
     }
     val scope = ph.endRestartGroup()
     if (scope != null) {
-        scope.d = x31(transition, state, initialValue, targetValue, spec, changed, 1.toByte())
+        scope.block = x31(transition, state, initialValue, targetValue, spec, changed, 1.toByte())
     }
 }
 

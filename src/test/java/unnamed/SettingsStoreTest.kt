@@ -34,28 +34,28 @@ class SettingsStoreTest {
         val settings = AppSettings(file, scope)
         val store = settings.store
         assertThrows(JSONException::class.java) { runBlocking { settings.data.first() } }
-        val failed = store.m.k() as zl1
+        val failed = store.m.k() as StoreReadError
         val transform: suspend (Any?) -> Any? = { (it as Settings).copy(requireUnlock = true) }
-        fun update(lastState: a72?) = w41(transform, CompletableDeferred(), lastState, coroutineContext)
+        fun update(lastState: StoreState?) = StoreUpdate(transform, CompletableDeferred(), lastState, coroutineContext)
 
         // Made against another state: the read failure is rethrown without a new read.
         file.writeText("{}")
-        assertThrows(JSONException::class.java) { runBlocking { MultiStepCoroutine(store, update(al2), 3).run(this) } }
+        assertThrows(JSONException::class.java) { runBlocking { MultiStepCoroutine(store, update(StoreUninitialized), 3).run(this) } }
         assertEquals(failed, store.m.k())
         // Made against this very failure: the file is read again and the update applies.
         assertEquals(Settings(requireUnlock = true), MultiStepCoroutine(store, update(failed), 3).run(this))
         assertEquals(Settings(requireUnlock = true), AppSettings(file, scope).current())
 
-        store.m.state.value = yb0(IOException("closed"))
+        store.m.state.value = StoreFinal(IOException("closed"))
         assertThrows(IOException::class.java) { runBlocking { MultiStepCoroutine(store, update(null), 3).run(this) } }
-        store.m.state.value = m91
+        store.m.state.value = StoreUnknown
         assertThrows(IllegalStateException::class.java) { runBlocking { MultiStepCoroutine(store, update(null), 3).run(this) } }
     }
 
     @Test
     fun actorHandlesAsManyMessagesAsItsCounter(): Unit = runBlocking {
         val handled = mutableListOf<Any?>()
-        val actor = yw(this) { handled += it }
+        val actor = SimpleActor(this) { handled += it }
         assertThrows(IllegalStateException::class.java) { runBlocking { MultiStepCoroutine(actor, 6).run(this) } }
         listOf("a", "b", "c", "d").forEach { actor.h.trySend(it) }
         actor.i.g.set(3)
