@@ -16,6 +16,8 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import unnamed.MultiStepCoroutine.Companion.KIND_DRAG_STOP
+import unnamed.MultiStepCoroutine.Companion.KIND_FRAME_THEN_COLLECT
 
 @OptIn(ExperimentalCoroutinesApi::class)
 class CoroutineKindsTest {
@@ -32,12 +34,12 @@ class CoroutineKindsTest {
     fun frameThenCollect(): Unit = runBlocking {
         val flow = MutableSharedFlow<Any?>(replay = 1)
         val target = u4()
-        assertThrows(IllegalStateException::class.java) { runBlocking { MultiStepCoroutine(x71(flow), target, 1).run(this) } }
+        assertThrows(IllegalStateException::class.java) { runBlocking { MultiStepCoroutine(x71(flow), target, KIND_FRAME_THEN_COLLECT).run(this) } }
         val frames = mutableListOf<Any?>()
         val clock = object : FrameClock {
             override suspend fun c(onFrame: li0): Any? = onFrame.invoke(5_000_000L).also { frames += it }
         }
-        val job = launch(clock) { MultiStepCoroutine(x71(flow), target, 1).run(this) }
+        val job = launch(clock) { MultiStepCoroutine(x71(flow), target, KIND_FRAME_THEN_COLLECT).run(this) }
         flow.emit("first")
         while (target.value == null) yield()
         assertEquals(listOf<Any?>(Unit), frames)
@@ -103,6 +105,6 @@ class CoroutineKindsTest {
         assertEquals(listOf<Any?>(1, 2), notNullValues(flowOf(1, null, 2)).toList())
         assertEquals(listOf(3), (listStates(flowOf(listOf(3))).toList().single() as xb0).value)
         assertThrows(ClassCastException::class.java) { runBlocking { listStates(flowOf("x")).toList() } }
-        assertThrows(ClassCastException::class.java) { runBlocking { MultiStepCoroutine("node", "x", 0).run(this) } }
+        assertThrows(ClassCastException::class.java) { runBlocking { MultiStepCoroutine("node", "x", KIND_DRAG_STOP).run(this) } }
     }
 }

@@ -15,6 +15,8 @@ import org.json.JSONException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
+import unnamed.MultiStepCoroutine.Companion.KIND_ACTOR
+import unnamed.MultiStepCoroutine.Companion.KIND_STORE_UPDATE
 
 class SettingsStoreTest {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -40,26 +42,26 @@ class SettingsStoreTest {
 
         // Made against another state: the read failure is rethrown without a new read.
         file.writeText("{}")
-        assertThrows(JSONException::class.java) { runBlocking { MultiStepCoroutine(store, update(StoreUninitialized), 3).run(this) } }
+        assertThrows(JSONException::class.java) { runBlocking { MultiStepCoroutine(store, update(StoreUninitialized), KIND_STORE_UPDATE).run(this) } }
         assertEquals(failed, store.m.k())
         // Made against this very failure: the file is read again and the update applies.
-        assertEquals(Settings(requireUnlock = true), MultiStepCoroutine(store, update(failed), 3).run(this))
+        assertEquals(Settings(requireUnlock = true), MultiStepCoroutine(store, update(failed), KIND_STORE_UPDATE).run(this))
         assertEquals(Settings(requireUnlock = true), AppSettings(file, scope).current())
 
         store.m.state.value = StoreFinal(IOException("closed"))
-        assertThrows(IOException::class.java) { runBlocking { MultiStepCoroutine(store, update(null), 3).run(this) } }
+        assertThrows(IOException::class.java) { runBlocking { MultiStepCoroutine(store, update(null), KIND_STORE_UPDATE).run(this) } }
         store.m.state.value = StoreUnknown
-        assertThrows(IllegalStateException::class.java) { runBlocking { MultiStepCoroutine(store, update(null), 3).run(this) } }
+        assertThrows(IllegalStateException::class.java) { runBlocking { MultiStepCoroutine(store, update(null), KIND_STORE_UPDATE).run(this) } }
     }
 
     @Test
     fun actorHandlesAsManyMessagesAsItsCounter(): Unit = runBlocking {
         val handled = mutableListOf<Any?>()
         val actor = SimpleActor(this) { handled += it }
-        assertThrows(IllegalStateException::class.java) { runBlocking { MultiStepCoroutine(actor, 6).run(this) } }
+        assertThrows(IllegalStateException::class.java) { runBlocking { MultiStepCoroutine(actor, KIND_ACTOR).run(this) } }
         listOf("a", "b", "c", "d").forEach { actor.h.trySend(it) }
         actor.i.g.set(3)
-        MultiStepCoroutine(actor, 6).run(this)
+        MultiStepCoroutine(actor, KIND_ACTOR).run(this)
         assertEquals(listOf("a", "b", "c"), handled)
         assertEquals(AtomicInteger(0).get(), actor.i.g.get())
     }
