@@ -4,16 +4,10 @@ package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-import kotlin.jvm.internal.CallableReference
 import kotlin.jvm.internal.Intrinsics
 
 object HashUtil {
     @JvmStatic fun combine(value: Float, acc: Int, mult: Int): Int = (acc + value.hashCode()) * mult
-}
-
-object StringConcat {
-    @JvmStatic fun build(first: String, firstValue: Int, second: String, secondValue: Int): String =
-        first + firstValue + second + secondValue
 }
 
 object ErrorHelper {
@@ -26,10 +20,6 @@ object Comparisons {
     @Suppress("UNCHECKED_CAST")
     @JvmField val fallbackComparison: Function2<Any?, Any?, Any?> =
         { first, second -> compareValues(first as Comparable<Any>?, second as Comparable<Any>?) }
-}
-
-object ReceiverDefaults {
-    @JvmField val NONE: Any = CallableReference.NO_RECEIVER
 }
 
 /** kotlin.reflect.KCallable. */
@@ -111,14 +101,6 @@ object Closeables {
             cause.addSuppressed(e)
         }
     }
-}
-
-object Streams {
-    @JvmStatic fun copy(input: java.io.InputStream, output: java.io.OutputStream): Long = input.copyTo(output)
-}
-
-object CollectionOps {
-    @JvmStatic fun <T> plus(list: Collection<T>, element: T): List<T> = list + element
 }
 
 object Errors {

@@ -13,7 +13,6 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
-import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
@@ -98,14 +97,6 @@ object n8 {
 }
 
 // Bridges that call kotlinx with an explicit continuation, as compiled suspend code does.
-
-fun CoroutineScope.coroutineContext(): CoroutineContext = coroutineContext
-
-fun <T> StateFlow<T>.getValue(): T = value
-
-object Jobs {
-    @JvmStatic fun currentJob(context: CoroutineContext): Job = context.job
-}
 
 /** Runs [body] for [completion]; a real suspend lambda, so a later resume goes through the caller's dispatcher. */
 fun callSuspend(completion: Continuation<Any?>, body: suspend () -> Any?): Any? =

@@ -15,6 +15,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.job
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -247,7 +248,7 @@ class CoroutineStateMachine private constructor(
                     // FileOutputStream truncates an existing file before the copy.
                     val output = FileOutputStream(file)
                     try {
-                        Streams.copy(stream, output)
+                        stream.copyTo(output)
                     } catch (e: Throwable) {
                         // If the copy throws, the stream is closed with that exception kept as the
                         // one rethrown.
@@ -405,7 +406,7 @@ class CoroutineStateMachine private constructor(
                     Failures.throwOnFailure(result)
                     // The job is taken from the receiver scope's context and becomes this
                     // recomposer's runner job.
-                    job = Jobs.currentJob((source as CoroutineScope).coroutineContext())
+                    job = (source as CoroutineScope).coroutineContext.job
                     val loop = target as RecomposeLoop
                     // The checks run in this order under stateLock: a stored close cause is
                     // rethrown first, then any state at or below ShuttingDown is refused, then a
@@ -416,7 +417,7 @@ class CoroutineStateMachine private constructor(
                         if (cause != null) {
                             throw cause
                         }
-                        if ((loop.state.getValue() as RecomposeState).compareTo(RecomposeState.ShuttingDown) <= 0) {
+                        if ((loop.state.value as RecomposeState).compareTo(RecomposeState.ShuttingDown) <= 0) {
                             throw IllegalStateException("Recomposer shut down")
                         }
                         if (loop.runnerJob != null) {
@@ -432,7 +433,7 @@ class CoroutineStateMachine private constructor(
                     val observer = ApplyObserver(target as RecomposeLoop, 20.toByte())
                     Snapshots.advanceGlobal(Snapshots.NO_OP)
                     synchronized(Snapshots.lock) {
-                        Snapshots.applyObservers = CollectionOps.plus(Snapshots.applyObservers, observer)
+                        Snapshots.applyObservers = Snapshots.applyObservers + observer
                     }
                     handle = ObserverHandle(observer)
                     // Append this recomposer's info to the shared running set, retrying until the swap wins.
@@ -442,7 +443,7 @@ class CoroutineStateMachine private constructor(
                     // from the value it read.
                     do {
                         val running = RecomposeLoop.runningInfos
-                        val current = running.getValue() as OrderedSet
+                        val current = running.value as OrderedSet
                         val end = SharedValue.END_OF_CHAIN
                         val links = current.links
                         val updated = if (links.containsKey(info)) {

@@ -46,7 +46,7 @@ public final class EnumEntriesList extends ReadOnlyListBase implements EnumEntry
         }
         // An out-of-range index is reported through ErrorHelper. The null return is reached only
         // if that call returns.
-        ErrorHelper.indexOutOfBounds(StringConcat.build("index: ", index, ", size: ", size));
+        ErrorHelper.indexOutOfBounds("index: " + index + ", size: " + size);
         return null;
     }
 

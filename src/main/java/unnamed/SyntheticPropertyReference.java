@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.CallableReference;
 
 public final class SyntheticPropertyReference extends PropertyReferenceBase implements ReflectProperty, Function1<Object, Object> {
     /**
@@ -21,7 +22,7 @@ public final class SyntheticPropertyReference extends PropertyReferenceBase impl
     }
 
     public SyntheticPropertyReference(String owner, String signature) {
-        super(ReceiverDefaults.NONE, PropertyOwner.class, owner, signature, 1);
+        super(CallableReference.NO_RECEIVER, PropertyOwner.class, owner, signature, 1);
     }
 
     @Override
