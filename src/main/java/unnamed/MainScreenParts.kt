@@ -32,20 +32,18 @@ class ProviderFormRestore(@Suppress("UNUSED_PARAMETER") kind: Byte) : Function1<
 }
 
 /** The app theme: the stand-in renderer has no colours to provide, so it composes the content. */
-object AppTheme {
-    @Suppress("UNUSED_PARAMETER")
-    @JvmStatic fun a(darkTheme: Boolean, dynamicColor: Boolean, content: Function2<Any?, Any?, Any?>, ph: Composer, changed: Int) {
-        content(ph, changed)
-    }
+@Suppress("UNUSED_PARAMETER")
+fun AppTheme(darkTheme: Boolean, dynamicColor: Boolean, content: Function2<Any?, Any?, Any?>, ph: Composer, changed: Int) {
+    content(ph, changed)
 }
 
 /** Debug logging of the icon transformation. */
 object TransformationLog {
-    @JvmStatic fun b() = Log.d("IconTransformation", "no visible content")
+    @JvmStatic fun log() = Log.d("IconTransformation", "no visible content")
 
-    @JvmStatic fun b(width: Int, height: Int) = Log.d("IconTransformation", "size ${width}x$height")
+    @JvmStatic fun log(width: Int, height: Int) = Log.d("IconTransformation", "size ${width}x$height")
 
-    @JvmStatic fun b(width: Float, height: Float) = Log.d("IconTransformation", "scaled ${width}x$height")
+    @JvmStatic fun log(width: Float, height: Float) = Log.d("IconTransformation", "scaled ${width}x$height")
 }
 
 /** Restart lambda of SectionHeader. */
@@ -102,11 +100,11 @@ class MainScreenPage(
     private val backup: Function1<Any?, Any?>, private val restore: Function1<Any?, Any?>, private val activity: MainActivity, private val showSnackbarMessage: Function1<Any?, Any?>,
     private val hostState: o42, private val reorderDnsProvider: Function2<Any?, Any?, Any?>, private val dnsOffToggle: State, private val onDnsOffToggleChange: Function1<Any?, Any?>,
     private val dnsAutoToggle: State, private val onDnsAutoToggleChange: Function1<Any?, Any?>, private val dnsProviders: SnapshotStateList, private val toggleDnsProvider: Function2<Any?, Any?, Any?>,
-    private val restoredState: MutableState, private val reorderDnsProviders: Function0<Any?>, private val deleteDnsProvider: Function1<Any?, Any?>, private val savedState: MutableState,
+    private val formState: MutableState, private val reorderDnsProviders: Function0<Any?>, private val deleteDnsProvider: Function1<Any?, Any?>, private val dialogShown: MutableState,
     private val requireUnlock: State, private val onRequireUnlockChange: Function1<Any?, Any?>, private val showInTileTitle: State,
     private val onShowInTileTitleChange: Function1<Any?, Any?>, private val dnsAutoAsInactiveTile: State, private val onDnsAutoAsInactiveTileChange: Function1<Any?, Any?>,
     private val getSuggestions: Function1<Any?, Any?>, private val validateDnsProvider: Function1<Any?, Any?>, private val processSelectedIcon: Function2<Any?, Any?, Any?>, private val addDnsProvider: Function3<Any?, Any?, Any?, Any?>,
-    private val updateDnsProvider: Function4<Any?, Any?, Any?, Any?, Any?>, private val state: State, private val secondCallback: Function0<Any?>,
+    private val updateDnsProvider: Function4<Any?, Any?, Any?, Any?, Any?>, private val helpDialogShown: State, private val secondCallback: Function0<Any?>,
 ) : Function2<Any?, Any?, Any?> {
     override fun invoke(composer: Any?, changed: Any?): Any? {
         val ph = composer as Composer
@@ -135,8 +133,8 @@ class MainScreenPage(
             Widgets.switchRow(ph, title, provider.enabled) { toggleDnsProvider(index, it) }
             ph.depth++
             Widgets.button(ph, res.getString(R.string.edit)) {
-                restoredState.value = ProviderForm(index, provider.label, provider.uri.orEmpty(), provider.name?.let { getExistingFilePath(File(getIconsDirectory(activity), it)) })
-                savedState.value = true
+                formState.value = ProviderForm(index, provider.label, provider.uri.orEmpty(), provider.name?.let { getExistingFilePath(File(getIconsDirectory(activity), it)) })
+                dialogShown.value = true
             }
             Widgets.button(ph, res.getString(R.string.delete)) { deleteDnsProvider(index) }
             if (index > 0) Widgets.button(ph, res.getString(R.string.move_up)) { move(index, index - 1) }
@@ -144,15 +142,15 @@ class MainScreenPage(
             ph.depth--
         }
         Widgets.button(ph, res.getString(R.string.add_provider)) {
-            restoredState.value = ProviderForm()
-            savedState.value = true
+            formState.value = ProviderForm()
+            dialogShown.value = true
         }
         SectionHeader(res.getString(R.string.tile_settings), ph, 0)
         Widgets.switchRow(ph, res.getString(R.string.require_unlock), requireUnlock.value as Boolean, onRequireUnlockChange)
         Widgets.switchRow(ph, res.getString(R.string.show_in_tile_title), showInTileTitle.value as Boolean, onShowInTileTitleChange)
         Widgets.switchRow(ph, res.getString(R.string.auto_as_inactive_tile), dnsAutoAsInactiveTile.value as Boolean, onDnsAutoAsInactiveTileChange)
-        if (savedState.value == true) providerDialog(ph, res)
-        if (state.value == true) {
+        if (dialogShown.value == true) providerDialog(ph, res)
+        if (helpDialogShown.value == true) {
             Widgets.dialog(ph, res.getString(R.string.help), { onOpenHelpDialog(false) }) { inner, _ ->
                 Widgets.text(inner as Composer, res.getString(R.string.help_text, activity.packageName))
                 Widgets.button(inner, res.getString(R.string.copy_command)) { secondCallback() }
@@ -169,16 +167,16 @@ class MainScreenPage(
 
     /** The add/edit dialog: label, hostname with suggestions and validation, icon pick, save. */
     private fun providerDialog(ph: Composer, res: Resources) {
-        val form = restoredState.value as ProviderForm
+        val form = formState.value as ProviderForm
         val title = res.getString(if (form.index < 0) R.string.add_provider else R.string.edit)
-        Widgets.dialog(ph, title, { savedState.value = false }) { inner, _ ->
+        Widgets.dialog(ph, title, { dialogShown.value = false }) { inner, _ ->
             inner as Composer
-            Widgets.textField(inner, res.getString(R.string.label), form.label) { restoredState.value = form.copy(label = it as String) }
-            Widgets.textField(inner, res.getString(R.string.hostname), form.hostname) { restoredState.value = form.copy(hostname = it as String) }
+            Widgets.textField(inner, res.getString(R.string.label), form.label) { formState.value = form.copy(label = it as String) }
+            Widgets.textField(inner, res.getString(R.string.hostname), form.hostname) { formState.value = form.copy(hostname = it as String) }
             val valid = validateDnsProvider(form.hostname) as Boolean
             if (form.hostname.isNotEmpty()) {
                 (getSuggestions(form.hostname) as Set<*>).forEach { suggestion ->
-                    Widgets.button(inner, suggestion as String) { restoredState.value = form.copy(hostname = suggestion) }
+                    Widgets.button(inner, suggestion as String) { formState.value = form.copy(hostname = suggestion) }
                 }
                 if (!valid) Widgets.text(inner, res.getString(R.string.invalid_hostname))
             }
@@ -190,7 +188,7 @@ class MainScreenPage(
                 Widgets.button(inner, res.getString(R.string.save)) {
                     val icon = form.icon?.let(::File)
                     if (form.index < 0) addDnsProvider(form.label, form.hostname, icon) else updateDnsProvider(form.index, form.label, form.hostname, icon)
-                    savedState.value = false
+                    dialogShown.value = false
                 }
             }
         }
@@ -201,7 +199,7 @@ class MainScreenPage(
         ph.scope.launch {
             val file = (processSelectedIcon as suspend (Any?) -> Any?)(uri) as File?
             if (file == null) showSnackbarMessage(AppMessage.ICON_FAILED)
-            else restoredState.value = (restoredState.value as ProviderForm).copy(icon = file.path)
+            else formState.value = (formState.value as ProviderForm).copy(icon = file.path)
         }
     }
 }

@@ -293,7 +293,7 @@ suspend fun applyTransformations(result: f80, options: ul0, request: gd1, extra:
     repeat(transformations.size) {
         val width = bitmap.width
         val height = bitmap.height
-        TransformationLog.b(width, height)
+        TransformationLog.log(width, height)
         val pixels = IntArray(width * height)
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height)
         // Bounds start inverted so that any pixel with non-zero alpha shrinks them. A fully
@@ -321,17 +321,17 @@ suspend fun applyTransformations(result: f80, options: ul0, request: gd1, extra:
             null
         }
         if (bounds == null) {
-            TransformationLog.b()
+            TransformationLog.log()
         } else {
             val contentWidth = bounds.width()
             val contentHeight = bounds.height()
-            TransformationLog.b(contentWidth, contentHeight)
+            TransformationLog.log(contentWidth, contentHeight)
             // The longer side is scaled to 80 inside a 96 canvas, leaving at least 8px on each
             // side. Example: 40x20 content gives scale 2, size 80x40 and offsets 8 and 28.
             val scale = 80f / Math.max(contentWidth, contentHeight)
             val scaledWidth = contentWidth * scale
             val scaledHeight = contentHeight * scale
-            TransformationLog.b(scaledWidth, scaledHeight)
+            TransformationLog.log(scaledWidth, scaledHeight)
             val icon = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888)
             val offsetX = (96f - scaledWidth) / 2f
             val offsetY = (96f - scaledHeight) / 2f
@@ -770,7 +770,7 @@ fun MainScreenContent(
         val secondInsets = hj2.e(ph).b
         val secondPadding = sy0(secondInsets, 15)
         val insets = hl2(firstPadding, secondPadding)
-        AppTheme.a(
+        AppTheme(
             false, false,
             as2.x(
                 1764408611,
