@@ -167,7 +167,7 @@ class hy1(private val transition: pi2, private val animation: oi2, private val k
 }
 
 /** Merged restart lambdas; kind 1 composes updateAnimationState again. */
-class x31(
+class UpdateAnimationStateRestart(
     private val transition: Any?, private val state: Any?, private val initialValue: Any?, private val targetValue: Any?,
     private val spec: Any?, private val changed: Int, private val kind: Byte,
 ) : Function2<Any?, Any?, Any?> {
@@ -180,19 +180,19 @@ class x31(
 }
 
 /** InfiniteRepeatableSpec */
-class ln0(@JvmField val a: AnimSpec)
+class InfiniteRepeatableSpec(@JvmField val a: AnimSpec)
 
 /** InfiniteTransition: the animations of it that are in the composition. */
-class on0 {
+class InfiniteTransition {
     @JvmField val animations = ArrayList<mn0>()
 }
 
 /** InfiniteTransition's animation: `a` initial, `b` target, `c` spec; `value` starts at the initial value. */
-class mn0(@JvmField val transition: on0, @JvmField var a: Any?, @JvmField var b: Any?, @JvmField var c: ln0) {
+class mn0(@JvmField val transition: InfiniteTransition, @JvmField var a: Any?, @JvmField var b: Any?, @JvmField var c: InfiniteRepeatableSpec) {
     @JvmField val value = mutableStateOf(a)
 
     /** updateValues */
-    fun d(initial: Any?, target: Any?, spec: ln0) {
+    fun d(initial: Any?, target: Any?, spec: InfiniteRepeatableSpec) {
         a = initial
         b = target
         c = spec
@@ -202,7 +202,7 @@ class mn0(@JvmField val transition: on0, @JvmField var a: Any?, @JvmField var b:
 
 /** Merged no-argument lambdas; kind 1 brings an infinite animation to new initial and target values. */
 class o6(
-    private val initial: Any?, private val animation: mn0, private val target: Any?, private val spec: ln0,
+    private val initial: Any?, private val animation: mn0, private val target: Any?, private val spec: InfiniteRepeatableSpec,
     private val kind: Byte,
 ) : Function0<Any?> {
     override fun invoke(): Any? {
@@ -213,7 +213,7 @@ class o6(
 }
 
 /** Merged lambdas; kind 20 keeps an infinite animation in its transition while it is in the composition. */
-class f(private val transition: on0, private val animation: mn0, private val kind: Byte) : Function1<Any?, Any?> {
+class f(private val transition: InfiniteTransition, private val animation: mn0, private val kind: Byte) : Function1<Any?, Any?> {
     override fun invoke(scope: Any?): Any? {
         check(kind.toInt() == 20) { "kind $kind" }
         transition.animations.add(animation)

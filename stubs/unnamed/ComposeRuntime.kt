@@ -454,24 +454,23 @@ fun rememberSaveable(inputs: Array<Any?>, init: Function0<Any?>, ph: Composer, c
 
 /** rememberSaveable with a saver. The stand-in has no saved-state registry, so nothing is saved. */
 @Suppress("UNUSED_PARAMETER")
-fun rememberSaveable(inputs: Array<Any?>, saver: hj1?, init: Function0<Any?>, ph: Composer, changed: Int): Any? {
+fun rememberSaveable(inputs: Array<Any?>, saver: Saver?, init: Function0<Any?>, ph: Composer, changed: Int): Any? {
     val held = ph.K()
     if (held is Saved && held.inputs.contentEquals(inputs)) return held.value
     return init().also { ph.f0(Saved(inputs, it)) }
 }
 
-/** Saver: `a` saves a value, `b` restores it. */
 @Suppress("UNUSED_PARAMETER")
-class hj1(private val save: Function2<Any?, Any?, Any?>, private val restore: Function1<Any?, Any?>, kind: Byte) {
-    fun a(scope: Any?, value: Any?): Any? = save(scope, value)
+class Saver(private val saveBlock: Function2<Any?, Any?, Any?>, private val restoreBlock: Function1<Any?, Any?>, kind: Byte) {
+    fun save(scope: Any?, value: Any?): Any? = saveBlock(scope, value)
 
-    fun b(saved: Any?): Any? = restore(saved)
+    fun restore(saved: Any?): Any? = restoreBlock(saved)
 }
 
 /** Merged two-argument lambdas; kind 21 saves a MutableState's value with the captured Saver. */
 class r(private val capture: Any?, private val kind: Byte) : Function2<Any?, Any?, Any?> {
     override fun invoke(first: Any?, second: Any?): Any? = when (kind.toInt()) {
-        21 -> (capture as hj1).a(first, (second as State).value)
+        21 -> (capture as Saver).save(first, (second as State).value)
         else -> throw IllegalArgumentException("kind $kind")
     }
 }
@@ -483,7 +482,7 @@ class r(private val capture: Any?, private val kind: Byte) : Function2<Any?, Any
 class r21(private val capture: Any?, private val kind: Byte) : Function1<Any?, Any?> {
     override fun invoke(value: Any?): Any? = when (kind.toInt()) {
         4 -> (capture as u02).let { "${it.e(value as Int)}: ${it.i(value).b()}" }
-        7 -> mutableStateOf((capture as hj1).b(value))
+        7 -> mutableStateOf((capture as Saver).restore(value))
         else -> throw IllegalArgumentException("kind $kind")
     }
 }

@@ -256,15 +256,15 @@ object as2 {
     @JvmStatic fun x(key: Int, block: Function2<Any?, Any?, Any?>, ph: Composer): Function2<Any?, Any?, Any?> = block
 }
 
-/** Locale (Compose intl): `a` the java one. */
-class h01(@JvmField val a: Locale)
+/** Compose intl's Locale: `a` the java one. */
+class TextLocale(@JvmField val a: Locale)
 
 /** ColorScheme; `A` the outline-variant colour. */
 class bp(@JvmField val A: Long)
 
 /** LocalLocale */
 object us {
-    @JvmField val p = CompositionLocal { h01(Locale.getDefault()) }
+    @JvmField val p = CompositionLocal { TextLocale(Locale.getDefault()) }
 }
 
 /** LocalColorScheme; by default Material's light scheme. */
@@ -272,10 +272,8 @@ object dp {
     @JvmField val a = CompositionLocal { bp(0xFFCAC4D0L shl 32) }
 }
 
-/** LocalResources: the host provides it. */
-object y5 {
-    @JvmField val c = CompositionLocal { error("CompositionLocal LocalResources not present") }
-}
+/** The host provides it. */
+@JvmField val LocalResources = CompositionLocal { error("CompositionLocal LocalResources not present") }
 
 /** FontWeight */
 data class yf0(val weight: Int) {

@@ -63,7 +63,7 @@ object a10 {
     @JvmStatic fun u(options: gd1, key: ExtrasKey): Any? = options.extras.getOrElse(key) { key.default }
 
     /** Saver(save, restore) */
-    @JvmStatic fun C(save: Function2<Any?, Any?, Any?>, restore: Function1<Any?, Any?>): hj1 = hj1(save, restore, 0)
+    @JvmStatic fun C(save: Function2<Any?, Any?, Any?>, restore: Function1<Any?, Any?>): Saver = Saver(save, restore, 0)
 }
 
 /** Bitmap helpers: `a` the configs transformations accept; `a(d)` and `b(d)` a drawable's height and width. */

@@ -24,7 +24,7 @@ suspend fun <T> MutableSharedFlow<T>.n(value: T) = emit(value)
 
 /** MonotonicFrameClock: [c] waits for the next frame and runs the callback with its time. */
 interface FrameClock : CoroutineContext.Element {
-    suspend fun c(onFrame: li0): Any?
+    suspend fun c(onFrame: WithFrameMillisLambda): Any?
 
     override val key: CoroutineContext.Key<*> get() = Key
 
@@ -32,12 +32,12 @@ interface FrameClock : CoroutineContext.Element {
 }
 
 /** The frame callback of kind 1, taking frame nanos and handing millis to [inner]. */
-class li0(private val inner: u0, @Suppress("UNUSED_PARAMETER") kind: Byte) {
+class WithFrameMillisLambda(private val inner: EmptyFrameLambda, @Suppress("UNUSED_PARAMETER") kind: Byte) {
     fun invoke(frameTimeNanos: Long): Any? = inner.invoke(frameTimeNanos / 1_000_000L)
 }
 
 /** The body run on that frame: nothing is done with the time. */
-class u0(@Suppress("UNUSED_PARAMETER") kind: Byte) {
+class EmptyFrameLambda(@Suppress("UNUSED_PARAMETER") kind: Byte) {
     fun invoke(@Suppress("UNUSED_PARAMETER") frameTimeMillis: Long): Any? = Unit
 }
 

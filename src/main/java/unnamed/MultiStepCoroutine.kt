@@ -39,7 +39,7 @@ class MultiStepCoroutine(
 
             // Waits on the frame clock, then collects the flow; does not return normally.
             KIND_FRAME_THEN_COLLECT -> {
-                coroutineContext.monotonicFrameClock.c(li0(u0(14.toByte()), 1.toByte()))
+                coroutineContext.monotonicFrameClock.c(WithFrameMillisLambda(EmptyFrameLambda(14.toByte()), 1.toByte()))
                 (source as x71).d(y9(arg as u4, 0.toByte()))
             }
 

@@ -416,7 +416,7 @@ fun SectionHeader(title: String, ph: Composer, changed: Int) {
     // and bit 0 is clear.
     val dirty = changed or (if (ph.f(title)) 4 else 2)
     if (ph.shouldExecute(dirty and 1, (dirty and 3) != 2)) {
-        val locale = ph.consume(us.p) as h01
+        val locale = ph.consume(us.p) as TextLocale
         val modifier = UiModifier.f
         val padded = rx.L(modifier, 16f, 8f, 16f, 4f)
         // Uppercased with the composition's locale from us.p rather than the device default.
@@ -732,7 +732,7 @@ fun MainScreenContent(
             ph.f0(rememberedHostState)
         }
         val hostState = rememberedHostState as o42
-        val resources = ph.consume(y5.c) as Resources
+        val resources = ph.consume(LocalResources) as Resources
         // No inputs, so this saved state is never reset by a changed key.
         val savedInputs = arrayOf<Any?>()
         var savedInit = ph.K()
@@ -752,7 +752,7 @@ fun MainScreenContent(
         val copiedInputs = Arrays.copyOf(restoredInputs, 0)
         val saveFunction = r(saver, 21.toByte())
         val restoreFunction = r21(saver, 7.toByte())
-        val restoredState = rememberSaveable(copiedInputs, hj1(saveFunction, restoreFunction, 5.toByte()), restoredInitializer, ph, 3456) as MutableState
+        val restoredState = rememberSaveable(copiedInputs, Saver(saveFunction, restoreFunction, 5.toByte()), restoredInitializer, ph, 3456) as MutableState
         // These are exactly the inputs captured by MainScreenEvents besides hostState: events (256 in 0x380),
         // onOpenHelpDialog (32 in 0x70), restoreDnsProvider (16384 in dirty1) and deleteFile
         // (536870912 in dirty2), plus resources. hostState is remembered once and never changes.
@@ -900,7 +900,7 @@ fun updateAnimationState(
     }
     val scope = ph.endRestartGroup()
     if (scope != null) {
-        scope.block = x31(transition, state, initialValue, targetValue, spec, changed, 1.toByte())
+        scope.block = UpdateAnimationStateRestart(transition, state, initialValue, targetValue, spec, changed, 1.toByte())
     }
 }
 
@@ -928,7 +928,7 @@ fun pushHeap(heap: y61, value: Int) {
     heap.e(index, value)
 }
 
-fun rememberInfiniteAnimation(transition: on0, initialValue: Float, targetValue: Float, spec: ln0, ph: Composer): mn0 {
+fun rememberInfiniteAnimation(transition: InfiniteTransition, initialValue: Float, targetValue: Float, spec: InfiniteRepeatableSpec, ph: Composer): mn0 {
     val initial: Any = initialValue
     val target: Any = targetValue
     var remembered = ph.K()

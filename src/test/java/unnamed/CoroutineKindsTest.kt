@@ -37,7 +37,7 @@ class CoroutineKindsTest {
         assertThrows(IllegalStateException::class.java) { runBlocking { MultiStepCoroutine(x71(flow), target, KIND_FRAME_THEN_COLLECT).run(this) } }
         val frames = mutableListOf<Any?>()
         val clock = object : FrameClock {
-            override suspend fun c(onFrame: li0): Any? = onFrame.invoke(5_000_000L).also { frames += it }
+            override suspend fun c(onFrame: WithFrameMillisLambda): Any? = onFrame.invoke(5_000_000L).also { frames += it }
         }
         val job = launch(clock) { MultiStepCoroutine(x71(flow), target, KIND_FRAME_THEN_COLLECT).run(this) }
         flow.emit("first")

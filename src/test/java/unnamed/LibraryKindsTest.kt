@@ -49,7 +49,7 @@ class LibraryKindsTest {
 
     @Test
     fun recomposerRunnerRefusesAndCleansUp(): Unit = runBlocking(object : FrameClock {
-        override suspend fun c(onFrame: li0): Any? = null
+        override suspend fun c(onFrame: WithFrameMillisLambda): Any? = null
     }) {
         val loop = RecomposeLoop()
         val composition = TrackedComposition(SlotTable(arrayOfNulls(2)))

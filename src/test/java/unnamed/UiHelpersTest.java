@@ -156,8 +156,8 @@ public class UiHelpersTest {
     public void transitionsAndTheirAnimationsOutliveRecomposition() {
         a81 state = new a81("a");
         List<Object> seen = new ArrayList<>();
-        on0 infinite = new on0();
-        ln0 spec = new ln0(new SpringSpec(null));
+        InfiniteTransition infinite = new InfiniteTransition();
+        InfiniteRepeatableSpec spec = new InfiniteRepeatableSpec(new SpringSpec(null));
         float[] target = {1f};
         Composition composition = new Composition((c, changed) -> {
             Composer ph = (Composer) c;

@@ -19,11 +19,11 @@ import com.flashsphere.privatednsqs.R
 import com.flashsphere.privatednsqs.service.PrivateDnsTileService
 import com.flashsphere.privatednsqs.ui.SnackbarMessage
 import unnamed.BaseComponentActivity
+import unnamed.Composer
+import unnamed.Composition
+import unnamed.LocalResources
 import unnamed.MainScreen
 import unnamed.MainViewModel
-import unnamed.Composition
-import unnamed.Composer
-import unnamed.y5
 
 class MainActivity : BaseComponentActivity() {
     /** The message handed in the intent's "bundle" extra, shown when the screen opens. */
@@ -37,7 +37,7 @@ class MainActivity : BaseComponentActivity() {
         viewModel = MainViewModel(application as PrivateDnsApplication)
         val handler = Handler(Looper.getMainLooper())
         composition = Composition({ composer, _ -> MainScreen(viewModel, ::addTile, ::copyGrantCommand, ::pinToggleShortcut, this, composer as Composer, 0) })
-        composition.composer.locals[y5.c] = resources
+        composition.composer.locals[LocalResources] = resources
         composition.scheduler = { handler.post(it) }
         composition.compose()
         @Suppress("DEPRECATION")
