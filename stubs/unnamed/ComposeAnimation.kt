@@ -103,14 +103,14 @@ class TargetAnimation(
         if (playTime >= nanos) c else converter.convertFromVector(vectorized.value(playTime, from, to, velocity))
 }
 
-/** MutableTransitionState: `b` the current state, `c` the target. */
-class a81(initialState: Any?) {
+/** `b` the current state, `c` the target. */
+class MutableTransitionState(initialState: Any?) {
     @JvmField val b = mutableStateOf(initialState)
     @JvmField val c = mutableStateOf(initialState)
 }
 
 /** Transition: `i` whether it is seeking; `animations` those of its children that are in the composition. */
-class pi2(@JvmField val state: a81) {
+class pi2(@JvmField val state: MutableTransitionState) {
     @JvmField val i = mutableStateOf(false)
     @JvmField val animations = ArrayList<oi2>()
 
@@ -184,11 +184,11 @@ class InfiniteRepeatableSpec(@JvmField val a: AnimSpec)
 
 /** InfiniteTransition: the animations of it that are in the composition. */
 class InfiniteTransition {
-    @JvmField val animations = ArrayList<mn0>()
+    @JvmField val animations = ArrayList<InfiniteAnimationState>()
 }
 
 /** InfiniteTransition's animation: `a` initial, `b` target, `c` spec; `value` starts at the initial value. */
-class mn0(@JvmField val transition: InfiniteTransition, @JvmField var a: Any?, @JvmField var b: Any?, @JvmField var c: InfiniteRepeatableSpec) {
+class InfiniteAnimationState(@JvmField val transition: InfiniteTransition, @JvmField var a: Any?, @JvmField var b: Any?, @JvmField var c: InfiniteRepeatableSpec) {
     @JvmField val value = mutableStateOf(a)
 
     /** updateValues */
@@ -202,7 +202,7 @@ class mn0(@JvmField val transition: InfiniteTransition, @JvmField var a: Any?, @
 
 /** Merged no-argument lambdas; kind 1 brings an infinite animation to new initial and target values. */
 class o6(
-    private val initial: Any?, private val animation: mn0, private val target: Any?, private val spec: InfiniteRepeatableSpec,
+    private val initial: Any?, private val animation: InfiniteAnimationState, private val target: Any?, private val spec: InfiniteRepeatableSpec,
     private val kind: Byte,
 ) : Function0<Any?> {
     override fun invoke(): Any? {
@@ -213,7 +213,7 @@ class o6(
 }
 
 /** Merged lambdas; kind 20 keeps an infinite animation in its transition while it is in the composition. */
-class f(private val transition: InfiniteTransition, private val animation: mn0, private val kind: Byte) : Function1<Any?, Any?> {
+class f(private val transition: InfiniteTransition, private val animation: InfiniteAnimationState, private val kind: Byte) : Function1<Any?, Any?> {
     override fun invoke(scope: Any?): Any? {
         check(kind.toInt() == 20) { "kind $kind" }
         transition.animations.add(animation)

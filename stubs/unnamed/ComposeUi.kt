@@ -477,7 +477,7 @@ object Widgets {
     }
 
     /** SnackbarHost: the current snackbar (pressing it dismisses) and its action button. */
-    @JvmStatic fun snackbarHost(ph: Composer, state: o42) {
+    @JvmStatic fun snackbarHost(ph: Composer, state: SnackbarHostState) {
         val data = state.a.value as SnackbarData? ?: return
         ph.record("snackbar", data.message) { data.dismiss() }
         data.actionLabel?.let { ph.record("button", it) { data.performAction() } }
@@ -494,8 +494,8 @@ class SnackbarData(@JvmField val message: String, @JvmField val actionLabel: Str
     fun dismiss() = result.complete(SnackbarResult.Dismissed)
 }
 
-/** SnackbarHostState: one snackbar at a time in `a`; it goes after [durationMillis] unless pressed first. */
-class o42 {
+/** One snackbar at a time in `a`; it goes after [durationMillis] unless pressed first. */
+class SnackbarHostState {
     private val mutex = Mutex()
     @JvmField val a: MutableState = mutableStateOf(null)
 

@@ -78,7 +78,7 @@ class MainScreenContentRestart(private vararg val arguments: Any?) : Function2<A
 
 /** Shows the screen's events in the snackbar: a deletion can be undone, else its icon file goes. */
 class MainScreenEvents(
-    private val events: Flow<Any?>, private val hostState: o42, private val resources: Resources, private val onOpenHelpDialog: Function1<Any?, Any?>,
+    private val events: Flow<Any?>, private val hostState: SnackbarHostState, private val resources: Resources, private val onOpenHelpDialog: Function1<Any?, Any?>,
     private val restoreDnsProvider: Function2<Any?, Any?, Any?>, private val deleteFile: Function1<Any?, Any?>, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
 ) : ScopeLambda() {
     override suspend fun run(scope: CoroutineScope): Any? = events.collect { value ->
@@ -98,7 +98,7 @@ class MainScreenEvents(
 class MainScreenPage(
     private val insets: hl2, private val firstCallback: Function0<Any?>, private val onOpenHelpDialog: Function1<Any?, Any?>, private val thirdCallback: Function0<Any?>,
     private val backup: Function1<Any?, Any?>, private val restore: Function1<Any?, Any?>, private val activity: MainActivity, private val showSnackbarMessage: Function1<Any?, Any?>,
-    private val hostState: o42, private val reorderDnsProvider: Function2<Any?, Any?, Any?>, private val dnsOffToggle: State, private val onDnsOffToggleChange: Function1<Any?, Any?>,
+    private val hostState: SnackbarHostState, private val reorderDnsProvider: Function2<Any?, Any?, Any?>, private val dnsOffToggle: State, private val onDnsOffToggleChange: Function1<Any?, Any?>,
     private val dnsAutoToggle: State, private val onDnsAutoToggleChange: Function1<Any?, Any?>, private val dnsProviders: SnapshotStateList, private val toggleDnsProvider: Function2<Any?, Any?, Any?>,
     private val formState: MutableState, private val reorderDnsProviders: Function0<Any?>, private val deleteDnsProvider: Function1<Any?, Any?>, private val dialogShown: MutableState,
     private val requireUnlock: State, private val onRequireUnlockChange: Function1<Any?, Any?>, private val showInTileTitle: State,

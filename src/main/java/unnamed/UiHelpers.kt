@@ -347,7 +347,7 @@ suspend fun applyTransformations(result: f80, options: ul0, request: gd1, extra:
     return f80(gh(bitmap), result.b, result.c, result.d)
 }
 
-fun rememberTransition(transitionState: a81, label: String, ph: Composer, changed: Int): pi2 {
+fun rememberTransition(transitionState: MutableTransitionState, label: String, ph: Composer, changed: Int): pi2 {
     // A flag of exactly 4 forces recreation. ph.f is consulted only when the three bits are 0 or
     // have 8 set, and flags of 2 or 6 reuse the remembered value.
     val stateChanged = ((changed and 0xe) xor 6) > 4 && ph.f(transitionState) || (changed and 6) == 4
@@ -388,7 +388,7 @@ fun updateTransition(targetState: Enum<*>, ph: Composer, changed: Int, defaults:
     val empty = Composer.Empty
     // The transition is created once. Later targetState values reach it only through a().
     if (remembered == empty) {
-        remembered = pi2(a81(targetState))
+        remembered = pi2(MutableTransitionState(targetState))
         ph.f0(remembered)
     }
     val transition = remembered as pi2
@@ -728,10 +728,10 @@ fun MainScreenContent(
         var rememberedHostState = ph.K()
         val empty = Composer.Empty
         if (rememberedHostState == empty) {
-            rememberedHostState = o42()
+            rememberedHostState = SnackbarHostState()
             ph.f0(rememberedHostState)
         }
-        val hostState = rememberedHostState as o42
+        val hostState = rememberedHostState as SnackbarHostState
         val resources = ph.consume(LocalResources) as Resources
         // No inputs, so this saved state is never reset by a changed key.
         val savedInputs = arrayOf<Any?>()
@@ -928,16 +928,16 @@ fun pushHeap(heap: y61, value: Int) {
     heap.e(index, value)
 }
 
-fun rememberInfiniteAnimation(transition: InfiniteTransition, initialValue: Float, targetValue: Float, spec: InfiniteRepeatableSpec, ph: Composer): mn0 {
+fun rememberInfiniteAnimation(transition: InfiniteTransition, initialValue: Float, targetValue: Float, spec: InfiniteRepeatableSpec, ph: Composer): InfiniteAnimationState {
     val initial: Any = initialValue
     val target: Any = targetValue
     var remembered = ph.K()
     val empty = Composer.Empty
     if (remembered == empty) {
-        remembered = mn0(transition, initial, target, spec)
+        remembered = InfiniteAnimationState(transition, initial, target, spec)
         ph.f0(remembered)
     }
-    val animation = remembered as mn0
+    val animation = remembered as InfiniteAnimationState
     val changed = ph.f(initial) or ph.f(target) or ph.h(spec)
     var update = ph.K()
     if (changed || update == empty) {

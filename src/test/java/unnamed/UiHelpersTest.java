@@ -154,7 +154,7 @@ public class UiHelpersTest {
 
     @Test
     public void transitionsAndTheirAnimationsOutliveRecomposition() {
-        a81 state = new a81("a");
+        MutableTransitionState state = new MutableTransitionState("a");
         List<Object> seen = new ArrayList<>();
         InfiniteTransition infinite = new InfiniteTransition();
         InfiniteRepeatableSpec spec = new InfiniteRepeatableSpec(new SpringSpec(null));
@@ -186,7 +186,7 @@ public class UiHelpersTest {
         // An infinite animation takes a new target on recomposition under the same spec.
         target[0] = 2f;
         composition.compose();
-        assertEquals(2f, ((mn0) seen.get(3)).b);
+        assertEquals(2f, ((InfiniteAnimationState) seen.get(3)).b);
         composition.dispose();
         assertTrue(transition.animations.isEmpty());
     }
