@@ -1,5 +1,5 @@
-// Stand-in for the Compose runtime: the composer (Composer) with positional remember slots in keyed groups,
-// the composition (Composition) that composes its content again when a state it read changes, states, effects,
+// Stand-in for the Compose runtime: the Composer with positional remember slots in keyed groups, the
+// Composition that composes its content again when a state it read changes, states, effects,
 // rememberSaveable, snapshots and state records, and the opaque runtime values. The composer here never
 // skips, so changed flags pass through unchanged and every composition runs the whole content.
 package unnamed

@@ -1,5 +1,5 @@
 // Stand-in for Kotlin runtime pieces (kotlin-stdlib internals and kotlin-reflect) that the shrunk
-// build merged under short names. Each one delegates to the real stdlib where it is public.
+// build merged. Each one delegates to the real stdlib where it is public.
 package unnamed
 
 import kotlin.coroutines.Continuation

@@ -1,5 +1,5 @@
-// Stand-in for kotlinx.coroutines names under short names: flows, buffer overflow, channel flows and the
-// sharing configuration that shareIn/stateIn build.
+// Stand-in for kotlinx.coroutines internals under short names: channel flows, their default capacity
+// and the sharing configuration that shareIn/stateIn build.
 package unnamed
 
 import kotlin.coroutines.CoroutineContext
