@@ -283,24 +283,23 @@ data class yf0(val weight: Int) {
     }
 }
 
-enum class bu0 { Ltr, Rtl }
+enum class LayoutDirection { Ltr, Rtl }
 
-/** FontFamily.Resolver */
-interface ef0
+interface FontFamilyResolver
 
-/** TextStyle; a NaN font size or a null weight or direction is unspecified. */
-data class xf2 @JvmOverloads constructor(val fontSize: Float = Float.NaN, val fontWeight: yf0? = null, val direction: bu0? = null)
+/** A NaN font size or a null weight or direction is unspecified. */
+data class TextStyle @JvmOverloads constructor(val fontSize: Float = Float.NaN, val fontWeight: yf0? = null, val direction: LayoutDirection? = null)
 
-class Typography(@JvmField val k: xf2)
+class Typography(@JvmField val k: TextStyle)
 
 object jj2 {
-    @JvmField val a = Typography(xf2(14f, yf0.l))
+    @JvmField val a = Typography(TextStyle(14f, yf0.l))
 }
 
 object uz {
     /** resolveDefaults: 14 sp, normal weight, the text direction of the layout. */
-    @JvmStatic fun G(style: xf2, direction: bu0): xf2 =
-        xf2(if (style.fontSize.isNaN()) 14f else style.fontSize, style.fontWeight ?: yf0.Normal, style.direction ?: direction)
+    @JvmStatic fun G(style: TextStyle, direction: LayoutDirection): TextStyle =
+        TextStyle(if (style.fontSize.isNaN()) 14f else style.fontSize, style.fontWeight ?: yf0.Normal, style.direction ?: direction)
 }
 
 /** Density: `b()` density, `n()` font scale. */
@@ -320,7 +319,7 @@ class e00(@JvmField val f: Float, @JvmField val g: Float) : b00 {
 }
 
 /** MinLinesConstrainer: the inputs a layout was made for; `h` the last one made. */
-class f51(@JvmField val a: bu0, @JvmField val b: xf2, @JvmField val c: e00, @JvmField val d: ef0) {
+class f51(@JvmField val a: LayoutDirection, @JvmField val b: TextStyle, @JvmField val c: e00, @JvmField val d: FontFamilyResolver) {
     companion object {
         @JvmField var h: f51? = null
     }
@@ -358,8 +357,8 @@ class MultiParagraph(@JvmField val h: List<te1>, @JvmField val f: Int) {
     fun l(line: Int) = require(line in 0 until b) { "lineIndex($line) is out of bounds [0, $b)" }
 }
 
-/** SemanticsConfiguration: `f` its properties. */
-class uz1 {
+/** `f` its properties. */
+class SemanticsConfiguration {
     @JvmField val f = SemanticsProperties()
 }
 
@@ -367,8 +366,7 @@ class SemanticsProperties : HashMap<Any?, Any?>() {
     fun g(key: Any?): Any? = get(key)
 }
 
-/** SemanticsPropertyKey */
-class f02(@JvmField val a: String)
+class SemanticsPropertyKey(@JvmField val a: String)
 
 /** RoundedCorner: position 0-3 clockwise from top-left, radius and centre in px. */
 data class tq1(val position: Int, val radius: Int, val center: Point)
@@ -417,7 +415,7 @@ object hf2 {
     @JvmStatic fun b(
         text: String, modifier: UiModifier, color: Long, fontSize: Long, fontWeight: yf0?, fontFamily: Any?,
         letterSpacing: Long, lineHeight: Long, overflow: Int, softWrap: Boolean, maxLines: Int, minLines: Int,
-        style: xf2?, ph: Composer, changed: Int, defaults: Int,
+        style: TextStyle?, ph: Composer, changed: Int, defaults: Int,
     ) {
         ph.record("text", text)
     }

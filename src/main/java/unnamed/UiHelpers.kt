@@ -1165,7 +1165,7 @@ fun finalConstraints(constraints: Long, softWrap: Boolean, overflow: Int, maxInt
 }
 
 // Reuses the given or the last created layout cache when its inputs are unchanged
-fun obtainLayoutCache(previous: f51?, direction: bu0, style: xf2, density: b00, resolver: ef0): f51 {
+fun obtainLayoutCache(previous: f51?, direction: LayoutDirection, style: TextStyle, density: b00, resolver: FontFamilyResolver): f51 {
     // direction and resolver are compared by identity, while style is compared after resolution
     // and density by its b() value.
     if (previous != null && direction === previous.a && uz.G(style, direction) == previous.b &&
@@ -1221,7 +1221,7 @@ fun getHorizontalOffset(layoutResult: kf2, offset: Int): Float {
     return 0f
 }
 
-fun getValueOrNull(config: uz1, key: f02): Any? = config.f.g(key)
+fun getValueOrNull(config: SemanticsConfiguration, key: SemanticsPropertyKey): Any? = config.f.g(key)
 
 fun getRoundedCornerInfo(display: Display, position: Int): tq1? {
     // Display.getRoundedCorner exists only from API 31. Below it, or with no corner at that

@@ -127,13 +127,13 @@ public class UiHelpersTest {
         long result = UiHelpersKt.finalConstraints(as2.m(200, 200, 0, Integer.MAX_VALUE), true, 1, 5f);
         assertEquals(List.of(0, 200, Integer.MAX_VALUE), List.of(ht.j(result), ht.h(result), ht.g(result)));
 
-        ef0 fonts = new ef0() { };
-        xf2 style = new xf2(16f);
-        f51 first = UiHelpersKt.obtainLayoutCache(null, bu0.Ltr, style, new e00(2f, 1f), fonts);
-        assertEquals(new xf2(16f, yf0.Normal, bu0.Ltr), first.b);
-        assertSame(first, UiHelpersKt.obtainLayoutCache(first, bu0.Ltr, style, new e00(2f, 1.5f), fonts));
-        assertSame(first, UiHelpersKt.obtainLayoutCache(null, bu0.Ltr, style, new e00(2f, 1f), fonts));
-        f51 denser = UiHelpersKt.obtainLayoutCache(first, bu0.Ltr, style, new e00(3f, 1f), fonts);
+        FontFamilyResolver fonts = new FontFamilyResolver() { };
+        TextStyle style = new TextStyle(16f);
+        f51 first = UiHelpersKt.obtainLayoutCache(null, LayoutDirection.Ltr, style, new e00(2f, 1f), fonts);
+        assertEquals(new TextStyle(16f, yf0.Normal, LayoutDirection.Ltr), first.b);
+        assertSame(first, UiHelpersKt.obtainLayoutCache(first, LayoutDirection.Ltr, style, new e00(2f, 1.5f), fonts));
+        assertSame(first, UiHelpersKt.obtainLayoutCache(null, LayoutDirection.Ltr, style, new e00(2f, 1f), fonts));
+        f51 denser = UiHelpersKt.obtainLayoutCache(first, LayoutDirection.Ltr, style, new e00(3f, 1f), fonts);
         assertNotSame(first, denser);
         assertSame(denser, f51.h);
     }
@@ -163,7 +163,7 @@ public class UiHelpersTest {
             Composer ph = (Composer) c;
             pi2 transition = UiHelpersKt.rememberTransition(state, "t", ph, 0);
             seen.add(transition);
-            seen.add(UiHelpersKt.updateTransition(bu0.Rtl, ph, 0, 0));
+            seen.add(UiHelpersKt.updateTransition(LayoutDirection.Rtl, ph, 0, 0));
             seen.add(UiHelpersKt.rememberTransitionAnimation(transition, 0f, 100f, new SpringSpec(null), ComposeAnimationKt.FloatConverter, ph, 0));
             seen.add(UiHelpersKt.rememberInfiniteAnimation(infinite, 0f, target[0], spec, ph));
             return Unit.INSTANCE;
@@ -173,7 +173,7 @@ public class UiHelpersTest {
         assertEquals(seen.subList(0, 4), seen.subList(4, 8));
         pi2 transition = (pi2) seen.get(0);
         oi2 animation = (oi2) seen.get(2);
-        assertEquals(bu0.Rtl, ((pi2) seen.get(1)).state.c.getValue());
+        assertEquals(LayoutDirection.Rtl, ((pi2) seen.get(1)).state.c.getValue());
         assertEquals(List.of(animation), transition.animations);
         assertEquals(0f, animation.m.getValue());
         animation.k.j(0.5f);
