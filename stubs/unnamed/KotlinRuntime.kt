@@ -4,7 +4,6 @@ package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-import kotlin.jvm.internal.Intrinsics
 
 object HashUtil {
     @JvmStatic fun combine(value: Float, acc: Int, mult: Int): Int = (acc + value.hashCode()) * mult
